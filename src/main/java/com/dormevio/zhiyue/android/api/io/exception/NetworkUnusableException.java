@@ -1,0 +1,11 @@
+package com.dormevio.zhiyue.android.api.io.exception;
+
+public class NetworkUnusableException extends Exception {
+	public NetworkUnusableException(String message) {
+		super(message);
+	}
+
+	public NetworkUnusableException(Throwable cause) {
+		super(cause);
+	}
+}

@@ -1,0 +1,4 @@
+package com.dormevio.zhiyue.android.api.io.net;
+
+public class ZhiyueUrl {
+}

@@ -1,0 +1,4 @@
+package com.dormevio.zhiyue.android.api.model.meta;
+
+public class AppResource {
+}

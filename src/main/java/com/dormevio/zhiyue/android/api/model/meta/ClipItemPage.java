@@ -1,0 +1,7 @@
+package com.dormevio.zhiyue.android.api.model.meta;
+
+public class ClipItemPage {
+
+	public enum ClipType {
+	}
+}

@@ -1,0 +1,4 @@
+package com.dormevio.zhiyue.android.model.meta.clip;
+
+public class ClipMetaList {
+}

@@ -1,0 +1,4 @@
+package com.dormevio.zhiyue.android.utils.audio;
+
+public class AudioPlayMap {
+}

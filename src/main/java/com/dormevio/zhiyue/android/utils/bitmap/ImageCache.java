@@ -1,0 +1,4 @@
+package com.dormevio.zhiyue.android.utils.bitmap;
+
+public class ImageCache {
+}

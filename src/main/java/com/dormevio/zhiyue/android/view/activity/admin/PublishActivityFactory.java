@@ -1,0 +1,4 @@
+package com.dormevio.zhiyue.android.view.activity.admin;
+
+public class PublishActivityFactory {
+}

@@ -1,0 +1,7 @@
+package com.dormevio.zhiyue.android.view.commen;
+
+public class LoadMoreListView {
+
+	public interface OnLoadMoreListener {
+	}
+}

@@ -1,0 +1,4 @@
+package com.igexin.slavesdk;
+
+public class MessageManager {
+}

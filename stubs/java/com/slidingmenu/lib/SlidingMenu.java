@@ -1,0 +1,4 @@
+package com.slidingmenu.lib;
+
+public class SlidingMenu {
+}
