@@ -1,4 +1,12 @@
 package com.dormevio.zhiyue.android.utils.bitmap;
 
-public class ZhiyueScopedImageFetcher {
+/**
+ * A fetcher for one screen: it shares the app's disk cache, and its loads stop while its screen
+ * is paused (setExitTasksEarly).
+ */
+public class ZhiyueScopedImageFetcher extends ZhiyueImageFetcher {
+
+	public ZhiyueScopedImageFetcher(ImageCache imageCache) {
+		super(imageCache);
+	}
 }

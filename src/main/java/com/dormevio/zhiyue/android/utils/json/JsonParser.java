@@ -19,6 +19,10 @@ public class JsonParser {
 		return getValue(JsonObjectMapper.getObjectMapper(), json, type);
 	}
 
+	public <T> List<T> getArray(String json, Class<T> type) throws DataParserException {
+		return getArrayEx(json, type);
+	}
+
 	public static <T> List<T> getArrayEx(String json, Class<T> type) throws DataParserException {
 		ObjectMapper mapper = JsonObjectMapper.getObjectMapper();
 		try {

@@ -1,4 +1,31 @@
 package com.dormevio.zhiyue.android.view.widget;
 
-public class AutoHideSoftInputEditView {
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+/**
+ * An EditText that hides the soft keyboard as soon as it loses the focus.
+ */
+public class AutoHideSoftInputEditView extends EditText {
+
+	public AutoHideSoftInputEditView(Context context) {
+		super(context);
+	}
+
+	public AutoHideSoftInputEditView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
+		super.onFocusChanged(focused, direction, previouslyFocusedRect);
+		if (!focused) {
+			InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+			if (imm != null)
+				imm.hideSoftInputFromWindow(getWindowToken(), 0);
+		}
+	}
 }

@@ -1,4 +1,22 @@
 package com.dormevio.zhiyue.android.view.activity.factory;
 
+import android.content.Context;
+
+import com.dormevio.zhiyue.android.ZhiyueApplication;
+import com.dormevio.zhiyue.android.api.io.exception.JsonFormaterException;
+import com.dormevio.zhiyue.android.model.meta.draft.PostDraft;
+import com.dormevio.zhiyue.android.view.activity.admin.PostNewActivity;
+
+/**
+ * Opens the app's post editor (ZhiyueApplication.getPostNewActivity) on a community post draft.
+ */
 public class PostNewActivityBaseFactory {
+
+	public static void startActitity(Context context, ZhiyueApplication application, PostDraft draft) {
+		try {
+			context.startActivity(PostNewActivity.buildIntent(context, application.getPostNewActivity(), draft));
+		} catch (JsonFormaterException e) {
+			e.printStackTrace();
+		}
+	}
 }

@@ -1,4 +1,71 @@
 package com.dormevio.zhiyue.android.view.activity.setting;
 
-public class SettingSNSConnectionActivity {
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.ZhiyueApplication;
+import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
+import com.dormevio.zhiyue.android.model.ZhiyueModel;
+import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
+import com.dormevio.zhiyue.android.view.activity.FrameActivity;
+import com.dormevio.zhiyue.android.view.activity.sns.SNSBindAdapter;
+
+/**
+ * Plain stand-in for the SNS sign-in binding (weibo, qq, renren sign-in are outside services, not
+ * rebuilt here): the SNS accounts in a list, and a tap on an unbound one has the server record
+ * the binding, with no OAuth and no SNS account behind it. Returns RESULT_OK once one is bound.
+ */
+public class SettingSNSConnectionActivity extends FrameActivity implements FrameActivity.FrameHeader1btn {
+	ZhiyueModel zhiyueModel;
+
+	public static void startForResult(Activity activity, int requestCode) {
+		activity.startActivityForResult(new Intent(activity, SettingSNSConnectionActivity.class), requestCode);
+	}
+
+	@Override
+	public void btnActionHeaderLeft(View v) {
+		finish();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.setting_sns);
+		ZhiyueApplication application = (ZhiyueApplication) getApplication();
+		zhiyueModel = application.getZhiyueModel();
+		((ListView) findViewById(R.id.dt)).setAdapter(new SNSBindAdapter(application, zhiyueModel, this, 0, 0, 0, 0) {
+			@Override
+			protected void bind(int position) {
+				bindNow(TAGS[position]);
+			}
+		});
+	}
+
+	void bindNow(final String tag) {
+		new AsyncTask<Void, Void, Object>() {
+			@Override
+			protected Object doInBackground(Void... params) {
+				try {
+					return zhiyueModel.bindVendor(tag);
+				} catch (Exception e) {
+					return e;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(Object r) {
+				if (r instanceof ActionMessage && ((ActionMessage) r).getCode() == 0) {
+					setResult(RESULT_OK);
+					finish();
+				} else {
+					notice(getString(R.string.bind_fail) + getString(R.string.char_colon)
+							+ (r instanceof Exception ? ((Exception) r).getMessage() : ((ActionMessage) r).getMessage()));
+				}
+			}
+		}.execute();
+	}
 }

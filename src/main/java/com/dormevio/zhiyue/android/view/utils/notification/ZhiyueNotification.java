@@ -27,7 +27,7 @@ public class ZhiyueNotification {
 	public static void notify(Context context, UserSettings userSettings,
 			NoticeType type, int id, String tag, String title,
 			String msgFormat, String data) {
-		// Uses the legacy Notification constructor and setLatestEventInfo, hence the deprecation
+		// Uses the legacy Notification constructor, hence the deprecation
 		// suppression.
 		Notification notification = new Notification(R.drawable.ic_launcher,
 				msgFormat, System.currentTimeMillis());
@@ -59,8 +59,8 @@ public class ZhiyueNotification {
 		// FLAG_ONE_SHOT lets each be sent only once.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, id,
 				intent, PendingIntent.FLAG_ONE_SHOT);
-		notification.setLatestEventInfo(context, title, msgFormat,
-				contentIntent);
+		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(title)
+				.setContentText(msgFormat).setContentIntent(contentIntent).setChannelId("notice").build();
 		NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Tag plus id identify the notification, so a repeat with the same pair replaces the

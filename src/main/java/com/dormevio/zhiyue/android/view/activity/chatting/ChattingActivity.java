@@ -1,0 +1,267 @@
+package com.dormevio.zhiyue.android.view.activity.chatting;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.ZhiyueApplication;
+import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod.ExcuteType;
+import com.dormevio.zhiyue.android.model.ZhiyueModel;
+import com.dormevio.zhiyue.android.model.manager.ChattingMessageManager;
+import com.dormevio.zhiyue.android.model.manager.ChattingMessageManagers;
+import com.dormevio.zhiyue.android.model.meta.chatting.ChattingMessage;
+import com.dormevio.zhiyue.android.model.meta.chatting.ChattingMessages;
+import com.dormevio.zhiyue.android.model.meta.chatting.ChattingTask;
+import com.dormevio.zhiyue.android.utils.DateUtils;
+import com.dormevio.zhiyue.android.utils.StringUtils;
+import com.dormevio.zhiyue.android.view.activity.FrameActivity;
+import com.dormevio.zhiyue.android.view.activity.sub.ApiCall;
+import com.dormevio.zhiyue.android.view.ayncio.ChattingMassagePoster;
+import com.dormevio.zhiyue.android.view.badge.BadgeBroadcast;
+import com.dormevio.zhiyue.android.view.controller.BadgeRequestFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A chat: the stored messages, then the server's; older pages on demand, newer ones when the
+ * app learns of them (RealtimeChatting). Text is sent through ChattingMassagePoster, shown at once
+ * as posting; a message that failed is sent again on a tap. On the way out the messages are
+ * stored and the chat list gets the last message; the result says which chat and its last time.
+ */
+public class ChattingActivity extends FrameActivity {
+	public static final String TASK_DELETED = "taskDeleted", TASK_ID = "taskId", MSG_TIME = "msgTime";
+	static final String TITLE = "title", USER_ID = "userId";
+	static final int PAGE_SIZE = 20;
+
+	ZhiyueModel zhiyueModel;
+	String userId, taskId;
+	ChattingMessageManager manager;
+	ChattingMassagePoster poster;
+	final List<ChattingMessage> shown = new ArrayList<ChattingMessage>();
+	ArrayAdapter<ChattingMessage> adapter;
+	ListView list;
+	EditText input;
+
+	final RealtimeChatting.NewMessageListener newMessageListener = new RealtimeChatting.NewMessageListener() {
+		@Override
+		public void onNewMessage() {
+			ChattingMessages messages = manager.getChattingMessages();
+			if (messages != null)
+				query(null, messages.getNext());
+		}
+	};
+
+	final ChattingMassagePoster.Callback postCallback = new ChattingMassagePoster.Callback() {
+		@Override
+		public void onPostFinished(ChattingMessage msg, Exception e) {
+			if (e != null || msg == null)
+				notice(R.string.content_post_failed);
+			refresh();
+		}
+
+		@Override
+		public void onAddFackMessage(ChattingMessage msg) {
+			refresh();
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.comment_list);
+		Intent intent = getIntent();
+		((TextView) findViewById(R.id.header_title)).setText(intent.getStringExtra(TITLE));
+		zhiyueModel = ((ZhiyueApplication) getApplication()).getZhiyueModel();
+		userId = zhiyueModel.getUserId();
+		taskId = intent.getStringExtra(TASK_ID);
+		input = (EditText) findViewById(R.id.comment_text);
+		list = (ListView) findViewById(R.id.msg_list);
+		View older = getLayoutInflater().inflate(android.R.layout.simple_list_item_1, list, false);
+		((TextView) older).setText(R.string.content_older_messages);
+		list.addHeaderView(older);
+		adapter = new ArrayAdapter<ChattingMessage>(this, android.R.layout.simple_list_item_2, android.R.id.text1, shown) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View view = super.getView(position, convertView, parent);
+				ChattingMessage msg = getItem(position);
+				TextView text = (TextView) view.findViewById(android.R.id.text1), state = (TextView) view.findViewById(android.R.id.text2);
+				int gravity = msg.getDir() == 0 ? Gravity.RIGHT : Gravity.LEFT;
+				text.setGravity(gravity);
+				state.setGravity(gravity);
+				text.setText(msg.getTextMessage());
+				state.setText(msg.isPosting() ? getString(R.string.content_posting) : failed(msg) ? getString(R.string.content_post_retry)
+						: (msg.getDir() == 1 && msg.getName() != null ? msg.getName() + "  " : "") + DateUtils.friendDate(msg.getPostTime()));
+				return view;
+			}
+		};
+		list.setAdapter(adapter);
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position == 0) {
+					ChattingMessages messages = manager == null ? null : manager.getChattingMessages();
+					if (messages != null && messages.getPrev() != null && !"-1".equals(messages.getPrev()))
+						query(messages.getPrev(), null);
+					return;
+				}
+				ChattingMessage msg = shown.get(position - 1);
+				if (failed(msg)) {
+					manager.getChattingMessages().getMessages().remove(msg);
+					poster.retry(msg, postCallback);
+				}
+			}
+		});
+		if (StringUtils.isNotBlank(taskId))
+			open();
+		else
+			findTask(intent.getStringExtra(USER_ID));
+	}
+
+	/** A message of this user that the server did not take. */
+	static boolean failed(ChattingMessage msg) {
+		return !msg.isPosting() && msg.getId() <= 0;
+	}
+
+	/** The chat with a person is found (or made) by the server. */
+	private void findTask(final String withUserId) {
+		new ApiCall<ChattingTask>() {
+			@Override
+			protected ChattingTask call() throws Exception {
+				return zhiyueModel.getApi().getMpTask(withUserId);
+			}
+
+			@Override
+			protected void done(ChattingTask task, Exception e) {
+				if (task == null) {
+					notice(R.string.error_query_msg_failed);
+					finish();
+					return;
+				}
+				taskId = task.getTaskId();
+				open();
+				listen();
+			}
+		}.execute();
+	}
+
+	private void open() {
+		manager = managers().grabMessageManager(taskId);
+		poster = new ChattingMassagePoster(manager);
+		BadgeBroadcast.setCount(this, BadgeRequestFactory.Type.CHATTING, taskId, 0);
+		refresh();
+		findViewById(R.id.header_progress).setVisibility(View.VISIBLE);
+		new ApiCall<Integer>() {
+			@Override
+			protected Integer call() throws Exception {
+				return manager.queryStartup(PAGE_SIZE, userId, null);
+			}
+
+			@Override
+			protected void done(Integer count, Exception e) {
+				findViewById(R.id.header_progress).setVisibility(View.GONE);
+				if (e != null)
+					notice(R.string.error_query_msg_failed);
+				refresh();
+				list.setSelection(adapter.getCount());
+			}
+		}.execute();
+	}
+
+	private ChattingMessageManagers managers() {
+		return zhiyueModel.getChattingMessageManagers().getManagers(userId);
+	}
+
+	/** Older messages (before) or newer ones (after) from the server. */
+	private void query(final String before, final String after) {
+		new ApiCall<Integer>() {
+			@Override
+			protected Integer call() throws Exception {
+				return manager.queryChattingMessageList(ExcuteType.REMOTE_ONLY, before, after, PAGE_SIZE, userId);
+			}
+
+			@Override
+			protected void done(Integer count, Exception e) {
+				refresh();
+				if (after != null && count != null && count > 0)
+					list.setSelection(adapter.getCount());
+			}
+		}.execute();
+	}
+
+	private void refresh() {
+		shown.clear();
+		ChattingMessages messages = manager == null ? null : manager.getChattingMessages();
+		if (messages != null && messages.getMessages() != null)
+			shown.addAll(messages.getMessages());
+		adapter.notifyDataSetChanged();
+	}
+
+	/** The send button (android:onClick). */
+	public void onSendClick(View v) {
+		String text = input.getText().toString();
+		if (manager == null || StringUtils.isBlank(text))
+			return;
+		input.setText("");
+		poster.postText(taskId, text, postCallback);
+		list.setSelection(adapter.getCount());
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (taskId != null)
+			listen();
+	}
+
+	private void listen() {
+		ZhiyueApplication app = (ZhiyueApplication) getApplication();
+		app.setChattingWith(taskId, newMessageListener);
+		app.startChattingMessageReciver();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		ZhiyueApplication app = (ZhiyueApplication) getApplication();
+		app.teminalChatting();
+		app.stopChattingMessageReciver();
+		if (manager == null)
+			return;
+		new ApiCall<Void>() {
+			@Override
+			protected Void call() throws Exception {
+				manager.flush(userId);
+				return null;
+			}
+
+			@Override
+			protected void done(Void result, Exception e) {
+			}
+		}.execute();
+	}
+
+	@Override
+	public void finish() {
+		ChattingMessages messages = manager == null ? null : manager.getChattingMessages();
+		ChattingMessage last = messages == null ? null : messages.getLastMessage();
+		if (last != null) {
+			managers().updateLastMessage(taskId, last);
+			((ZhiyueApplication) getApplication()).onChattingTaskListChanged();
+			Intent data = new Intent();
+			data.putExtra(TASK_DELETED, false);
+			data.putExtra(TASK_ID, taskId);
+			data.putExtra(MSG_TIME, last.getPostTime());
+			setResult(RESULT_OK, data);
+		}
+		super.finish();
+	}
+}
