@@ -53,6 +53,14 @@ public class SlidingMenu extends FrameLayout {
 		behind.addView(menu);
 	}
 
+	public View getMenu() {
+		return behind.getChildCount() == 0 ? null : behind.getChildAt(0);
+	}
+
+	public boolean isMenuShowing() {
+		return menuShowing;
+	}
+
 	/** Moves the activity's content above the menu and puts the menu in its place. */
 	public void attachToActivity(Activity activity, int slideStyle) {
 		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);

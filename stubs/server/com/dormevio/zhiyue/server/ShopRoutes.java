@@ -7,7 +7,6 @@ import static com.dormevio.zhiyue.server.WireRoutes.ok;
 import static com.dormevio.zhiyue.server.WireRoutes.userInfo;
 
 import com.dormevio.zhiyue.server.StubServer.Fail;
-import com.dormevio.zhiyue.server.StubServer.Req;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;

@@ -21,9 +21,10 @@ import java.util.function.Predicate;
 import javax.imageio.ImageIO;
 
 /**
- * The routes of ZhiyueApi's core calls: apps and build params, the session (startup, login,
- * logout), the user, clips with their article pages, the feed, liked articles, contrib lists,
- * counts, shares, shop items, chat tasks and messages, uploads and images.
+ * Part of the stand-in for the app's server (see StubServer): the routes of ZhiyueApi's core
+ * calls: apps and build params, the session (startup, login, logout), the user, clips with their
+ * article pages, the feed, liked articles, contrib lists, counts, shares, shop items, chat tasks
+ * and messages, uploads and images.
  *
  * State (seed.json): apps (build params + resource, the splash ad), users (account, password,
  * follows, bindings...), clips (app, fix / more: tab flags of fixed navigation), articles (app,

@@ -367,10 +367,6 @@ public class AppContext {
 		this.appclipsExist = appclipsExist;
 	}
 
-	public boolean isAppclipsExist() {
-		return appclipsExist;
-	}
-
 	/** The parameters every request of the app's web pages carries. */
 	public String getUrlDefaultParam() {
 		return "app=" + appId + "&v=" + getVersionCode();

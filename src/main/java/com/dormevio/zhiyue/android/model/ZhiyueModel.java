@@ -112,7 +112,8 @@ public class ZhiyueModel {
 	AppStartup setStartup(AppStartup startup) throws IOException {
 		if (startup == null)
 			return null;
-		String oldUserId = getUserId();
+		// before any query the user of the stored session is the one in place
+		String oldUserId = getUserId() != null || appStartup == null || appStartup.getUser() == null ? getUserId() : appStartup.getUser().getId();
 		appStartup = startup;
 		api.setToken(startup.getToken());
 		api.storeStartup(startup);

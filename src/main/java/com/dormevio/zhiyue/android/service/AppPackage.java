@@ -1,35 +1,23 @@
 package com.dormevio.zhiyue.android.service;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-/** The installed package of the app: its name and version. */
+/** The installed package of the app: its version. */
 public class AppPackage {
-	final String packageName;
 	final int versionCode;
-	final String versionName;
 
 	public AppPackage(Context context) {
-		packageName = context.getPackageName();
-		PackageInfo info = null;
+		int code = 0;
 		try {
-			info = context.getPackageManager().getPackageInfo(packageName, 0);
+			code = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
+			// not installed as a package (as in some test hosts): version 0
 		}
-		versionCode = info == null ? 0 : info.versionCode;
-		versionName = info == null || info.versionName == null ? "" : info.versionName;
-	}
-
-	public String getPackageName() {
-		return packageName;
+		versionCode = code;
 	}
 
 	public int getVersionCode() {
 		return versionCode;
-	}
-
-	public String getVersionName() {
-		return versionName;
 	}
 }

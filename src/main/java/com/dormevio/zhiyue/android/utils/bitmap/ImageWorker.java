@@ -25,7 +25,7 @@ public abstract class ImageWorker {
 	boolean exitTasksEarly;
 
 	public static class ImageQuery {
-		final String key;
+		final String key; // the url, or the path of a local file
 		final boolean local;
 		final int reqWidth;
 		final int reqHeight;
@@ -41,11 +41,6 @@ public abstract class ImageWorker {
 			this.cropped = cropped;
 			this.imageView = new WeakReference<ImageView>(imageView);
 			this.callback = callback;
-		}
-
-		/** The url, or the path of a local file. */
-		public String getKey() {
-			return key;
 		}
 
 		public int getReqWidth() {

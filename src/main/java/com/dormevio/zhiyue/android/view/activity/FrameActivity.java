@@ -1,11 +1,14 @@
 package com.dormevio.zhiyue.android.view.activity;
 
+import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dormevio.zhiyue.android.AppContext;
 import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.ZhiyueApplication;
+import com.dormevio.zhiyue.android.view.activity.factory.MainActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.utils.MenuSetter;
 import com.slidingmenu.lib.SlidingMenu;
 
@@ -26,9 +29,47 @@ public class FrameActivity extends FrameActivityBase {
 
 	protected SlidingMenu menu;
 
-	/** The back button closes the screen unless a subclass says otherwise. */
+	/** The app of a main screen (opened by MainActivityFactory.supperStart), whose checks run while it lives. */
+	AppContext mainApp;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (MainActivityFactory.isSupper(getIntent())) {
+			ZhiyueApplication application = (ZhiyueApplication) getApplication();
+			mainApp = application.getAppContext();
+			application.setUsed();
+			application.checkNewVersion(this);
+			mainApp.startNewMessageChecker();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mainApp != null)
+			mainApp.wakeUpNewMessageChecker();
+	}
+
+	/** Leaving a sub app's main screen returns to the square. */
+	@Override
+	public void onBackPressed() {
+		ZhiyueApplication application = (ZhiyueApplication) getApplication();
+		if (mainApp != null && application.isSubApp())
+			application.finish(this);
+		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mainApp != null)
+			mainApp.stopNewMessageChecker();
+		super.onDestroy();
+	}
+
+	/** The back button acts as the back key unless a subclass says otherwise. */
 	public void btnActionHeaderLeft(View v) {
-		finish();
+		onBackPressed();
 	}
 
 	@Override
@@ -45,6 +86,7 @@ public class FrameActivity extends FrameActivityBase {
 		}
 		View right = findViewById(R.id.btn_header_right_0);
 		if (right != null && this instanceof FrameHeader2btn) {
+			right.setVisibility(View.VISIBLE);
 			right.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -56,8 +98,12 @@ public class FrameActivity extends FrameActivityBase {
 
 	protected void initHeader2BtnSP(int titleRes, int leftImageRes, int rightTextRes) {
 		((TextView) findViewById(R.id.header_title)).setText(titleRes);
-		((ImageButton) findViewById(R.id.btn_back)).setImageResource(leftImageRes);
-		Button right = (Button) findViewById(R.id.btn_header_right_0);
+		View left = findViewById(R.id.btn_back);
+		if (left instanceof ImageView)
+			((ImageView) left).setImageResource(leftImageRes);
+		else
+			((TextView) left).setCompoundDrawablesWithIntrinsicBounds(leftImageRes, 0, 0, 0);
+		TextView right = (TextView) findViewById(R.id.btn_header_right_0);
 		right.setText(rightTextRes);
 		right.setVisibility(View.VISIBLE);
 	}

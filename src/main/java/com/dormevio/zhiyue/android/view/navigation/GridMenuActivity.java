@@ -64,14 +64,6 @@ public class GridMenuActivity extends FrameActivity {
 		});
 	}
 
-	/** Leaving a sub app's main screen returns to the square. */
-	@Override
-	public void onBackPressed() {
-		if (MainActivityFactory.isSupper(getIntent()) && application.isSubApp())
-			application.finish(this);
-		super.onBackPressed();
-	}
-
 	@Override
 	protected void onResume() {
 		super.onResume();

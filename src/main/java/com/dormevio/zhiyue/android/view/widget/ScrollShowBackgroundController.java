@@ -3,10 +3,12 @@ package com.dormevio.zhiyue.android.view.widget;
 import android.animation.ValueAnimator;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
- * Pulling the scroll body down while it is at its top opens the header window (scrollImg) wider,
- * showing more of the background behind it and fading the intro; letting go springs it back.
+ * Pulling the scroll body down while it is at its top stretches the header (intro) by up to half
+ * the screen width: the background grows with it and the image laid over it (scrollImg) fades, so
+ * more of the background shows. Letting go springs the header back.
  */
 public class ScrollShowBackgroundController {
 
@@ -14,7 +16,7 @@ public class ScrollShowBackgroundController {
 	final View scrollImg;
 	final View background;
 	final View intro;
-	int baseHeight, maxHeight;
+	int baseHeight, maxPull, pull;
 	float downY = -1;
 
 	public ScrollShowBackgroundController(View body, View scrollImg, View background, View intro) {
@@ -24,15 +26,8 @@ public class ScrollShowBackgroundController {
 		this.intro = intro;
 	}
 
-	/** The background is as high as the screen is wide; the window shows half of it at rest. */
 	public void start(int screenWidth) {
-		baseHeight = screenWidth / 2;
-		maxHeight = screenWidth;
-		if (background != null && background.getLayoutParams() != null) {
-			background.getLayoutParams().height = maxHeight;
-			background.requestLayout();
-		}
-		setWindow(baseHeight);
+		maxPull = Math.max(1, screenWidth / 2);
 		body.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -43,9 +38,11 @@ public class ScrollShowBackgroundController {
 				case MotionEvent.ACTION_MOVE:
 					if (downY < 0)
 						downY = event.getY();
-					float pull = (event.getY() - downY) / 2;
-					if (v.getScrollY() == 0 && pull > 0) {
-						setWindow((int) Math.min(maxHeight, baseHeight + pull));
+					int dy = (int) ((event.getY() - downY) / 2);
+					if (v.getScrollY() == 0 && dy > 0) {
+						if (pull == 0)
+							baseHeight = intro.getHeight();
+						setPull(Math.min(dy, maxPull));
 						return true;
 					}
 					break;
@@ -61,26 +58,29 @@ public class ScrollShowBackgroundController {
 	}
 
 	void springBack() {
-		int height = scrollImg.getLayoutParams().height;
-		if (height <= baseHeight)
+		if (pull <= 0)
 			return;
-		ValueAnimator animator = ValueAnimator.ofInt(height, baseHeight);
+		ValueAnimator animator = ValueAnimator.ofInt(pull, 0);
 		animator.setDuration(200);
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
-				setWindow((Integer) animation.getAnimatedValue());
+				setPull((Integer) animation.getAnimatedValue());
 			}
 		});
 		animator.start();
 	}
 
-	void setWindow(int height) {
-		if (scrollImg.getLayoutParams() == null)
-			return;
-		scrollImg.getLayoutParams().height = height;
-		scrollImg.requestLayout();
-		if (intro != null && maxHeight > baseHeight)
-			intro.setAlpha(1f - (float) (height - baseHeight) / (maxHeight - baseHeight));
+	void setPull(int pull) {
+		this.pull = pull;
+		ViewGroup.LayoutParams lp = intro.getLayoutParams();
+		if (lp != null) {
+			lp.height = pull == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : baseHeight + pull;
+			intro.requestLayout();
+		}
+		float share = (float) pull / maxPull;
+		scrollImg.setAlpha(1f - share);
+		background.setScaleX(1f + share / 2);
+		background.setScaleY(1f + share / 2);
 	}
 }

@@ -74,7 +74,10 @@ public class ArticleActivity extends ArticleActivityFrame {
 		initFooter();
 	}
 
-	/** Reads the article again; the user's own like and read marks stay those of this screen. */
+	/**
+	 * Reads the article again: its text and counts, and the user's like as the server has it (a
+	 * like that differs from the list's copy then answers MODIFY_LIKED, so the list reloads).
+	 */
 	private void load() {
 		new ApiCall<Article>() {
 			@Override
@@ -86,8 +89,6 @@ public class ArticleActivity extends ArticleActivityFrame {
 			protected void done(Article loaded, Exception e) {
 				if (loaded == null || isFinishing())
 					return;
-				Article old = getArticle();
-				loaded.getUserStat().setLiked(old.getUserStat().getLiked());
 				loaded.getUserStat().setReaded(true);
 				curAtom = new CardMetaAtom(curAtom.isHot(), curAtom.getAtomId(), loaded, curAtom.getClip());
 				showArticle();

@@ -20,9 +20,12 @@ import com.dormevio.zhiyue.android.model.manager.ChattingMessageManagers;
 import com.dormevio.zhiyue.android.model.meta.chatting.ChattingMessage;
 import com.dormevio.zhiyue.android.model.meta.chatting.ChattingMessages;
 import com.dormevio.zhiyue.android.model.meta.chatting.ChattingTask;
+import com.dormevio.zhiyue.android.model.meta.draft.ImageDraftImpl;
 import com.dormevio.zhiyue.android.utils.DateUtils;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
+import com.dormevio.zhiyue.android.view.activity.PictureDialogBuilder;
+import com.dormevio.zhiyue.android.view.activity.PictureDialogController;
 import com.dormevio.zhiyue.android.view.activity.sub.ApiCall;
 import com.dormevio.zhiyue.android.view.ayncio.ChattingMassagePoster;
 import com.dormevio.zhiyue.android.view.badge.BadgeBroadcast;
@@ -33,14 +36,14 @@ import java.util.List;
 
 /**
  * A chat: the stored messages, then the server's; older pages on demand, newer ones when the
- * app learns of them (RealtimeChatting). Text is sent through ChattingMassagePoster, shown at once
- * as posting; a message that failed is sent again on a tap. On the way out the messages are
+ * app learns of them (RealtimeChatting). Text and pictures are sent through ChattingMassagePoster,
+ * shown at once as posting; a message that failed is sent again on a tap. On the way out the messages are
  * stored and the chat list gets the last message; the result says which chat and its last time.
  */
 public class ChattingActivity extends FrameActivity {
 	public static final String TASK_DELETED = "taskDeleted", TASK_ID = "taskId", MSG_TIME = "msgTime";
 	static final String TITLE = "title", USER_ID = "userId";
-	static final int PAGE_SIZE = 20;
+	static final int PAGE_SIZE = 20, TAKE_PICTURE = 1, PEEK_PICTURE = 2;
 
 	ZhiyueModel zhiyueModel;
 	String userId, taskId;
@@ -50,6 +53,7 @@ public class ChattingActivity extends FrameActivity {
 	ArrayAdapter<ChattingMessage> adapter;
 	ListView list;
 	EditText input;
+	PictureDialogController pictures;
 
 	final RealtimeChatting.NewMessageListener newMessageListener = new RealtimeChatting.NewMessageListener() {
 		@Override
@@ -84,6 +88,7 @@ public class ChattingActivity extends FrameActivity {
 		userId = zhiyueModel.getUserId();
 		taskId = intent.getStringExtra(TASK_ID);
 		input = (EditText) findViewById(R.id.comment_text);
+		findViewById(R.id.btn_picture).setVisibility(View.VISIBLE);
 		list = (ListView) findViewById(R.id.msg_list);
 		View older = getLayoutInflater().inflate(android.R.layout.simple_list_item_1, list, false);
 		((TextView) older).setText(R.string.content_older_messages);
@@ -120,6 +125,7 @@ public class ChattingActivity extends FrameActivity {
 				}
 			}
 		});
+		pictures = new PictureDialogController(this, ((ZhiyueApplication) getApplication()).getSystemManager(), TAKE_PICTURE, PEEK_PICTURE);
 		if (StringUtils.isNotBlank(taskId))
 			open();
 		else
@@ -213,6 +219,22 @@ public class ChattingActivity extends FrameActivity {
 		input.setText("");
 		poster.postText(taskId, text, postCallback);
 		list.setSelection(adapter.getCount());
+	}
+
+	/** The picture button (android:onClick): a taken or picked picture is sent as an image. */
+	public void onPictureClick(View v) {
+		if (manager != null)
+			new PictureDialogBuilder(this, pictures).show(false, 1, null);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		List<ImageDraftImpl> images = pictures.onActivityResult(requestCode, resultCode, data);
+		if (images != null && manager != null)
+			for (ImageDraftImpl image : images)
+				if (image != null)
+					poster.postImage(taskId, image.getPath(), image.getRotate(), postCallback);
 	}
 
 	@Override

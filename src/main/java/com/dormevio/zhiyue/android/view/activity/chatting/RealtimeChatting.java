@@ -16,7 +16,6 @@ public class RealtimeChatting {
 		void onNewMessage();
 	}
 
-	final AppContext appContext;
 	final Handler handler = new Handler(Looper.getMainLooper());
 	String chattingWith;
 	NewMessageListener listener;
@@ -31,8 +30,8 @@ public class RealtimeChatting {
 		}
 	};
 
+	/** One per app (AppContext); the open chat and its listener are all it keeps. */
 	public RealtimeChatting(AppContext appContext) {
-		this.appContext = appContext;
 	}
 
 	public synchronized void setChattingWith(String uid, NewMessageListener listener) {

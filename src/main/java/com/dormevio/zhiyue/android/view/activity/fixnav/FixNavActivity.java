@@ -68,14 +68,6 @@ public class FixNavActivity extends MainFrameActivity {
 			}
 
 			@Override
-			public void gotoClip(ClipMeta clip, boolean remote) {
-				if (clip.getColumnType() == ClipMeta.ColumnType.usercenter)
-					gotoShowVipInfo(null);
-				else
-					super.gotoClip(clip, remote);
-			}
-
-			@Override
 			public void gotoShowVipInfo(String noticeType) {
 				showVip(new VipCenterActivity.Meta(noticeType != null, noticeType));
 			}

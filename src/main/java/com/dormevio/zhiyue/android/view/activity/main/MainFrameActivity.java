@@ -138,7 +138,8 @@ public class MainFrameActivity extends FrameActivity implements IReLoadableMainA
 			event.destroy(sameShowType);
 		meta = newMeta;
 		((TextView) findViewById(R.id.header_title)).setText(meta.title);
-		subColumn.reset(tagsOf(meta.clipId), application.getSystemManager().getDisplayMetrics().widthPixels);
+		subColumn.reset(meta.sub == ClipMeta.SubType.TAG.ordinal() ? tagsOf(meta.clipId) : null,
+				application.getSystemManager().getDisplayMetrics().widthPixels);
 		event = new MainListFrameEvent(menu, fetcher, meta, frameContext, (ViewGroup) findViewById(R.id.list_root), this,
 				SlidingMenu.TOUCHMODE_FULLSCREEN, SlidingMenu.TOUCHMODE_MARGIN);
 		menu.showContent();
@@ -188,14 +189,6 @@ public class MainFrameActivity extends FrameActivity implements IReLoadableMainA
 			finish();
 		else
 			menu.toggle();
-	}
-
-	/** Leaving a sub app's main screen returns to the square. */
-	@Override
-	public void onBackPressed() {
-		if (MainActivityFactory.isSupper(getIntent()) && application.isSubApp())
-			application.finish(this);
-		super.onBackPressed();
 	}
 
 	@Override

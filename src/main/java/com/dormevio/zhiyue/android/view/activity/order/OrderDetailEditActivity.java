@@ -59,10 +59,6 @@ public class OrderDetailEditActivity extends FrameActivity {
 	final List<CheckBox> fieldBoxes = new ArrayList<CheckBox>();
 	String[] fieldIds;
 
-	public void btnActionHeaderLeft(View v) {
-		finish();
-	}
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -35,10 +35,6 @@ public class OrderPreviewActivity extends FrameActivity {
 	ZhiyueModel zhiyueModel;
 	OrderPreviewViewController controller;
 
-	public void btnActionHeaderLeft(View v) {
-		finish();
-	}
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

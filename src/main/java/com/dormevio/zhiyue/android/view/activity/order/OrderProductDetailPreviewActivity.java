@@ -42,10 +42,6 @@ public class OrderProductDetailPreviewActivity extends FrameActivity {
 
 	List<ImageDraftImpl> images;
 
-	public void btnActionHeaderLeft(View v) {
-		finish();
-	}
-
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -60,10 +60,6 @@ public abstract class ShopListActivity<T> extends FrameActivity {
 		return view;
 	}
 
-	public void btnActionHeaderLeft(View v) {
-		finish();
-	}
-
 	protected ZhiyueModel getZhiyueModel() {
 		return zhiyueModel;
 	}

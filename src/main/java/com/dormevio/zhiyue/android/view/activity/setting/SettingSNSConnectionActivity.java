@@ -3,7 +3,6 @@ package com.dormevio.zhiyue.android.view.activity.setting;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ListView;
 
 import com.dormevio.zhiyue.android.R;
@@ -19,16 +18,11 @@ import com.dormevio.zhiyue.android.view.activity.sns.SNSBindAdapter;
  * rebuilt here): the SNS accounts in a list, and a tap on an unbound one has the server record
  * the binding, with no OAuth and no SNS account behind it. Returns RESULT_OK once one is bound.
  */
-public class SettingSNSConnectionActivity extends FrameActivity implements FrameActivity.FrameHeader1btn {
+public class SettingSNSConnectionActivity extends FrameActivity {
 	ZhiyueModel zhiyueModel;
 
 	public static void startForResult(Activity activity, int requestCode) {
 		activity.startActivityForResult(new Intent(activity, SettingSNSConnectionActivity.class), requestCode);
-	}
-
-	@Override
-	public void btnActionHeaderLeft(View v) {
-		finish();
 	}
 
 	@Override

@@ -15,12 +15,7 @@ import com.dormevio.zhiyue.android.view.activity.factory.UserInfoActivityFactory
 import com.dormevio.zhiyue.android.view.activity.factory.VipInfoFollowsActivityFactory;
 
 /** Another user's info (UserInfoActivityFactory): avatar and name, the user's follows and comments, a chat. */
-public class UserInfoActivity extends FrameActivity implements FrameActivity.FrameHeader1btn {
-
-	@Override
-	public void btnActionHeaderLeft(View v) {
-		finish();
-	}
+public class UserInfoActivity extends FrameActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

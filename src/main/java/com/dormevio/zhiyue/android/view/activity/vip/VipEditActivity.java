@@ -50,11 +50,6 @@ abstract class VipEditActivity extends FrameActivity implements FrameActivity.Fr
 	}
 
 	@Override
-	public void btnActionHeaderLeft(View v) {
-		finish();
-	}
-
-	@Override
 	public void btnActionHeaderRight0(final View v) {
 		String refusal = check();
 		if (refusal != null) {

@@ -15,19 +15,14 @@ import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.ayncio.Login;
 
 /**
- * Member login against the server (account or phone, and password). Returns result 1 once
+ * Member login against the server (account and password). Returns result 1 once
  * logged in; a refused login stays here and says why.
  */
-public class VipLoginActivity extends FrameActivity implements FrameActivity.FrameHeader1btn {
+public class VipLoginActivity extends FrameActivity {
 	public static final int LOGIN_OK = 1;
 
 	public static void startForResult(Activity activity, int requestCode) {
 		activity.startActivityForResult(new Intent(activity, VipLoginActivity.class), requestCode);
-	}
-
-	@Override
-	public void btnActionHeaderLeft(View v) {
-		finish();
 	}
 
 	@Override

@@ -25,7 +25,7 @@ import java.util.List;
  * A user's comments (my_comment: the current user's, user_comment: userId's) in PersonalAdapter
  * rows, page by page from the server; pull to reload, the footer loads more.
  */
-public class VipMessageActivity extends FrameActivity implements FrameActivity.FrameHeader1btn {
+public class VipMessageActivity extends FrameActivity {
 	static final String TYPE = "type", TITLE = "title", USER_ID = "userId";
 	static final int PAGE = 20;
 
@@ -38,11 +38,6 @@ public class VipMessageActivity extends FrameActivity implements FrameActivity.F
 	public static void start(Activity activity, PersonalAdapter.Type type, String title, String userId) {
 		activity.startActivity(new Intent(activity, VipMessageActivity.class).putExtra(TYPE, type.ordinal())
 				.putExtra(TITLE, title).putExtra(USER_ID, userId));
-	}
-
-	@Override
-	public void btnActionHeaderLeft(View v) {
-		finish();
 	}
 
 	@Override

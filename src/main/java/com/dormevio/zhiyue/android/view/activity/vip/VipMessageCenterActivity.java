@@ -12,16 +12,11 @@ import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
 
 /** The message centre: all messages ("-1") and comment replies ("3"), one tab each, with a reply bar. */
-public class VipMessageCenterActivity extends FrameActivity implements FrameActivity.FrameHeader1btn {
+public class VipMessageCenterActivity extends FrameActivity {
 	VipMessageCenterController controller;
 
 	public static void start(Context context) {
 		context.startActivity(new Intent(context, VipMessageCenterActivity.class));
-	}
-
-	@Override
-	public void btnActionHeaderLeft(View v) {
-		finish();
 	}
 
 	@Override

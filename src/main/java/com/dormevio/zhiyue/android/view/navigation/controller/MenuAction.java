@@ -72,12 +72,30 @@ public class MenuAction implements IMenuAction {
 		return meta;
 	}
 
+	/** A clip's list; the menus send every other column here too, so those go by their type. */
 	@Override
 	public void gotoClip(ClipMeta clip, boolean remote) {
-		boolean privated = clip.getColumnType() == ClipMeta.ColumnType.privated;
-		if (privated && !checkLogin(application.isVipSystem() ? vipLoginForGotoClip : loginForGotoClip))
-			return;
-		reloader.reload(meta(IReLoadableMainActivity.DataType.CLIP, clip, clip.getId(), remote, privated));
+		ClipMeta.ColumnType type = clip.getColumnType();
+		if (type == ClipMeta.ColumnType.usercenter) {
+			if (checkLogin(forVipCenter))
+				gotoShowVipInfo(null);
+		} else if (type == ClipMeta.ColumnType.publish) {
+			gotoPublish();
+		} else if (type == ClipMeta.ColumnType.article) {
+			gotoUserFeed(clip, remote);
+		} else if (type == ClipMeta.ColumnType.plugin) {
+			gotoPlugin(clip.getUrl(), clip.getId(), clip.getName());
+		} else if (type == ClipMeta.ColumnType.qr) {
+			gotoQrScan(clip.getUrl(), clip.getId(), clip.getName());
+		} else if (type == ClipMeta.ColumnType.search) {
+			gotoSearch();
+		} else if (type == ClipMeta.ColumnType.setting) {
+			gotoSetting();
+		} else {
+			boolean privated = type == ClipMeta.ColumnType.privated;
+			if (!privated || checkLogin(application.isVipSystem() ? vipLoginForGotoClip : loginForGotoClip))
+				reloader.reload(meta(IReLoadableMainActivity.DataType.CLIP, clip, clip.getId(), remote, privated));
+		}
 	}
 
 	@Override

@@ -22,6 +22,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.slidingmenu.lib.SlidingMenu;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The cards list of a main list, in the frame's root: a pull to refresh loads it anew, reaching
  * its end loads more, a tap opens the article. The time of its last load is kept per list.
@@ -155,22 +158,31 @@ public class MainListViewController {
 					DateUtils.formatDateTime(context.getContext(), time, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME)));
 	}
 
+	/** Holds its own copy of the atoms: the managers change their card links while they load. */
 	class Adapter extends BaseAdapter {
-		CardLinkWrapper cards;
+		final List<CardMetaAtom> atoms = new ArrayList<CardMetaAtom>();
 
 		void set(CardLink cardLink) {
-			cards = cardLink == null ? null : new CardLinkWrapper(cardLink);
+			atoms.clear();
+			if (cardLink != null) {
+				CardLinkWrapper cards = new CardLinkWrapper(cardLink);
+				for (int i = 0; i < cards.getListAtomCount(); i++) {
+					CardMetaAtom atom = cards.getListAtom(i);
+					if (atom != null && atom.getArticle() != null)
+						atoms.add(atom);
+				}
+			}
 			notifyDataSetChanged();
 		}
 
 		@Override
 		public int getCount() {
-			return cards == null ? 0 : cards.getListAtomCount();
+			return atoms.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return cards.getListAtom(position);
+			return atoms.get(position);
 		}
 
 		@Override
@@ -181,8 +193,7 @@ public class MainListViewController {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = convertView != null ? convertView : context.getInflater().inflate(R.layout.main_card_item, parent, false);
-			CardMetaAtom atom = cards.getListAtom(position);
-			((TextView) v.findViewById(R.id.text)).setText(atom == null || atom.getArticle() == null ? "" : atom.getArticle().getTitle());
+			((TextView) v.findViewById(R.id.text)).setText(atoms.get(position).getArticle().getTitle());
 			return v;
 		}
 	}
