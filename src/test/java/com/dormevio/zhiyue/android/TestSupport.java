@@ -1,0 +1,101 @@
+package com.dormevio.zhiyue.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dormevio.zhiyue.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * The tests' side of the app: the stand-in server on this machine (fresh from its seed for each
+ * test), and starting, waiting for and reading screens as a user sees them.
+ */
+public abstract class TestSupport {
+	protected StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new StubServer().start(8080);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected static ZhiyueApplication app() {
+		return (ZhiyueApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** Lets the main looper and the background tasks run for about ms. */
+	protected static void idle(int ms) throws InterruptedException {
+		for (int i = 0; i < ms / 50; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
+	}
+
+	/** Waits (up to 10 s) until the condition holds; false if it never does. */
+	protected static boolean await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			if (condition.call())
+				return true;
+			idle(50);
+		}
+		return false;
+	}
+
+	/** The next screen that a starts (waiting for it), or null. */
+	protected static Intent next(final Activity a) throws Exception {
+		final Intent[] next = new Intent[1];
+		await(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Opens the screen of the intent as the system would (a screen that finishes in onCreate goes no further), and prints what it shows. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T open(Intent intent) throws Exception {
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+		if (!controller.get().isFinishing())
+			controller.start().postCreate(null).resume().visible();
+		idle(500);
+		print(controller.get());
+		return controller.get();
+	}
+
+	protected static void print(Activity a) {
+		System.out.println("SCREEN " + a.getClass().getSimpleName() + ": " + texts(a));
+	}
+
+	/** The visible texts of the screen, in layout order. */
+	protected static String texts(Activity a) {
+		StringBuilder sb = new StringBuilder();
+		texts(a.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	static void texts(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			sb.append(sb.length() == 0 ? "" : " | ").append(((TextView) v).getText());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				texts(((ViewGroup) v).getChildAt(i), sb);
+	}
+}
