@@ -124,7 +124,7 @@ public class MenuAction implements IMenuAction {
 	public void gotoTougao() {
 		if (checkLogin(loginForTougao)) {
 			try {
-				PublishActivityFactory.startTougaoDraftToClip(activity, new TougaoDraft(), null);
+				PublishActivityFactory.startTougaoDraftToClip(activity, new TougaoDraft(System.currentTimeMillis(), null, null, null, null), null);
 			} catch (JsonFormaterException e) {
 				Notice.notice(activity, R.string.action_fail);
 			}
@@ -134,7 +134,7 @@ public class MenuAction implements IMenuAction {
 	@Override
 	public void gotoPublish() {
 		if (checkLogin(loginForPublish))
-			PostNewActivityBaseFactory.startActitity(activity, application, new PostDraft());
+			PostNewActivityBaseFactory.startActitity(activity, application, new PostDraft(System.currentTimeMillis(), null, null, null, null, null));
 	}
 
 	@Override
