@@ -138,8 +138,9 @@ public class MainListViewController {
 			listView.getRefreshableView().setSelection(0);
 	}
 
+	/** The shown articles changed (a like taken back): the list is read again from its card link. */
 	public void notifyDataSetChanged() {
-		adapter.notifyDataSetChanged();
+		adapter.set(adapter.cardLink);
 	}
 
 	public void clear(boolean sameShowType) {
@@ -161,8 +162,10 @@ public class MainListViewController {
 	/** Holds its own copy of the atoms: the managers change their card links while they load. */
 	class Adapter extends BaseAdapter {
 		final List<CardMetaAtom> atoms = new ArrayList<CardMetaAtom>();
+		CardLink cardLink;
 
 		void set(CardLink cardLink) {
+			this.cardLink = cardLink;
 			atoms.clear();
 			if (cardLink != null) {
 				CardLinkWrapper cards = new CardLinkWrapper(cardLink);
