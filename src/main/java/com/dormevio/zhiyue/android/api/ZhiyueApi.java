@@ -559,12 +559,21 @@ public class ZhiyueApi {
 			InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
 			String text = in == null ? "" : readAll(in);
 			if (code != 200)
-				throw new HttpException(code + " " + text);
+				throw new HttpException(refusal(code, text));
 			return text;
 		} catch (ConnectException e) {
 			throw new NetworkUnusableException(e);
 		} finally {
 			conn.disconnect();
+		}
+	}
+
+	/** A refusal's own message ({"code", "message"}), which the screens show, else its status and body. */
+	private static String refusal(int code, String text) {
+		try {
+			return parse(text, ActionMessage.class).getMessage();
+		} catch (Exception notJson) {
+			return code + " " + text;
 		}
 	}
 
