@@ -248,7 +248,11 @@ public class WireRoutes {
 			images.add(rest.substring(at + 7, end));
 			rest = rest.substring(end + 1).replaceFirst("^\n", "");
 		}
-		a.put("title", title == null || title.isEmpty() ? null : title).put("text", text.append(rest).toString().trim());
+		if (title == null || title.isEmpty())
+			a.remove("title");
+		else
+			a.put("title", title);
+		a.put("text", text.append(rest).toString().trim());
 	}
 
 	/** An image's id and size (0 when unknown). */
@@ -438,7 +442,7 @@ public class WireRoutes {
 		return out.put("lastUpdate", items.isEmpty() ? 0 : items.get(0).path("time").asLong());
 	}
 
-	/** Confirms an edited post (id given, the user's own) or stores it as a new one. */
+	/** Confirms an edited post (id given, the user's own, or any for an admin) into the clip picked, or stores it as a new one. */
 	ObjectNode confirmContrib(Req r) {
 		ObjectNode user = me(s, r), a = r.param("id") == null ? null : find(s, "articles", r.param("id"));
 		if (a == null) {
@@ -449,6 +453,8 @@ public class WireRoutes {
 			return fail("只能修改自己的帖子");
 		} else {
 			setPosted(s, a, r.param("title"), r.param("text"));
+			if (find(s, "clips", r.param("clip")) != null)
+				a.put("clipId", r.param("clip"));
 			if (r.param("tag") != null)
 				a.put("tag", r.param("tag"));
 		}
