@@ -3,12 +3,16 @@ package com.dormevio.zhiyue.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dormevio.zhiyue.android.api.model.meta.BuildParam;
+import com.dormevio.zhiyue.android.view.activity.SplashActivity;
 import com.dormevio.zhiyue.server.StubServer;
 
 import org.junit.After;
@@ -16,6 +20,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -97,5 +102,44 @@ public abstract class TestSupport {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				texts(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	/** The sub app's main screen, entered from the launcher and the square as a user does. */
+	protected static Activity enter(String appId) throws Exception {
+		Activity square = open(next(open(new Intent(app(), SplashActivity.class))));
+		ListView apps = (ListView) square.findViewById(R.id.app_list);
+		await(() -> apps.getCount() > 0);
+		for (int i = 0; i < apps.getCount(); i++)
+			if (((BuildParam) apps.getItemAtPosition(i)).getAppId().equals(appId))
+				apps.performItemClick(null, i, i);
+		return open(next(open(next(square))));
+	}
+
+	/** Taps the first view under root that shows text, or its clickable parent. */
+	protected static void tap(View root, String text) {
+		View v = shown(root, text);
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View)
+			v = (View) v.getParent();
+		v.performClick();
+	}
+
+	/** The first visible view under v that shows text, or null. */
+	protected static View shown(View v, String text) {
+		if (v.getVisibility() == View.VISIBLE && v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		for (int i = 0; v.getVisibility() == View.VISIBLE && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = shown(((ViewGroup) v).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** Picks the entry of the latest dialog's list that shows text. */
+	protected static void choose(String text) {
+		ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		for (int i = 0; i < list.getCount(); i++)
+			if (text.equals(String.valueOf(list.getItemAtPosition(i))))
+				list.performItemClick(null, i, i);
 	}
 }
