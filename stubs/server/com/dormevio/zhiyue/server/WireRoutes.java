@@ -113,6 +113,7 @@ public class WireRoutes {
 				throw new Fail(404, "没有这个表情");
 			return w.post(r, 0, sticker.path("name").asText(), 0, sticker);
 		});
+		s.route("/mp/stickers", r -> s.list("stickers"));
 		s.route("/mp/image", r -> w.post(r, 1, saveFile(s, r.body, null), 0, null));
 		s.route("/mp/audio", r -> w.post(r, 2, saveFile(s, r.body, "amr"), r.intParam("len", 0), null));
 		s.route("/img/*", w::image);

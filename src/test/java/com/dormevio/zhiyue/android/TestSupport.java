@@ -98,4 +98,28 @@ public abstract class TestSupport {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				texts(((ViewGroup) v).getChildAt(i), sb);
 	}
+
+	/** Enters the sub app with the account logged in (null: the device's anonymous session) and its clips loaded. */
+	protected static com.dormevio.zhiyue.android.model.ZhiyueModel enter(String appId, String account) throws Exception {
+		app().reset2App(appId);
+		com.dormevio.zhiyue.android.model.ZhiyueModel m = app().getZhiyueModel();
+		m.loadBuildParam(com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod.ExcuteType.REMOTE_FIRST);
+		if (account == null)
+			m.appStartup();
+		else
+			m.login(account, "123456");
+		m.queryAppClips(com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod.ExcuteType.REMOTE_FIRST, false, true);
+		return m;
+	}
+
+	/** The visible texts of each row of the list, as its adapter makes them (rows off the screen too). */
+	protected static java.util.List<String> rows(android.widget.ListView list) {
+		java.util.List<String> rows = new java.util.ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			StringBuilder sb = new StringBuilder();
+			texts(list.getAdapter().getView(i, null, list), sb);
+			rows.add(sb.toString());
+		}
+		return rows;
+	}
 }

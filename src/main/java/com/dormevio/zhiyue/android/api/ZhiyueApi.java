@@ -230,6 +230,10 @@ public class ZhiyueApi {
 		return post(MpMessageBvo.class, "/mp/sticker", "task", taskId, "next", next, "sticker", sticker.getId());
 	}
 
+	public Sticker[] getStickers() throws NetworkUnusableException, IOException, HttpException, DataParserException {
+		return get(Sticker[].class, "/mp/stickers");
+	}
+
 	public MpMessageBvo uploadMpImage(File file, String next, String taskId) throws NetworkUnusableException, IOException, HttpException, DataParserException {
 		return upload(MpMessageBvo.class, "/mp/image", file, "task", taskId, "next", next);
 	}

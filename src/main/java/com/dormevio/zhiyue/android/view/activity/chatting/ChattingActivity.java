@@ -1,18 +1,30 @@
 package com.dormevio.zhiyue.android.view.activity.chatting;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
+import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
+import com.dormevio.zhiyue.android.api.model.meta.MpMessageListBvo;
 import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod.ExcuteType;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.manager.ChattingMessageManager;
@@ -20,9 +32,12 @@ import com.dormevio.zhiyue.android.model.manager.ChattingMessageManagers;
 import com.dormevio.zhiyue.android.model.meta.chatting.ChattingMessage;
 import com.dormevio.zhiyue.android.model.meta.chatting.ChattingMessages;
 import com.dormevio.zhiyue.android.model.meta.chatting.ChattingTask;
+import com.dormevio.zhiyue.android.model.meta.chatting.Sticker;
 import com.dormevio.zhiyue.android.model.meta.draft.ImageDraftImpl;
 import com.dormevio.zhiyue.android.utils.DateUtils;
 import com.dormevio.zhiyue.android.utils.StringUtils;
+import com.dormevio.zhiyue.android.utils.audio.AudioPlayMap;
+import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.activity.PictureDialogBuilder;
 import com.dormevio.zhiyue.android.view.activity.PictureDialogController;
@@ -31,13 +46,16 @@ import com.dormevio.zhiyue.android.view.ayncio.ChattingMassagePoster;
 import com.dormevio.zhiyue.android.view.badge.BadgeBroadcast;
 import com.dormevio.zhiyue.android.view.controller.BadgeRequestFactory;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A chat: the stored messages, then the server's; older pages on demand, newer ones when the
- * app learns of them (RealtimeChatting). Text and pictures are sent through ChattingMassagePoster,
- * shown at once as posting; a message that failed is sent again on a tap. On the way out the messages are
+ * app learns of them (RealtimeChatting). Text, stickers, pictures and recorded audio are sent through
+ * ChattingMassagePoster, shown at once as posting; a message that failed is sent again on a tap, a
+ * sent audio plays on a tap. On the way out the messages are
  * stored and the chat list gets the last message; the result says which chat and its last time.
  */
 public class ChattingActivity extends FrameActivity {
@@ -54,6 +72,11 @@ public class ChattingActivity extends FrameActivity {
 	ListView list;
 	EditText input;
 	PictureDialogController pictures;
+	ZhiyueScopedImageFetcher images;
+	final AudioPlayMap players = new AudioPlayMap();
+	MediaRecorder recorder;
+	String recording;
+	long recordStart;
 
 	final RealtimeChatting.NewMessageListener newMessageListener = new RealtimeChatting.NewMessageListener() {
 		@Override
@@ -89,11 +112,14 @@ public class ChattingActivity extends FrameActivity {
 		taskId = intent.getStringExtra(TASK_ID);
 		input = (EditText) findViewById(R.id.comment_text);
 		findViewById(R.id.btn_picture).setVisibility(View.VISIBLE);
+		findViewById(R.id.btn_sticker).setVisibility(View.VISIBLE);
+		findViewById(R.id.btn_audio).setVisibility(View.VISIBLE);
+		images = ((ZhiyueApplication) getApplication()).createScopedImageFetcher();
 		list = (ListView) findViewById(R.id.msg_list);
 		View older = getLayoutInflater().inflate(android.R.layout.simple_list_item_1, list, false);
 		((TextView) older).setText(R.string.content_older_messages);
 		list.addHeaderView(older);
-		adapter = new ArrayAdapter<ChattingMessage>(this, android.R.layout.simple_list_item_2, android.R.id.text1, shown) {
+		adapter = new ArrayAdapter<ChattingMessage>(this, R.layout.chatting_message_item, android.R.id.text1, shown) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View view = super.getView(position, convertView, parent);
@@ -102,7 +128,18 @@ public class ChattingActivity extends FrameActivity {
 				int gravity = msg.getDir() == 0 ? Gravity.RIGHT : Gravity.LEFT;
 				text.setGravity(gravity);
 				state.setGravity(gravity);
-				text.setText(msg.getTextMessage());
+				ImageView image = (ImageView) view.findViewById(R.id.chat_image);
+				boolean picture = msg.getType() == 1;
+				text.setVisibility(picture ? View.GONE : View.VISIBLE);
+				image.setVisibility(picture ? View.VISIBLE : View.GONE);
+				image.setImageDrawable(null);
+				// a sent picture is its image id (the cache holds its copy), one being sent its file
+				if (picture && msg.getId() > 0)
+					images.loadImage(msg.getMessage(), image);
+				else if (picture)
+					images.loadLocalImage(msg.getMessage(), 240, 240, image, null);
+				Sticker sticker = msg.getSticker();
+				text.setText(sticker != null && sticker.getName() != null ? sticker.getName() : msg.getTextMessage() + (msg.getType() == 2 ? " " + msg.getSecond() + "\"" : ""));
 				state.setText(msg.isPosting() ? getString(R.string.content_posting) : failed(msg) ? getString(R.string.content_post_retry)
 						: (msg.getDir() == 1 && msg.getName() != null ? msg.getName() + "  " : "") + DateUtils.friendDate(msg.getPostTime()));
 				return view;
@@ -122,7 +159,8 @@ public class ChattingActivity extends FrameActivity {
 				if (failed(msg)) {
 					manager.getChattingMessages().getMessages().remove(msg);
 					poster.retry(msg, postCallback);
-				}
+				} else if (msg.getType() == 2 && msg.getId() > 0)
+					play(msg);
 			}
 		});
 		pictures = new PictureDialogController(this, ((ZhiyueApplication) getApplication()).getSystemManager(), TAKE_PICTURE, PEEK_PICTURE);
@@ -168,7 +206,9 @@ public class ChattingActivity extends FrameActivity {
 		new ApiCall<Integer>() {
 			@Override
 			protected Integer call() throws Exception {
-				return manager.queryStartup(PAGE_SIZE, userId, null);
+				// the server is asked only for what came after the stored messages
+				MpMessageListBvo stored = zhiyueModel.getApi().getMpList(ExcuteType.LOCAL, null, null, PAGE_SIZE, userId, taskId);
+				return manager.queryStartup(PAGE_SIZE, userId, stored == null ? null : stored.getNext());
 			}
 
 			@Override
@@ -209,6 +249,11 @@ public class ChattingActivity extends FrameActivity {
 		if (messages != null && messages.getMessages() != null)
 			shown.addAll(messages.getMessages());
 		adapter.notifyDataSetChanged();
+		// a group's newest system message stands above its chat
+		ChattingMessage notice = manager == null ? null : manager.getSystemMessages();
+		TextView noticeView = (TextView) findViewById(R.id.chat_notice);
+		noticeView.setVisibility(notice == null ? View.GONE : View.VISIBLE);
+		noticeView.setText(notice == null ? null : notice.getTextMessage());
 	}
 
 	/** The send button (android:onClick). */
@@ -225,6 +270,88 @@ public class ChattingActivity extends FrameActivity {
 	public void onPictureClick(View v) {
 		if (manager != null)
 			new PictureDialogBuilder(this, pictures).show(false, 1, null);
+	}
+
+	/** The sticker button (android:onClick): the server's stickers, the one picked is sent. */
+	public void onStickerClick(View v) {
+		if (manager == null)
+			return;
+		new ApiCall<Sticker[]>() {
+			@Override
+			protected Sticker[] call() throws Exception {
+				return zhiyueModel.getApi().getStickers();
+			}
+
+			@Override
+			protected void done(final Sticker[] stickers, Exception e) {
+				if (stickers == null) {
+					notice(R.string.content_load_failed);
+					return;
+				}
+				String[] names = new String[stickers.length];
+				for (int i = 0; i < names.length; i++)
+					names[i] = stickers[i].getName();
+				new AlertDialog.Builder(ChattingActivity.this).setItems(names, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						poster.postSticker(taskId, stickers[which], postCallback);
+					}
+				}).show();
+			}
+		}.execute();
+	}
+
+	/** The audio button (android:onClick): a first tap records, the next one stops and sends the recording. */
+	public void onAudioClick(View v) {
+		if (manager == null)
+			return;
+		if (recorder != null) {
+			int seconds = (int) Math.max(1, (SystemClock.elapsedRealtime() - recordStart) / 1000);
+			recorder.stop();
+			recorder.release();
+			recorder = null;
+			((Button) v).setText(R.string.content_audio);
+			poster.postAudio(taskId, recording, seconds, postCallback);
+			return;
+		}
+		if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+			requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, 0);
+			return;
+		}
+		recording = new File(getCacheDir(), "rec_" + System.currentTimeMillis() + ".amr").getPath();
+		recorder = new MediaRecorder();
+		recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+		recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+		recorder.setOutputFile(recording);
+		try {
+			recorder.prepare();
+		} catch (IOException e) {
+			recorder.release();
+			recorder = null;
+			notice(R.string.content_post_failed);
+			return;
+		}
+		recorder.start();
+		recordStart = SystemClock.elapsedRealtime();
+		((Button) v).setText(R.string.content_audio_stop);
+	}
+
+	/** A sent audio plays from its copy in the audio dir, else from the server; a second tap stops it. */
+	private void play(ChattingMessage msg) {
+		String id = String.valueOf(msg.getId());
+		if (players.isPlaying(id)) {
+			players.stop();
+			return;
+		}
+		File local = new File(((ZhiyueApplication) getApplication()).getSystemManager().getAudioDir(), msg.getMessage());
+		try {
+			MediaPlayer player = new MediaPlayer();
+			player.setDataSource(local.exists() ? local.getPath() : ZhiyueUrl.url("/audio/" + msg.getMessage()));
+			players.play(id, player);
+		} catch (IOException e) {
+			notice(R.string.content_load_failed);
+		}
 	}
 
 	@Override
