@@ -7,7 +7,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod.ExcuteType;
+import com.dormevio.zhiyue.android.model.ZhiyueModel;
+import com.dormevio.zhiyue.android.view.activity.fixnav.FixNavActivity;
 
 import com.dormevio.zhiyue.server.StubServer;
 
@@ -18,7 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 /**
  * The tests' side of the app: the stand-in server on this machine (fresh from its seed for each
@@ -99,27 +108,66 @@ public abstract class TestSupport {
 				texts(((ViewGroup) v).getChildAt(i), sb);
 	}
 
-	/** Enters the sub app with the account logged in (null: the device's anonymous session) and its clips loaded. */
-	protected static com.dormevio.zhiyue.android.model.ZhiyueModel enter(String appId, String account) throws Exception {
+	/** Enters the sub app as account (null: anonymous), its clips loaded. */
+	protected static ZhiyueModel enter(String appId, String account) throws Exception {
 		app().reset2App(appId);
-		com.dormevio.zhiyue.android.model.ZhiyueModel m = app().getZhiyueModel();
-		m.loadBuildParam(com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod.ExcuteType.REMOTE_FIRST);
+		ZhiyueModel m = app().getZhiyueModel();
+		m.loadBuildParam(ExcuteType.REMOTE_FIRST);
 		if (account == null)
 			m.appStartup();
 		else
 			m.login(account, "123456");
-		m.queryAppClips(com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod.ExcuteType.REMOTE_FIRST, false, true);
+		m.queryAppClips(ExcuteType.REMOTE_FIRST, false, true);
 		return m;
 	}
 
-	/** The visible texts of each row of the list, as its adapter makes them (rows off the screen too). */
-	protected static java.util.List<String> rows(android.widget.ListView list) {
-		java.util.List<String> rows = new java.util.ArrayList<>();
+	/** Each row's texts as the list's adapter makes them. */
+	protected static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			StringBuilder sb = new StringBuilder();
 			texts(list.getAdapter().getView(i, null, list), sb);
 			rows.add(sb.toString());
 		}
 		return rows;
+	}
+
+	/** Types into the screen's edit field of that id (the side menu's rows may share ids). */
+	protected static void type(Activity a, int id, String text) {
+		type(a.getWindow().getDecorView(), id, text);
+	}
+
+	static void type(View v, int id, String text) {
+		if (v.getId() == id && v instanceof EditText)
+			((TextView) v).setText(text);
+		else if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				type(((ViewGroup) v).getChildAt(i), id, text);
+	}
+
+	/** The app's main screen showing the tab of that column type (null: the more tab). */
+	protected static Activity tab(Object type) throws Exception {
+		Activity nav = open(new Intent(app(), FixNavActivity.class));
+		ViewGroup bar = (ViewGroup) nav.findViewById(R.id.fix_nav_tabs);
+		for (int i = 0; i < bar.getChildCount(); i++)
+			if (bar.getChildAt(i).getTag() == type)
+				bar.getChildAt(i).performClick();
+		idle(300);
+		return nav;
+	}
+
+	/** Opens the screen that a starts, lets act work it, then hands its result to a. */
+	protected static <T extends Activity> void answer(Activity a, Consumer<T> act) throws Exception {
+		Intent intent = next(a);
+		T b = open(intent);
+		act.accept(b);
+		await(b::isFinishing);
+		shadowOf(a).receiveResult(intent, shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
+	}
+
+	/** A chat message of user in the task, on the server. */
+	protected void say(String task, String user, String text, long time) {
+		server.list("mpMessages").addObject().put("id", Long.parseLong(server.newId())).put("taskid", task).put("userId", user).put("type", 0)
+				.put("message", text).put("postTime", time);
 	}
 }

@@ -53,6 +53,8 @@ public class LoadMoreListView extends PullToRefreshListView {
 			}
 		});
 		getRefreshableView().addFooterView(footer, null, false);
+		// the inner list is made from the same attributes, a hidden outer list's visibility included
+		getRefreshableView().setVisibility(View.VISIBLE);
 		setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {

@@ -3,6 +3,7 @@ package com.dormevio.zhiyue.android.view.activity.vip;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
@@ -19,6 +20,8 @@ abstract class VipEditActivity extends FrameActivity implements FrameActivity.Fr
 	static final String TEXT = "text";
 	final int layout, title;
 	ZhiyueModel zhiyueModel;
+	// the screen's own fields (the side menu's rows use the same ids)
+	View content;
 
 	VipEditActivity(int layout, int title) {
 		this.layout = layout;
@@ -34,19 +37,20 @@ abstract class VipEditActivity extends FrameActivity implements FrameActivity.Fr
 	abstract void onSaved();
 
 	String text(int id) {
-		return ((TextView) findViewById(id)).getText().toString().trim();
+		return ((TextView) content.findViewById(id)).getText().toString().trim();
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(layout);
+		content = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
 		super.initSlidingMenu();
 		zhiyueModel = ((ZhiyueApplication) getApplication()).getZhiyueModel();
 		((TextView) findViewById(R.id.header_title)).setText(title);
 		String text = getIntent().getStringExtra(TEXT);
 		if (text != null)
-			((TextView) findViewById(R.id.text)).setText(text);
+			((TextView) content.findViewById(R.id.text)).setText(text);
 	}
 
 	@Override

@@ -27,6 +27,7 @@ public class VipInfoFollowsActivity extends FrameActivity implements
     ZhiyueModel zhiyueModel;
     LayoutInflater layoutInflater;
     ListView listView;
+    Meta meta;
 
     UserFollowsAdapter adapter;
 
@@ -49,10 +50,10 @@ public class VipInfoFollowsActivity extends FrameActivity implements
         // userId is the signed-in user, while curUserId is the user whose follow list is shown;
         // only curUserId is used for loading.
         userId = zhiyueModel.getUserId();
-        curUserId = VipInfoFollowsActivityFactory.getUserId(getIntent());
+        meta = VipInfoFollowsActivityFactory.readMeta(this, savedInstanceState);
+        curUserId = meta.userId;
         TextView header_title = (TextView) findViewById(R.id.header_title);
-        header_title.setText(VipInfoFollowsActivityFactory
-                .getArgTitle(getIntent()));
+        header_title.setText(meta.title);
 
         // btn_header_right_0 works as a busy indicator: shown while a request runs and hidden
         // again in every completion handler.
@@ -176,17 +177,27 @@ public class VipInfoFollowsActivity extends FrameActivity implements
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        VipInfoFollowsActivityFactory.onSaveInstanceState(meta, outState);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results are forwarded only to the adapter; super.onActivityResult is not called here.
         adapter.onActivityResult(requestCode, resultCode, data);
     }
     
     /**
-     * Holds a title and a user id; this class does not read it itself.
+     * Holds a title and a user id, kept over a restart through VipInfoFollowsActivityFactory.
      */
     public static class Meta {
         public final String title;
         public final String userId;
+
+        private Meta() {
+            this(null, null);
+        }
 
         public Meta(String title, String userId) {
             this.title = title;
