@@ -90,6 +90,9 @@ public class SquareSplashActivity extends SplashActivityBase {
                     h.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // a member app without a user waits at its login gate
+                            if (application.isVipSystem() && application.getZhiyueModel().getUser() == null)
+                                return;
                             ZhiyueEventTrace.startException(getActivity(), "splash time out");
                             SquareSplashActivity.this
                                     .finish(FINISH_MASK_APPSTARTUP_TIMEOUT);
