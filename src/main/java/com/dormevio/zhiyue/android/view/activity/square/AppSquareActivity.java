@@ -31,6 +31,7 @@ public class AppSquareActivity extends FrameActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.app_square);
 		final ZhiyueApplication application = (ZhiyueApplication) getApplication();
+		application.reset2DefaultAppId();
 		((TextView) findViewById(R.id.header_title)).setText(application.getAppChName());
 		listView = (ListView) findViewById(R.id.app_list);
 		emptyView = (TextView) findViewById(R.id.app_list_empty);
