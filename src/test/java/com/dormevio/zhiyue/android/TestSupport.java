@@ -7,7 +7,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.dormevio.zhiyue.android.api.model.meta.BuildParam;
+import com.dormevio.zhiyue.android.view.activity.SplashActivity;
 
 import com.dormevio.zhiyue.server.StubServer;
 
@@ -97,5 +101,21 @@ public abstract class TestSupport {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				texts(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	/** Starts the app from its launcher; returns the app square with its apps listed. */
+	protected static Activity square() throws Exception {
+		final Activity square = open(next(open(new Intent(app(), SplashActivity.class))));
+		await(() -> ((ListView) square.findViewById(R.id.app_list)).getCount() > 0);
+		return square;
+	}
+
+	/** Taps the app's row in the square; returns the sub app's splash. */
+	protected static Activity tapApp(Activity square, String appId) throws Exception {
+		ListView list = (ListView) square.findViewById(R.id.app_list);
+		for (int i = 0; i < list.getCount(); i++)
+			if (((BuildParam) list.getItemAtPosition(i)).getAppId().equals(appId))
+				list.performItemClick(null, i, i);
+		return open(next(square));
 	}
 }

@@ -1,0 +1,155 @@
+package com.dormevio.zhiyue.android.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Vibrator;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.TestSupport;
+import com.dormevio.zhiyue.android.utils.UserSettings;
+import com.dormevio.zhiyue.android.view.activity.SplashActivity;
+import com.dormevio.zhiyue.android.view.activity.square.AppSquareActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.VipCenterActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.VipMessageCenterActivity;
+import com.dormevio.zhiyue.android.view.ayncio.Login;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.igexin.slavesdk.MessageManager;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** J24: the push client id reaches the server; notices are posted, tapped, shown in the app and counted on badges. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest extends TestSupport {
+	static final String NOTICE = "{\"type\":\"SYSTEM_MESSAGE\",\"title\":\"新回复\",\"text\":\"老王回复了你\"}";
+
+	/** The launcher's start up to the square, resumed (the app in use). */
+	ActivityController<AppSquareActivity> start() throws Exception {
+		Intent main = next(open(new Intent(app(), SplashActivity.class)));
+		ActivityController<AppSquareActivity> square = Robolectric.buildActivity(AppSquareActivity.class, main).setup();
+		idle(500);
+		return square;
+	}
+
+	/** A broadcast as the push SDK sends it. */
+	static void push(int action, String key, Object value) throws Exception {
+		Intent push = new Intent(MessageManager.ACTION).setPackage(app().getPackageName()).putExtra("action", action);
+		app().sendBroadcast(value instanceof String ? push.putExtra(key, (String) value) : push.putExtra(key, (byte[]) value));
+		idle(300);
+	}
+
+	static void notice(String json) throws Exception {
+		push(10001, "payload", json.getBytes("UTF-8"));
+	}
+
+	static List<Notification> notices() {
+		return shadowOf(app().getSystemService(NotificationManager.class)).getAllNotifications();
+	}
+
+	static String title(Notification n) {
+		return n.extras.getString(Notification.EXTRA_TITLE);
+	}
+
+	@Test
+	public void aNoticeTappedOpensTheSplashWhichEntersMainWithIt() throws Exception {
+		ActivityController<AppSquareActivity> square = start();
+		assertTrue(MessageManager.getInstance().isRunning());
+		final ObjectNode me = server.find("users", "id", app().getZhiyueModel().getUserId());
+		assertTrue(await(() -> me.has("clientId")));
+		assertEquals(me.path("clientId").asText(), app().getUserSettings().getLastCid());
+		square.pause();
+		notice(NOTICE);
+		assertEquals(1, notices().size());
+		Notification n = notices().get(0);
+		assertEquals("新回复", title(n));
+		assertEquals("老王回复了你", n.extras.getString(Notification.EXTRA_TEXT));
+		Activity splash = open(shadowOf(n.contentIntent).getSavedIntent());
+		assertTrue(notices().isEmpty());
+		Activity main = open(next(splash));
+		assertEquals(AppSquareActivity.class, main.getClass());
+		assertEquals(VipMessageCenterActivity.class.getName(), next(main).getComponent().getClassName());
+	}
+
+	@Test
+	public void theMemberCentresBadgeCountsTheServersNewMessagesAndTheNotices() throws Exception {
+		ActivityController<AppSquareActivity> square = start();
+		new Login(square.get(), "laowang", "123456").execute();
+		idle(500);
+		square.pause().resume();
+		ActivityController<VipCenterActivity> vip = Robolectric.buildActivity(VipCenterActivity.class).setup();
+		final TextView count = (TextView) vip.get().findViewById(R.id.getMsgsCount);
+		assertTrue(await(() -> count.getVisibility() == View.VISIBLE));
+		int n = Integer.parseInt(count.getText().toString());
+		notice(NOTICE);
+		assertEquals(String.valueOf(n + 1), count.getText().toString());
+		vip.pause().stop().destroy();
+		notice(NOTICE);
+		assertEquals(String.valueOf(n + 1), count.getText().toString());
+	}
+
+	@Test
+	public void aClientIdIsCommittedOnlyWhenItChanges() throws Exception {
+		start();
+		final ObjectNode me = server.find("users", "id", app().getZhiyueModel().getUserId());
+		String cid = app().getUserSettings().getLastCid();
+		me.put("clientId", "elsewhere");
+		push(10002, "clientid", cid);
+		idle(500);
+		assertEquals("elsewhere", me.path("clientId").asText());
+		push(10002, "clientid", "cid2");
+		assertTrue(await(() -> "cid2".equals(me.path("clientId").asText())));
+		assertEquals("cid2", app().getUserSettings().getLastCid());
+	}
+
+	@Test
+	public void inUseANoticeOnlyRingsAndVibratesElseItIsPostedWithItsCount() throws Exception {
+		ActivityController<AppSquareActivity> square = start();
+		notice(NOTICE);
+		assertTrue(notices().isEmpty());
+		assertEquals(100, shadowOf(app().getSystemService(Vibrator.class)).getMilliseconds());
+		square.pause();
+		notice(NOTICE);
+		notice(NOTICE);
+		assertEquals(1, notices().size());
+		assertEquals("新回复 (2)", title(notices().get(0)));
+		app().getNoticeServiceImpl().clearHistory();
+		notice(NOTICE);
+		assertEquals("新回复", title(notices().get(0)));
+	}
+
+	@Test
+	public void soundAndVibrationFollowTheUsersNoticeSettings() throws Exception {
+		ActivityController<AppSquareActivity> square = start();
+		square.pause();
+		UserSettings settings = app().getUserSettings();
+		String key = "notice_" + app().getZhiyueModel().getUserId() + "_";
+		notice(NOTICE);
+		assertEquals(Notification.DEFAULT_SOUND, notices().get(0).defaults);
+		assertNotNull(notices().get(0).vibrate);
+		settings.setBool(key + "sound", false);
+		settings.setBool(key + "shock", false);
+		notice(NOTICE);
+		assertEquals(0, notices().get(0).defaults);
+		assertNull(notices().get(0).vibrate);
+		square.resume();
+		notice(NOTICE);
+		assertFalse(shadowOf(app().getSystemService(Vibrator.class)).isVibrating());
+		assertEquals(0, shadowOf(app().getSystemService(Vibrator.class)).getMilliseconds());
+	}
+}
