@@ -16,8 +16,15 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 
 /**
@@ -97,5 +104,60 @@ public abstract class TestSupport {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				texts(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	/** The visible texts of a view (a dialog's, a row's), in layout order. */
+	protected static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		texts(v, sb);
+		return sb.toString();
+	}
+
+	/** The user of the app logs in (password 123456). */
+	protected static void login(String appId, String account) throws Exception {
+		app().reset2App(appId);
+		app().getZhiyueModel().login(account, "123456");
+	}
+
+	/** A plain screen to start others from. */
+	protected static Activity host() {
+		return Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	static final Map<Activity, Object[]> starters = new WeakHashMap<>();
+
+	/** Opens the screen that a started for a result; back() hands its result to a. */
+	protected static <T extends Activity> T openForResult(Activity a) throws Exception {
+		next(a);
+		ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+		T screen = open(started.intent);
+		starters.put(screen, new Object[] { a, started.requestCode });
+		return screen;
+	}
+
+	/** Hands the result of a screen that finished back to the one that started it. */
+	protected static void back(Activity screen) throws Exception {
+		Object[] by = starters.get(screen);
+		shadowOf((Activity) by[0]).callOnActivityResult((Integer) by[1], shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		idle(300);
+	}
+
+	/** The entries of the list dialog now shown. */
+	protected static List<String> entries() {
+		List<String> entries = new ArrayList<>();
+		for (CharSequence item : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems())
+			entries.add(item.toString());
+		return entries;
+	}
+
+	/** Picks an entry of the list dialog now shown. */
+	protected static void choose(String entry) throws Exception {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entries().indexOf(entry));
+		idle(300);
+	}
+
+	/** The last notice shown. */
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 }

@@ -73,6 +73,12 @@ public class ContribManagers {
 					link.removeAtom(atom.getAtomId());
 	}
 
+	/** Drops a deleted post (its atom id is its item id) from every list. */
+	public synchronized void removeItem(String itemId) {
+		for (CardLink link : links.values())
+			link.removeAtom(itemId);
+	}
+
 	public synchronized void clear() {
 		links.clear();
 	}

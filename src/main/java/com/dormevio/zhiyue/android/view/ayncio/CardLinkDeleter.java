@@ -5,7 +5,7 @@ import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
 
 /**
- * Deletes an item (a card of a clip) on the server.
+ * Deletes an item (a card of a clip) on the server, and from the loaded contrib lists.
  */
 public class CardLinkDeleter {
 
@@ -26,7 +26,10 @@ public class CardLinkDeleter {
 			@Override
 			protected Object doInBackground(Void... params) {
 				try {
-					return zhiyueModel.getApi().deleteItem(itemId);
+					ActionMessage message = zhiyueModel.getApi().deleteItem(itemId);
+					if (message != null && message.getCode() == 0)
+						zhiyueModel.getContribManagers().removeItem(itemId);
+					return message;
 				} catch (Exception e) {
 					return e;
 				}

@@ -152,26 +152,28 @@ public class MainFrameActivity extends FrameActivity implements IReLoadableMainA
 		return clip == null ? null : clip.getTags();
 	}
 
-	/** The clip's actions: refresh, and publish where the app lets its users publish. */
+	/** The clip's actions: refresh, share the app, and publish where the app lets its users publish. */
 	protected void showActions() {
 		final boolean publish = application.showPublish();
 		final ActionDialog[] dialog = new ActionDialog[1];
 		dialog[0] = ActionDialog.create(this, new ActionDialog.Adapter() {
 			@Override
 			public int getCount() {
-				return publish ? 2 : 1;
+				return publish ? 3 : 2;
 			}
 
 			@Override
 			public View getView(final int idx) {
 				TextView view = (TextView) getLayoutInflater().inflate(R.layout.main_action_item, null);
-				view.setText(idx == 0 ? R.string.main_action_refresh : R.string.main_action_publish);
+				view.setText(idx == 0 ? R.string.main_action_refresh : idx == 1 ? R.string.main_action_share : R.string.main_action_publish);
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						dialog[0].dismiss();
 						if (idx == 0)
 							event.refresh(true);
+						else if (idx == 1)
+							application.getAppShareMaker().share(MainFrameActivity.this);
 						else
 							menuController.getMenuAction().gotoPublish();
 					}

@@ -256,11 +256,12 @@ public class CommunityClipAdapter extends BaseAdapter {
 		@Override
 		public void onBlockUser(String userId) {
 
-			// The block is applied to the model's contrib managers rather than to atomList, so
-			// rows by that user disappear only if the list is rebuilt from that data.
+			// The block is applied to the model's contrib managers, and the rows are rebuilt
+			// from that data.
 			CommunityClipAdapter.this.context
 					.getZhiyueModel().getContribManagers()
 					.removeContribByUser(userId);
+			setAtomList(cardLink);
 			notifyDataSetChanged();
 		}
 	}
