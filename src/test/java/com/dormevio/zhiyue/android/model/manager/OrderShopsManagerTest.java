@@ -1,0 +1,75 @@
+package com.dormevio.zhiyue.android.model.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.TestSupport;
+import com.dormevio.zhiyue.android.model.meta.order.OrderItemMeta;
+import com.dormevio.zhiyue.android.model.meta.order.OrderItemMetas;
+import com.dormevio.zhiyue.android.view.activity.order.ShopItemListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J18: a type's shops paged by OrderShopsManager, and the user's order data it keeps. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderShopsManagerTest extends TestSupport {
+
+	void addShop(String id, long time) {
+		server.list("orderItems").addObject().put("id", id).put("typeId", "2").put("title", id).put("createTime", time);
+	}
+
+	static String titles(OrderItemMetas page) {
+		String titles = "";
+		for (OrderItemMeta item : page.getItems())
+			titles += item.getTitle() + " ";
+		return titles + page.getNext();
+	}
+
+	@Test
+	public void theShopListPagesUntilTheCursorEnds() throws Exception {
+		for (int i = 0; i < 10; i++)
+			addShop("s" + i, i);
+		login("city", "laowang");
+		Activity host = host();
+		ShopItemListActivity.start(host, "2", "外卖");
+		Activity shops = open(next(host));
+		ListView list = (ListView) shops.findViewById(R.id.list);
+		View more = list.getAdapter().getView(10, null, list);
+		assertEquals("s2 " + View.VISIBLE, ((OrderItemMeta) list.getItemAtPosition(9)).getTitle() + " " + more.getVisibility());
+		more.performClick();
+		assertTrue(await(() -> list.getCount() == 12 + 1));
+		assertEquals("s0 " + View.GONE, ((OrderItemMeta) list.getItemAtPosition(11)).getTitle() + " " + more.getVisibility());
+		assertEquals(server.find("users", "id", "u3").path("orderData").asText(), app().getUserSettings().getOrderUserData("u3"));
+	}
+
+	@Test
+	public void pagesAreCachedUntilClearedAndTheCursorStopsAtTheEnd() throws Exception {
+		login("city", "xiaohong");
+		OrderShopsManager shops = app().getZhiyueModel().getOrderManagers().getOrderShopsManager();
+		OrderItemMetas page = shops.loadNew("2", "1");
+		assertEquals("老王面馆 1", titles(page));
+		addShop("新店", 1);
+		assertSame(page, shops.loadNew("2", "1"));
+		assertEquals(1, shops.loadMore("2", page, "1"));
+		assertEquals(1, shops.loadMore("2", page, "1"));
+		assertEquals(0, shops.loadMore("2", page, "1"));
+		assertEquals("老王面馆 小红甜品 新店 -1", titles(shops.getItems("2")));
+		assertNull(app().getUserSettings().getOrderUserData("u2"));
+		server.find("users", "id", "u2").put("orderData", "{\"name\":\"小红\"}");
+		shops.clear("2");
+		assertEquals(1, shops.loadMore("2", null, "1"));
+		assertEquals("老王面馆 1", titles(shops.getItems("2")));
+		assertEquals("{\"name\":\"小红\"}", app().getUserSettings().getOrderUserData("u2"));
+		assertEquals(0, shops.loadNew("9", "10").size());
+		assertNull(shops.getItems("9"));
+	}
+}

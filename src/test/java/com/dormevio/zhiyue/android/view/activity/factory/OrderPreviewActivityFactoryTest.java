@@ -1,0 +1,71 @@
+package com.dormevio.zhiyue.android.view.activity.factory;
+
+import static com.dormevio.zhiyue.android.view.activity.factory.OrderPreviewActivityFactory.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.TestSupport;
+import com.dormevio.zhiyue.android.model.meta.order.OrderItemMeta;
+import com.dormevio.zhiyue.android.utils.json.JsonParser;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J17: the intents of the order preview screens carry each field there, and the results back. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderPreviewActivityFactoryTest extends TestSupport {
+
+	@Test
+	public void aFullFormPreviewShowsEachFieldInItsPlace() throws Exception {
+		login("city", "laowang");
+		Activity host = host();
+		start(host, "oi9", "1", "家政", "标题", "简介", "联系人甲", "13900000003", "幸福路1号", "备注", new ArrayList<>(Arrays.asList("name", "address")),
+				null, null, "c1", 1735653600000L, "08:00", "18:00", false, 7);
+		Intent i = next(host);
+		assertEquals("oi9 1 家政 标题 简介 联系人甲 13900000003 幸福路1号 备注 [name, address] c1 1735653600000 08:00 18:00 false",
+				String.join(" ", getOrderItemId(i), getOrderTypeId(i), getOrderTypeName(i), getOrderTitle(i), getOrderMemo(i), getOwnerName(i),
+						getOwnerPhone(i), getOwnerAddress(i), getOwnerMemo(i), "" + getSelectedFields(i), getClipId(i), "" + getCreateTime(i),
+						getOpenTime(i), getCloseTime(i), "" + getCanMessage(i)));
+		Activity preview = open(i);
+		assertTrue(texts(preview), texts(preview).contains(
+				"家政 | 发布 | 预览：此页不能下单 | 标题 | 发布于 2024-12-31 14:00 | 简介 | 营业时间： | 08:00 | - | 18:00 | 幸福路1号 | 联系人甲 | 联系人：老王 | 私信 | 13900000003"));
+		ViewGroup fields = (ViewGroup) preview.findViewById(R.id.lay_buyer_fields);
+		assertEquals("姓名地址", "" + ((EditText) fields.getChildAt(0)).getHint() + ((EditText) fields.getChildAt(1)).getHint());
+		assertFalse(preview.findViewById(R.id.btn_send_message).isClickable());
+		preview.findViewById(R.id.btn_confirm).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+	}
+
+	@Test
+	public void publishedOrdersOpenForListSelectAndLikesAndAnswer() throws Exception {
+		login("city", "xiaoming");
+		Activity host = host();
+		startForList(host, "2", "外卖", "oi1", 1);
+		Activity list = open(next(host));
+		assertTrue(texts(list).contains("老王面馆 | 发布于") && list.findViewById(R.id.btn_confirm).getVisibility() != 0);
+		startForTougao(host, "2", "oi1", 2);
+		Activity select = open(next(host));
+		select.findViewById(R.id.btn_confirm).performClick();
+		assertEquals("oi1 true", getOrderItemIdForResult(shadowOf(select).getResultIntent()) + " " + getIsLikedForResult(shadowOf(select).getResultIntent()));
+		startForLiked(host, JsonParser.getValueEx(server.find("orderItems", "id", "oi1").toString(), OrderItemMeta.class), 3);
+		Activity liked = open(next(host));
+		liked.findViewById(R.id.lay_liked).performClick();
+		assertTrue(await(() -> liked.findViewById(R.id.lay_like).isShown()));
+		assertEquals(0, server.find("orderItems", "id", "oi1").path("likes").size());
+		liked.finish();
+		assertEquals("oi1 false", getOrderItemIdForResult(shadowOf(liked).getResultIntent()) + " " + getIsLikedForResult(shadowOf(liked).getResultIntent()));
+		assertTrue(getIsLikedForResult(new Intent()));
+	}
+}
