@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -106,7 +106,7 @@ public abstract class TestSupport {
 				texts(((ViewGroup) v).getChildAt(i), sb);
 	}
 
-	/** The visible texts of a view (a dialog's, a row's), in layout order. */
+	/** The visible texts of a view, in layout order. */
 	protected static String texts(View v) {
 		StringBuilder sb = new StringBuilder();
 		texts(v, sb);
@@ -135,7 +135,7 @@ public abstract class TestSupport {
 		return screen;
 	}
 
-	/** Hands the result of a screen that finished back to the one that started it. */
+	/** Hands the result of a finished screen back to the one that started it. */
 	protected static void back(Activity screen) throws Exception {
 		Object[] by = starters.get(screen);
 		shadowOf((Activity) by[0]).callOnActivityResult((Integer) by[1], shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
@@ -143,11 +143,8 @@ public abstract class TestSupport {
 	}
 
 	/** The entries of the list dialog now shown. */
-	protected static List<String> entries() {
-		List<String> entries = new ArrayList<>();
-		for (CharSequence item : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems())
-			entries.add(item.toString());
-		return entries;
+	protected static List<CharSequence> entries() {
+		return Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
 	}
 
 	/** Picks an entry of the list dialog now shown. */

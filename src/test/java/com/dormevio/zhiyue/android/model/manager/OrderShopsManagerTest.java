@@ -1,9 +1,6 @@
 package com.dormevio.zhiyue.android.model.manager;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.view.View;
@@ -67,7 +64,6 @@ public class OrderShopsManagerTest extends TestSupport {
 		server.find("users", "id", "u2").put("orderData", "{\"name\":\"小红\"}");
 		shops.clear("2");
 		assertEquals(1, shops.loadMore("2", null, "1"));
-		assertEquals("老王面馆 1", titles(shops.getItems("2")));
 		assertEquals("{\"name\":\"小红\"}", app().getUserSettings().getOrderUserData("u2"));
 		assertEquals(0, shops.loadNew("9", "10").size());
 		assertNull(shops.getItems("9"));

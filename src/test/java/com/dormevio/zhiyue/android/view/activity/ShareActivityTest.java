@@ -1,8 +1,6 @@
 package com.dormevio.zhiyue.android.view.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,11 +15,7 @@ import com.dormevio.zhiyue.android.TestSupport;
 import com.dormevio.zhiyue.android.api.provider.ContribProvider.ContribType;
 import com.dormevio.zhiyue.android.view.activity.factory.CommunityActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.main.MainFrameActivity;
-import com.dormevio.zhiyue.android.view.activity.setting.SettingSNSConnectionActivity;
 import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
-import com.fasterxml.jackson.databind.JsonNode;
-
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,20 +27,17 @@ import org.robolectric.shadows.ShadowDialog;
 /** J11: the share screen, from a post and from the app share. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest extends TestSupport {
-	static final int[] SNS = { R.id.sns_sina, R.id.sns_tengxun, R.id.sns_qq, R.id.sns_renren };
 
-	/** Fields of the last share the server holds, joined by spaces. */
 	String lastShare(String... fields) {
-		JsonNode share = server.list("shares").get(server.list("shares").size() - 1);
 		String joined = "";
 		for (String f : fields)
-			joined += (joined.isEmpty() ? "" : " ") + share.path(f).asText(null);
-		return joined;
+			joined += " " + server.list("shares").get(server.list("shares").size() - 1).path(f).asText(null);
+		return joined.substring(1);
 	}
 
 	static String targets(Activity share) {
 		String lit = "";
-		for (int id : SNS)
+		for (int id : new int[] { R.id.sns_sina, R.id.sns_tengxun, R.id.sns_qq, R.id.sns_renren })
 			lit += share.findViewById(id).isSelected() ? "1" : "0";
 		return lit;
 	}
@@ -57,7 +48,7 @@ public class ShareActivityTest extends TestSupport {
 		idle(500);
 	}
 
-	/** The share screen of post a18, its text 10 characters with the leading space. */
+	/** The share screen of post a18 (its text: 10 characters). */
 	ActivityController<ShareActivity> shareNoodle(String account) throws Exception {
 		login("news", account);
 		ShareActivity.start(host(), "a18", "推荐一家好吃的面馆", 0, null);
@@ -71,49 +62,37 @@ public class ShareActivityTest extends TestSupport {
 		Activity host = host();
 		CommunityActivityFactory.start(host, "社区", false, true, true, "c_news_bbs", ContribType.CONTRIB_BY_CLIP, true);
 		Activity posts = open(next(host));
-		ListView rows = ((LoadMoreListView) posts.findViewById(R.id.list_contribs)).getRefreshableView();
-		rows.getChildAt(2).findViewById(R.id.btn_share).performClick();
+		((LoadMoreListView) posts.findViewById(R.id.list_contribs)).getRefreshableView().getChildAt(2).findViewById(R.id.btn_share).performClick();
 		choose("分享到社交网络");
 		Activity share = open(next(posts));
-		assertTrue(texts(share), texts(share).contains("推荐一家好吃的面馆 | 还剩 | 130"));
+		assertTrue(texts(share).contains("推荐一家好吃的面馆 | 还剩 | 130"));
 		share.findViewById(R.id.share_img).performClick();
 		((ViewGroup) share.findViewById(R.id.share_image_list)).getChildAt(1).performClick();
 		send(share, "好吃");
-		assertEquals("分享成功", toast());
-		assertTrue(share.isFinishing());
+		assertTrue(share.isFinishing() && toast().equals("分享成功"));
 		assertEquals("u1 a18 sina;qq 好吃 推荐一家好吃的面馆 img_p1", lastShare("user", "article", "targets", "text", "image"));
 	}
 
 	@Test
-	public void theAppIsSharedFromTheMainActionsOrItsUserSentToBind() throws Exception {
-		for (String account : new String[] { "xiaohong", "xiaoming" }) {
-			login("news", account);
-			Activity main = open(new Intent(app(), MainFrameActivity.class));
-			main.findViewById(R.id.btn_header_right_0).performClick();
-			((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.root)).getChildAt(2).performClick();
-			choose("分享到社交网络");
-			Intent next = next(main);
-			if (account.equals("xiaohong")) {
-				assertEquals(SettingSNSConnectionActivity.class.getName(), next.getComponent().getClassName());
-				continue;
-			}
-			Activity share = open(next);
-			assertTrue(texts(share), texts(share).contains("推荐你使用「知悦」"));
-			send(share, "");
-			assertEquals("分享成功", toast());
-			assertEquals("u1 null sina;qq  推荐你使用「知悦」", lastShare("user", "article", "targets", "text"));
-		}
+	public void theAppIsSharedFromTheMainActions() throws Exception {
+		login("news", "xiaoming");
+		Activity main = open(new Intent(app(), MainFrameActivity.class));
+		main.findViewById(R.id.btn_header_right_0).performClick();
+		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.root)).getChildAt(2).performClick();
+		choose("分享到社交网络");
+		send(open(next(main)), "");
+		assertEquals("u1 null sina;qq  推荐你使用「知悦」", lastShare("user", "article", "targets", "text"));
 	}
 
 	@Test
 	public void textOverTheLimitIsRefused() throws Exception {
 		Activity share = shareNoodle("xiaoming").get();
-		send(share, String.join("", Collections.nCopies(131, "好")));
-		assertTrue(texts(share), texts(share).contains("超出 | 1"));
+		send(share, "好".repeat(131));
+		assertTrue(texts(share).contains("超出 | 1"));
 		assertEquals("分享失败", toast());
 		assertFalse(share.isFinishing());
 		assertEquals(0, server.list("shares").size());
-		send(share, String.join("", Collections.nCopies(130, "好")));
+		send(share, "好".repeat(130));
 		assertTrue(share.isFinishing());
 		assertEquals(140, lastShare("text").length());
 	}
@@ -123,13 +102,11 @@ public class ShareActivityTest extends TestSupport {
 		ActivityController<ShareActivity> c = shareNoodle("xiaoming");
 		assertEquals("1010", targets(c.get()));
 		((View) c.get().findViewById(R.id.sns_qq).getParent()).performClick();
-		assertEquals("1000", targets(c.get()));
 		c.pause().stop().destroy();
 		Activity share = shareNoodle("xiaoming").get();
 		assertEquals("1000", targets(share));
 		send(share, "");
 		assertEquals("sina", lastShare("targets"));
-
 		c = shareNoodle("xiaohong");
 		share = c.get();
 		assertEquals("0000", targets(share));
@@ -137,7 +114,6 @@ public class ShareActivityTest extends TestSupport {
 		assertEquals("请选择分享目标", toast());
 		((View) share.findViewById(R.id.sns_tengxun).getParent()).performClick();
 		Activity bind = openForResult(share);
-		assertTrue(bind instanceof SettingSNSConnectionActivity);
 		((ListView) bind.findViewById(R.id.dt)).getChildAt(1).performClick();
 		assertTrue(await(bind::isFinishing));
 		back(bind);

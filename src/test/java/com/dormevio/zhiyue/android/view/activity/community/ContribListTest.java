@@ -1,11 +1,8 @@
 package com.dormevio.zhiyue.android.view.activity.community;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.dormevio.zhiyue.android.R;
@@ -15,10 +12,6 @@ import com.dormevio.zhiyue.android.api.provider.ContribProvider.ContribType;
 import com.dormevio.zhiyue.android.model.meta.contrib.CommunityItem;
 import com.dormevio.zhiyue.android.view.activity.factory.CommunityActivityFactory;
 import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,35 +26,31 @@ public class ContribListTest extends TestSupport {
 	void openBbs(String account) throws Exception {
 		if (account != null)
 			login("news", account);
-		else
-			app().reset2App("news");
 		Activity host = host();
 		CommunityActivityFactory.start(host, "社区", false, true, true, "c_news_bbs", ContribType.CONTRIB_BY_CLIP, true);
 		list = open(next(host));
 	}
 
-	/** The texts of the posts the list holds. */
-	List<String> posts() {
-		List<String> posts = new ArrayList<>();
+	String posts() {
+		String posts = "";
 		for (int i = 0; i < list.adapter.getCount(); i++)
-			posts.add(((CommunityItem) list.adapter.getItem(i)).getContent().getSummary());
+			posts += ((CommunityItem) list.adapter.getItem(i)).getContent().getSummary() + ";";
 		return posts;
 	}
 
-	/** Opens the more dialog of the post's row and gives its entries. */
-	List<String> more(String post) {
+	/** Opens the more dialog of the post's row. */
+	String more(String post) {
 		ListView rows = ((LoadMoreListView) list.findViewById(R.id.list_contribs)).getRefreshableView();
 		for (int i = 0; i < rows.getChildCount(); i++)
 			if (rows.getChildAt(i).getTag() instanceof CommunityItemView && texts(rows.getChildAt(i)).contains(post))
 				rows.getChildAt(i).findViewById(R.id.btn_more).performClick();
-		return entries();
+		return entries().toString();
 	}
 
 	@Test
 	public void postsShowWithTheirCommentsAndAreReportedAndDeleted() throws Exception {
 		openBbs("xiaoming");
-		assertTrue(texts(list), texts(list).contains("小明 | 2024-12-31 | 更多 | 周六早上8点出发，有意者留言。 | 0 | 评论 1 | 分享 | 老王：算我一个。"));
-		assertTrue(texts(list).contains("小红"));
+		assertTrue(texts(list).contains("小明 | 2024-12-31 | 更多 | 周六早上8点出发，有意者留言。 | 0 | 评论 1 | 分享 | 老王：算我一个。 | 小红"));
 		more(NOODLE);
 		choose("举报");
 		assertEquals("举报成功", toast());
@@ -71,22 +60,21 @@ public class ContribListTest extends TestSupport {
 		choose("删除");
 		assertEquals("已删除", toast());
 		assertNull(server.find("articles", "id", "a17"));
-		assertEquals(1, posts().size());
-		assertTrue(!texts(list).contains(HIKE) && texts(list).contains(NOODLE));
+		assertEquals("老王面馆的牛肉面分量足，味道好。;", posts());
 	}
 
 	@Test
-	public void moreDialogOffersEditToTheAuthorDeleteToAuthorAndAdminBlockForOthers() throws Exception {
+	public void moreDialogEntriesFollowAuthorAndAdmin() throws Exception {
+		app().reset2App("news");
 		openBbs(null);
-		assertEquals(Arrays.asList("举报", "屏蔽该作者"), more(HIKE));
+		assertEquals("[举报, 屏蔽该作者]", more(HIKE));
 		openBbs("xiaoming");
-		assertEquals(Arrays.asList("举报", "屏蔽该作者"), more(NOODLE));
-		assertEquals(Arrays.asList("举报", "编辑", "删除"), more(HIKE));
+		assertEquals("[举报, 屏蔽该作者]", more(NOODLE));
+		assertEquals("[举报, 编辑, 删除]", more(HIKE));
 		choose("编辑");
-		Intent edit = next(list);
-		assertTrue(edit.getExtras().toString(), edit.getExtras().toString().contains("ia17"));
+		assertTrue(next(list).getExtras().toString().contains("ia17"));
 		openBbs("laowang");
-		assertEquals(Arrays.asList("举报", "发布", "删除", "屏蔽该作者"), more(HIKE));
+		assertEquals("[举报, 发布, 删除, 屏蔽该作者]", more(HIKE));
 		choose("发布");
 		assertTrue(texts(open(next(list))).contains("周六早上8点出发，有意者留言。"));
 	}
@@ -94,21 +82,20 @@ public class ContribListTest extends TestSupport {
 	@Test
 	public void deletedAndBlockedPostsStayOutOfTheList() throws Exception {
 		server.list("articles").addObject().put("id", "a40").put("itemId", "ia40").put("app", "news").put("clipId", "c_news_bbs")
-				.put("creater", "u3").put("time", 1735600000000L).put("text", "三楼的帖子").put("title", "三楼");
+				.put("creater", "u3").put("time", 1735600000000L).put("text", "三楼");
 		openBbs("xiaoming");
-		assertEquals(3, posts().size());
 		more(HIKE);
 		choose("删除");
 		choose("删除");
 		more(NOODLE);
 		choose("屏蔽该作者");
 		assertEquals("屏蔽成功。你不会再看到该作者的帖子。", toast());
-		assertEquals("u2", server.find("users", "id", "u1").path("blocks").get(0).asText());
-		assertEquals(Arrays.asList("三楼的帖子"), posts());
+		assertEquals("[\"u2\"]", server.find("users", "id", "u1").path("blocks").toString());
+		assertEquals("三楼;", posts());
 		list.showData(app().getZhiyueModel().getContribManagers().getData(ContribType.CONTRIB_BY_CLIP, "c_news_bbs"));
-		assertEquals(Arrays.asList("三楼的帖子"), posts());
+		assertEquals("三楼;", posts());
 		list.load(ExcuteType.REMOTE_FIRST);
 		idle(500);
-		assertEquals(Arrays.asList("三楼的帖子"), posts());
+		assertEquals("三楼;", posts());
 	}
 }

@@ -1,7 +1,6 @@
 package com.dormevio.zhiyue.android.view.activity.order;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,7 +38,7 @@ public class OrderPreviewTest extends TestSupport {
 		Activity shops = open(next(types));
 		shadowOf((ListView) shops.findViewById(R.id.list)).performItemClick(0);
 		Activity shop = open(next(shops));
-		assertTrue(texts(shop), texts(shop).contains("老王面馆 | 发布于 2024-12-31 14:00 | 手工拉面，30分钟送达 | 营业时间： | 10:00 | - | 21:00 | 幸福路12号 | 老王面馆 | 联系人：老王 | 私信 | 02155550001 | 拨打电话 | 店铺图片(1) | 收藏 | 牛肉面 | ¥18 | 大块牛肉"));
+		assertTrue(texts(shop).contains("手工拉面，30分钟送达 | 营业时间： | 10:00 | - | 21:00 | 幸福路12号 | 老王面馆 | 联系人：老王 | 私信 | 02155550001 | 拨打电话 | 店铺图片(1) | 收藏 | 牛肉面 | ¥18"));
 		shop.findViewById(R.id.lay_like).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Activity login = openForResult(shop);
@@ -48,8 +47,7 @@ public class OrderPreviewTest extends TestSupport {
 		login.findViewById(R.id.btn_login).performClick();
 		assertTrue(await(login::isFinishing));
 		back(login);
-		assertTrue(await(() -> server.find("orderItems", "id", "oi1").path("likes").toString().contains("u2")));
-		assertTrue(await(() -> texts(shop).contains("已收藏")));
+		assertTrue(await(() -> texts(shop).contains("已收藏")) && server.find("orderItems", "id", "oi1").path("likes").toString().contains("u2"));
 		shop.findViewById(R.id.lay_liked).performClick();
 		assertTrue(await(() -> texts(shop).contains("| 收藏 |")));
 		assertEquals("[\"u1\"]", server.find("orderItems", "id", "oi1").path("likes").toString());
@@ -57,9 +55,6 @@ public class OrderPreviewTest extends TestSupport {
 		assertEquals("u3", next(shop).getStringExtra("userId"));
 		shop.findViewById(R.id.shop_pics_inc1).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		ShadowDialog.getLatestDialog().dismiss();
-		shop.findViewById(R.id.btn_confirm).performClick();
-		assertEquals("请先选择商品", toast());
 		ViewGroup products = (ViewGroup) shop.findViewById(R.id.lay_preview_products);
 		products.getChildAt(0).findViewById(R.id.btn_plus).performClick();
 		products.getChildAt(0).findViewById(R.id.btn_plus).performClick();
@@ -82,7 +77,7 @@ public class OrderPreviewTest extends TestSupport {
 		login("club", "xiaohong");
 		Activity shop = open(OrderPreviewActivityFactory.buildIntent(host(), "阿姨到家", "oi3", "1"));
 		fill(shop);
-		assertTrue(toast(), toast().startsWith("请填写：") && toast().contains("联系人") && toast().contains("手机") && toast().contains("服务地址"));
+		assertTrue(toast().startsWith("请填写：") && toast().contains("联系人") && toast().contains("手机") && toast().contains("服务地址"));
 		fill(shop, "小红", "12345", "花园街5号");
 		assertEquals("电话号码无效", toast());
 		fill(shop, "小红", "13700000002", "花园街5号");

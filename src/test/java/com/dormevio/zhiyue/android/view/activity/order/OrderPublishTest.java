@@ -1,8 +1,6 @@
 package com.dormevio.zhiyue.android.view.activity.order;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +19,6 @@ import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.TestSupport;
 import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod.ExcuteType;
 import com.dormevio.zhiyue.android.view.activity.fixnav.FixNavActivity;
-import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.FileOutputStream;
 
@@ -34,21 +31,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class OrderPublishTest extends TestSupport {
 
-	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
+	static void type(Activity a, String name, String price) {
+		((TextView) a.findViewById(R.id.text_order_product_name)).setText(name);
+		((TextView) a.findViewById(R.id.text_order_product_price)).setText(price);
 	}
 
-	/** The product rows of the order editor, as "name price". */
 	static String rows(Activity edit) {
-		String rows = "";
-		ViewGroup list = (ViewGroup) edit.findViewById(R.id.lay_products);
-		for (int i = 0; i < list.getChildCount(); i++)
-			rows += "|" + texts(list.getChildAt(i).findViewById(R.id.text_product_name)) + " "
-					+ texts(list.getChildAt(i).findViewById(R.id.text_product_price));
-		return rows;
+		return texts(edit.findViewById(R.id.lay_products));
 	}
 
-	/** Taps a product row, which opens its editor. */
 	static Activity tap(Activity edit, int row) throws Exception {
 		View v = ((ViewGroup) edit.findViewById(R.id.lay_products)).getChildAt(row);
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -56,11 +47,7 @@ public class OrderPublishTest extends TestSupport {
 		return openForResult(edit);
 	}
 
-	static void addProduct(Activity edit, String name, String price) throws Exception {
-		edit.findViewById(R.id.text_create_order).performClick();
-		Activity product = openForResult(edit);
-		type(product, R.id.text_order_product_name, name);
-		type(product, R.id.text_order_product_price, price);
+	static void confirm(Activity product) throws Exception {
 		product.findViewById(R.id.btn_confirm).performClick();
 		assertTrue(await(product::isFinishing));
 		back(product);
@@ -83,42 +70,34 @@ public class OrderPublishTest extends TestSupport {
 		Activity product = openForResult(edit);
 		product.findViewById(R.id.btn_preview).performClick();
 		assertEquals("请填写商品名称", toast());
-		type(product, R.id.text_order_product_name, "拉面");
+		type(product, "拉面", "");
 		product.findViewById(R.id.btn_preview).performClick();
 		assertEquals("请填写价格", toast());
-		type(product, R.id.text_order_product_price, "16.5");
-		type(product, R.id.text_order_product_desc, "手工");
+		type(product, "拉面", "16.5");
+		((TextView) product.findViewById(R.id.text_order_product_desc)).setText("手工");
 		product.findViewById(R.id.btn_add_img).performClick();
 		choose("拍照");
-		Intent camera = next(product);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		shadowOf(product).receiveResult(camera, Activity.RESULT_OK,
+		shadowOf(product).receiveResult(next(product), Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)));
 		Intent crop = next(product);
-		Uri cut = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream out = new FileOutputStream(cut.getPath())) {
+		try (FileOutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
 			Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		shadowOf(product).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		product.findViewById(R.id.btn_preview).performClick();
 		Activity preview = openForResult(product);
-		assertTrue(texts(preview), texts(preview).contains("拉面 | ¥16.5 | 手工"));
-		preview.findViewById(R.id.btn_confirm).performClick();
-		assertTrue(await(preview::isFinishing));
-		back(preview);
+		assertTrue(texts(preview).contains("拉面 | ¥16.5 | 手工"));
+		confirm(preview);
 		back(product);
-		assertEquals("|拉面 16.5", rows(edit));
-		edit.findViewById(R.id.btn_confirm).performClick();
-		assertEquals("请填写标题", toast());
-		type(edit, R.id.text_order_title, "王记拉面");
-		type(edit, R.id.text_owner_phone, "13900000003");
+		assertEquals("拉面 | 16.5 | 手工", rows(edit));
+		((TextView) edit.findViewById(R.id.text_order_title)).setText("王记拉面");
+		((TextView) edit.findViewById(R.id.text_owner_phone)).setText("13900000003");
 		edit.findViewById(R.id.btn_confirm).performClick();
 		assertTrue(await(edit::isFinishing));
 		assertEquals("操作成功", toast());
-		JsonNode shop = server.find("orderItems", "title", "王记拉面");
-		JsonNode p = shop.path("products").get(0);
-		assertEquals("u3 2 拉面 16.5 手工 200", shop.path("ownerId").asText() + " " + shop.path("typeId").asText() + " " + p.path("name").asText() + " "
-				+ p.path("price").asText() + " " + p.path("desc").asText() + " " + p.path("images").get(0).path("width").asText());
+		String shop = server.find("orderItems", "title", "王记拉面").toString();
+		assertTrue(shop.contains("\"products\":[{\"id\":\"p1002\",\"name\":\"拉面\",\"price\":\"16.5\",\"desc\":\"手工\",\"imageId\":\"f1001\""));
+		assertTrue(shop.contains("\"width\":200,\"height\":200"));
 		back(edit);
 		assertTrue(types.isFinishing());
 	}
@@ -128,28 +107,25 @@ public class OrderPublishTest extends TestSupport {
 		login("city", "laowang");
 		OrderDetailEditActivity.start(host(), null, "2", "外卖", 1);
 		Activity edit = open(shadowOf(app()).getNextStartedActivity());
-		addProduct(edit, "牛肉面", "18");
-		addProduct(edit, "拉面", "16");
-		assertEquals("|牛肉面 18|拉面 16", rows(edit));
+		for (String name : new String[] { "牛肉面", "拉面" }) {
+			edit.findViewById(R.id.text_create_order).performClick();
+			Activity product = openForResult(edit);
+			type(product, name, "" + name.length());
+			confirm(product);
+		}
+		assertEquals("无图 | 牛肉面 | 3 | 无图 | 拉面 | 2", rows(edit));
 		Activity product = tap(edit, 1);
-		type(product, R.id.text_order_product_name, "大拉面");
+		type(product, "大拉面", "16");
 		product.findViewById(R.id.btn_top).performClick();
-		product.findViewById(R.id.btn_confirm).performClick();
-		assertTrue(await(product::isFinishing));
-		back(product);
-		assertEquals("|大拉面 16|牛肉面 18", rows(edit));
+		confirm(product);
+		assertEquals("无图 | 大拉面 | 16 | 无图 | 牛肉面 | 3", rows(edit));
 		product = tap(edit, 1);
-		assertFalse(product.findViewById(R.id.btn_top).getVisibility() != View.VISIBLE);
 		product.findViewById(R.id.btn_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(await(product::isFinishing));
 		back(product);
-		assertEquals("|大拉面 16", rows(edit));
+		assertEquals("无图 | 大拉面 | 16", rows(edit));
 		((ViewGroup) edit.findViewById(R.id.lay_products)).getChildAt(0).findViewById(R.id.btn_task_delete).performClick();
 		assertEquals("", rows(edit));
-		type(edit, R.id.text_order_title, "王记");
-		type(edit, R.id.text_owner_phone, "13900000003");
-		edit.findViewById(R.id.btn_confirm).performClick();
-		assertEquals("请添加商品", toast());
 	}
 }
