@@ -89,7 +89,8 @@ public class WireRoutes {
 		s.route("/contrib/list", r -> {
 			String id = r.param("id");
 			boolean byUser = "CONTRIB_BY_USER".equals(r.param("type"));
-			JsonNode blocks = viewer(s, r) == null ? null : viewer(s, r).path("blocks");
+			ObjectNode viewer = viewer(s, r);
+			JsonNode blocks = viewer == null ? null : viewer.path("blocks");
 			// the posts of authors the viewer blocked are left out
 			return w.articlePage(r, byUser ? null : find(s, "clips", id), a -> id.equals(a.path(byUser ? "creater" : "clipId").asText())
 					&& (blocks == null || !has(blocks, a.path("creater").asText())), false);
