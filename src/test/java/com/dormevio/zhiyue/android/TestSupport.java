@@ -24,10 +24,16 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
@@ -126,6 +132,58 @@ public abstract class TestSupport {
 		return open(next(square));
 	}
 
+	/** The visible texts of a view, in layout order. */
+	protected static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		texts(v, sb);
+		return sb.toString();
+	}
+
+	/** The user of the app logs in (password 123456). */
+	protected static void login(String appId, String account) throws Exception {
+		app().reset2App(appId);
+		app().getZhiyueModel().login(account, "123456");
+	}
+
+	/** A plain screen to start others from. */
+	protected static Activity host() {
+		return Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	static final Map<Activity, Object[]> starters = new WeakHashMap<>();
+
+	/** Opens the screen that a started for a result; back() hands its result to a. */
+	protected static <T extends Activity> T openForResult(Activity a) throws Exception {
+		next(a);
+		ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+		T screen = open(started.intent);
+		starters.put(screen, new Object[] { a, started.requestCode });
+		return screen;
+	}
+
+	/** Hands the result of a finished screen back to the one that started it. */
+	protected static void back(Activity screen) throws Exception {
+		Object[] by = starters.get(screen);
+		shadowOf((Activity) by[0]).callOnActivityResult((Integer) by[1], shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		idle(300);
+	}
+
+	/** The entries of the list dialog now shown. */
+	protected static List<CharSequence> entries() {
+		return Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
+	}
+
+	/** Picks an entry of the list dialog now shown. */
+	protected static void choose(String entry) throws Exception {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entries().indexOf(entry));
+		idle(300);
+	}
+
+	/** The last notice shown. */
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
 	/** Enters the sub app as account (null: anonymous), its clips loaded. */
 	protected static ZhiyueModel enter(String appId, String account) throws Exception {
 		app().reset2App(appId);
@@ -142,11 +200,8 @@ public abstract class TestSupport {
 	/** Each row's texts as the list's adapter makes them. */
 	protected static List<String> rows(ListView list) {
 		List<String> rows = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			StringBuilder sb = new StringBuilder();
-			texts(list.getAdapter().getView(i, null, list), sb);
-			rows.add(sb.toString());
-		}
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			rows.add(texts(list.getAdapter().getView(i, null, list)));
 		return rows;
 	}
 
@@ -174,13 +229,12 @@ public abstract class TestSupport {
 		return nav;
 	}
 
-	/** Opens the screen that a starts, lets act work it, then hands its result to a. */
+	/** Opens the screen that a starts for a result, lets act work it, then hands its result to a. */
 	protected static <T extends Activity> void answer(Activity a, Consumer<T> act) throws Exception {
-		Intent intent = next(a);
-		T b = open(intent);
+		T b = openForResult(a);
 		act.accept(b);
 		await(b::isFinishing);
-		shadowOf(a).receiveResult(intent, shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
+		back(b);
 	}
 
 	/** A chat message of user in the task, on the server. */

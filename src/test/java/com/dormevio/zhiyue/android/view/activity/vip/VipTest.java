@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J19 to J23 (member centre, profile, follows, message centre, more) and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,14 +137,14 @@ public class VipTest extends TestSupport {
 		pick(0);
 		shadowOf(info).receiveResult(next(info), Activity.RESULT_OK, picture(40));
 		shadowOf(info).receiveResult(next(info), Activity.RESULT_OK, picture(120));
-		assertTrue(await(() -> "上传图片成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(await(() -> "上传图片成功".equals(toast())));
 		assertTrue(server.state.path("files").has(user("u2").path("avatar").asText()));
 		assertEquals(120, ((BitmapDrawable) ((ImageView) info.findViewById(R.id.profile_info_avatar)).getDrawable()).getBitmap().getWidth());
 		click(info, R.id.username_edit);
 		answer(info, r -> {
 			type(r, R.id.text, " ");
 			click(r, R.id.btn_header_right_0);
-			assertEquals("字符不能为空", ShadowToast.getTextOfLatestToast());
+			assertEquals("字符不能为空", toast());
 			type(r, R.id.text, "小红红");
 			click(r, R.id.btn_header_right_0);
 		});
