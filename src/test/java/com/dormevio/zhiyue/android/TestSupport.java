@@ -3,16 +3,20 @@ package com.dormevio.zhiyue.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.api.model.meta.BuildParam;
+import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod.ExcuteType;
+import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.view.activity.SplashActivity;
+import com.dormevio.zhiyue.android.view.activity.fixnav.FixNavActivity;
+
 import com.dormevio.zhiyue.server.StubServer;
 
 import org.junit.After;
@@ -20,10 +24,18 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 /**
  * The tests' side of the app: the stand-in server on this machine (fresh from its seed for each
@@ -104,15 +116,136 @@ public abstract class TestSupport {
 				texts(((ViewGroup) v).getChildAt(i), sb);
 	}
 
-	/** The sub app's main screen, entered from the launcher and the square as a user does. */
-	protected static Activity enter(String appId) throws Exception {
-		Activity square = open(next(open(new Intent(app(), SplashActivity.class))));
-		ListView apps = (ListView) square.findViewById(R.id.app_list);
-		await(() -> apps.getCount() > 0);
-		for (int i = 0; i < apps.getCount(); i++)
-			if (((BuildParam) apps.getItemAtPosition(i)).getAppId().equals(appId))
-				apps.performItemClick(null, i, i);
-		return open(next(open(next(square))));
+	/** Starts the app from its launcher; returns the app square with its apps listed. */
+	protected static Activity square() throws Exception {
+		final Activity square = open(next(open(new Intent(app(), SplashActivity.class))));
+		await(() -> ((ListView) square.findViewById(R.id.app_list)).getCount() > 0);
+		return square;
+	}
+
+	/** Taps the app's row in the square; returns the sub app's splash. */
+	protected static Activity tapApp(Activity square, String appId) throws Exception {
+		ListView list = (ListView) square.findViewById(R.id.app_list);
+		for (int i = 0; i < list.getCount(); i++)
+			if (((BuildParam) list.getItemAtPosition(i)).getAppId().equals(appId))
+				list.performItemClick(null, i, i);
+		return open(next(square));
+	}
+
+	/** The visible texts of a view, in layout order. */
+	protected static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		texts(v, sb);
+		return sb.toString();
+	}
+
+	/** The user of the app logs in (password 123456). */
+	protected static void login(String appId, String account) throws Exception {
+		app().reset2App(appId);
+		app().getZhiyueModel().login(account, "123456");
+	}
+
+	/** A plain screen to start others from. */
+	protected static Activity host() {
+		return Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	static final Map<Activity, Object[]> starters = new WeakHashMap<>();
+
+	/** Opens the screen that a started for a result; back() hands its result to a. */
+	protected static <T extends Activity> T openForResult(Activity a) throws Exception {
+		next(a);
+		ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+		T screen = open(started.intent);
+		starters.put(screen, new Object[] { a, started.requestCode });
+		return screen;
+	}
+
+	/** Hands the result of a finished screen back to the one that started it. */
+	protected static void back(Activity screen) throws Exception {
+		Object[] by = starters.get(screen);
+		shadowOf((Activity) by[0]).callOnActivityResult((Integer) by[1], shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		idle(300);
+	}
+
+	/** The entries of the list dialog now shown. */
+	protected static List<CharSequence> entries() {
+		return Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
+	}
+
+	/** Picks an entry of the list dialog now shown. */
+	protected static void choose(String entry) throws Exception {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entries().indexOf(entry));
+		idle(300);
+	}
+
+	/** The last notice shown. */
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Enters the sub app as account (null: anonymous), its clips loaded. */
+	protected static ZhiyueModel enter(String appId, String account) throws Exception {
+		app().reset2App(appId);
+		ZhiyueModel m = app().getZhiyueModel();
+		m.loadBuildParam(ExcuteType.REMOTE_FIRST);
+		if (account == null)
+			m.appStartup();
+		else
+			m.login(account, "123456");
+		m.queryAppClips(ExcuteType.REMOTE_FIRST, false, true);
+		return m;
+	}
+
+	/** Each row's texts as the list's adapter makes them. */
+	protected static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			rows.add(texts(list.getAdapter().getView(i, null, list)));
+		return rows;
+	}
+
+	/** Types into the screen's edit field of that id (the side menu's rows may share ids). */
+	protected static void type(Activity a, int id, String text) {
+		type(a.getWindow().getDecorView(), id, text);
+	}
+
+	static void type(View v, int id, String text) {
+		if (v.getId() == id && v instanceof EditText)
+			((TextView) v).setText(text);
+		else if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				type(((ViewGroup) v).getChildAt(i), id, text);
+	}
+
+	/** The app's main screen showing the tab of that column type (null: the more tab). */
+	protected static Activity tab(Object type) throws Exception {
+		Activity nav = open(new Intent(app(), FixNavActivity.class));
+		ViewGroup bar = (ViewGroup) nav.findViewById(R.id.fix_nav_tabs);
+		for (int i = 0; i < bar.getChildCount(); i++)
+			if (bar.getChildAt(i).getTag() == type)
+				bar.getChildAt(i).performClick();
+		idle(300);
+		return nav;
+	}
+
+	/** Opens the screen that a starts for a result, lets act work it, then hands its result to a. */
+	protected static <T extends Activity> void answer(Activity a, Consumer<T> act) throws Exception {
+		T b = openForResult(a);
+		act.accept(b);
+		await(b::isFinishing);
+		back(b);
+	}
+
+	/** A chat message of user in the task, on the server. */
+	protected void say(String task, String user, String text, long time) {
+		server.list("mpMessages").addObject().put("id", Long.parseLong(server.newId())).put("taskid", task).put("userId", user).put("type", 0)
+				.put("message", text).put("postTime", time);
+	}
+
+	/** The sub app's main screen, opened from the launcher and the square as a user does. */
+	protected static Activity openApp(String appId) throws Exception {
+		return open(next(tapApp(square(), appId)));
 	}
 
 	/** Taps the first view under root that shows text, or its clickable parent. */
@@ -133,13 +266,5 @@ public abstract class TestSupport {
 				return found;
 		}
 		return null;
-	}
-
-	/** Picks the entry of the latest dialog's list that shows text. */
-	protected static void choose(String text) {
-		ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-		for (int i = 0; i < list.getCount(); i++)
-			if (text.equals(String.valueOf(list.getItemAtPosition(i))))
-				list.performItemClick(null, i, i);
 	}
 }

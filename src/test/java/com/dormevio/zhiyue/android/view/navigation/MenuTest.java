@@ -42,7 +42,7 @@ public class MenuTest extends TestSupport {
 
 	@Test
 	public void sideMenuRowsOpenTheirColumns() throws Exception {
-		Activity news = enter("news");
+		Activity news = openApp("news");
 		assertEquals("VipLoginActivity", row(news, "我的喜欢"));
 		app().getZhiyueModel().login("xiaoming", "123456");
 		assertNull(row(news, "体育"));
@@ -60,7 +60,7 @@ public class MenuTest extends TestSupport {
 
 	@Test
 	public void cubeMenuOpensAClipOnItsOwnListScreen() throws Exception {
-		Activity grid = enter("grid");
+		Activity grid = openApp("grid");
 		assertTrue(texts(grid).endsWith("生活宫格 | 美食 | 出行 | 论坛"));
 		tap(grid.getWindow().getDecorView(), "出行");
 		Activity list = open(next(grid));

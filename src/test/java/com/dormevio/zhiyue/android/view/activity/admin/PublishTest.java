@@ -36,7 +36,7 @@ public class PublishTest extends TestSupport {
 	}
 
 	/** Adds a picture as the camera hands it back. */
-	static void pick(Activity editor) {
+	static void pick(Activity editor) throws Exception {
 		editor.findViewById(R.id.btn_add_img).performClick();
 		choose("拍照");
 		shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
@@ -57,7 +57,7 @@ public class PublishTest extends TestSupport {
 
 	@Test
 	public void postFromTheClipShowsInTheCommunity() throws Exception {
-		Activity main = enter("news");
+		Activity main = openApp("news");
 		app().getZhiyueModel().login("xiaoming", "123456");
 		PostNewActivity editor = publish(main);
 		assertEquals("内容不能为空", send(editor));
@@ -80,7 +80,7 @@ public class PublishTest extends TestSupport {
 
 	@Test
 	public void submissionCarriesTheContactEdited() throws Exception {
-		Activity main = enter("news");
+		Activity main = openApp("news");
 		app().getZhiyueModel().login("xiaoming", "123456");
 		server.find("users", "id", "u1").putObject("contact").put("name", "小明").put("address", "幸福路1号").put("phone", "13800000001");
 		tap(main.getWindow().getDecorView(), "我要投稿");

@@ -37,7 +37,7 @@ public class ArticleTest extends TestSupport {
 
 	@Test
 	public void articleShowsLikesSharesAndTakesComments() throws Exception {
-		Activity main = enter("news");
+		Activity main = openApp("news");
 		app().getZhiyueModel().login("xiaoming", "123456");
 		tap(main.getWindow().getDecorView(), "我的喜欢");
 		idle(600);

@@ -49,7 +49,7 @@ public class MainListTest extends TestSupport {
 
 	@Test
 	public void clipListLoadsPagesRefreshesAndFiltersByTag() throws Exception {
-		Activity news = enter("news");
+		Activity news = openApp("news");
 		View screen = news.getWindow().getDecorView();
 		ViewGroup tabs = (ViewGroup) news.findViewById(R.id.sub_column_tags);
 		assertEquals("首页* 国内 国际", tabs(tabs));
