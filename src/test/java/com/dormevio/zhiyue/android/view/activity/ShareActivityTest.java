@@ -63,8 +63,10 @@ public class ShareActivityTest extends TestSupport {
 		CommunityActivityFactory.start(host, "社区", false, true, true, "c_news_bbs", ContribType.CONTRIB_BY_CLIP, true);
 		Activity posts = open(next(host));
 		final ListView rows = ((LoadMoreListView) posts.findViewById(R.id.list_contribs)).getRefreshableView();
-		await(() -> rows.getChildCount() > 2);
-		rows.getChildAt(2).findViewById(R.id.btn_share).performClick();
+		await(() -> rows.getCount() > 2);
+		rows.setSelection(2);
+		await(() -> rows.getChildAt(2 - rows.getFirstVisiblePosition()) != null);
+		rows.getChildAt(2 - rows.getFirstVisiblePosition()).findViewById(R.id.btn_share).performClick();
 		choose("分享到社交网络");
 		Activity share = open(next(posts));
 		assertTrue(texts(share).contains("推荐一家好吃的面馆 | 还剩 | 130"));
