@@ -16,7 +16,7 @@ import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;
 import com.dormevio.zhiyue.android.view.activity.article.likeview.LikeView;
 import com.dormevio.zhiyue.android.view.activity.factory.ArticleActivityFactory;
-import com.dormevio.zhiyue.android.view.activity.sub.ApiCall;
+import com.dormevio.zhiyue.android.view.ayncio.ApiCall;
 
 import java.util.List;
 
@@ -79,14 +79,14 @@ public class ArticleActivity extends ArticleActivityFrame {
 	 * like that differs from the list's copy then answers MODIFY_LIKED, so the list reloads).
 	 */
 	private void load() {
-		new ApiCall<Article>() {
+		new ApiCall<Article>(null) {
 			@Override
 			protected Article call() throws Exception {
 				return zhiyueModel.getApi().getArticle(getArticle().getId());
 			}
 
 			@Override
-			protected void done(Article loaded, Exception e) {
+			protected void done(Exception e, Article loaded) {
 				if (loaded == null || isFinishing())
 					return;
 				loaded.getUserStat().setReaded(true);

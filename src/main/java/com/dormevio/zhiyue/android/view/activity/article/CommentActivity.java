@@ -19,7 +19,7 @@ import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;
 import com.dormevio.zhiyue.android.utils.json.JsonWriter;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
-import com.dormevio.zhiyue.android.view.activity.sub.ApiCall;
+import com.dormevio.zhiyue.android.view.ayncio.ApiCall;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,14 +76,14 @@ public class CommentActivity extends FrameActivity {
 
 	private void load() {
 		findViewById(R.id.header_progress).setVisibility(View.VISIBLE);
-		new ApiCall<ArticleComment[]>() {
+		new ApiCall<ArticleComment[]>(null) {
 			@Override
 			protected ArticleComment[] call() throws Exception {
 				return zhiyueModel.getApi().getComments(articleId);
 			}
 
 			@Override
-			protected void done(ArticleComment[] result, Exception e) {
+			protected void done(Exception e, ArticleComment[] result) {
 				findViewById(R.id.header_progress).setVisibility(View.GONE);
 				if (result != null) {
 					comments.clear();
@@ -104,14 +104,14 @@ public class CommentActivity extends FrameActivity {
 		}
 		v.setEnabled(false);
 		final View send = v;
-		new ApiCall<ArticleComment>() {
+		new ApiCall<ArticleComment>(null) {
 			@Override
 			protected ArticleComment call() throws Exception {
 				return zhiyueModel.getApi().postComment(articleId, text);
 			}
 
 			@Override
-			protected void done(ArticleComment comment, Exception e) {
+			protected void done(Exception e, ArticleComment comment) {
 				send.setEnabled(true);
 				if (comment == null) {
 					notice(R.string.content_post_failed);

@@ -41,7 +41,7 @@ import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.activity.PictureDialogBuilder;
 import com.dormevio.zhiyue.android.view.activity.PictureDialogController;
-import com.dormevio.zhiyue.android.view.activity.sub.ApiCall;
+import com.dormevio.zhiyue.android.view.ayncio.ApiCall;
 import com.dormevio.zhiyue.android.view.ayncio.ChattingMassagePoster;
 import com.dormevio.zhiyue.android.view.badge.BadgeBroadcast;
 import com.dormevio.zhiyue.android.view.controller.BadgeRequestFactory;
@@ -177,14 +177,14 @@ public class ChattingActivity extends FrameActivity {
 
 	/** The chat with a person is found (or made) by the server. */
 	private void findTask(final String withUserId) {
-		new ApiCall<ChattingTask>() {
+		new ApiCall<ChattingTask>(null) {
 			@Override
 			protected ChattingTask call() throws Exception {
 				return zhiyueModel.getApi().getMpTask(withUserId);
 			}
 
 			@Override
-			protected void done(ChattingTask task, Exception e) {
+			protected void done(Exception e, ChattingTask task) {
 				if (task == null) {
 					notice(R.string.error_query_msg_failed);
 					finish();
@@ -203,7 +203,7 @@ public class ChattingActivity extends FrameActivity {
 		BadgeBroadcast.setCount(this, BadgeRequestFactory.Type.CHATTING, taskId, 0);
 		refresh();
 		findViewById(R.id.header_progress).setVisibility(View.VISIBLE);
-		new ApiCall<Integer>() {
+		new ApiCall<Integer>(null) {
 			@Override
 			protected Integer call() throws Exception {
 				// the server is asked only for what came after the stored messages
@@ -212,7 +212,7 @@ public class ChattingActivity extends FrameActivity {
 			}
 
 			@Override
-			protected void done(Integer count, Exception e) {
+			protected void done(Exception e, Integer count) {
 				findViewById(R.id.header_progress).setVisibility(View.GONE);
 				if (e != null)
 					notice(R.string.error_query_msg_failed);
@@ -228,14 +228,14 @@ public class ChattingActivity extends FrameActivity {
 
 	/** Older messages (before) or newer ones (after) from the server. */
 	private void query(final String before, final String after) {
-		new ApiCall<Integer>() {
+		new ApiCall<Integer>(null) {
 			@Override
 			protected Integer call() throws Exception {
 				return manager.queryChattingMessageList(ExcuteType.REMOTE_ONLY, before, after, PAGE_SIZE, userId);
 			}
 
 			@Override
-			protected void done(Integer count, Exception e) {
+			protected void done(Exception e, Integer count) {
 				refresh();
 				if (after != null && count != null && count > 0)
 					list.setSelection(adapter.getCount());
@@ -276,14 +276,14 @@ public class ChattingActivity extends FrameActivity {
 	public void onStickerClick(View v) {
 		if (manager == null)
 			return;
-		new ApiCall<Sticker[]>() {
+		new ApiCall<Sticker[]>(null) {
 			@Override
 			protected Sticker[] call() throws Exception {
 				return zhiyueModel.getApi().getStickers();
 			}
 
 			@Override
-			protected void done(final Sticker[] stickers, Exception e) {
+			protected void done(Exception e, final Sticker[] stickers) {
 				if (stickers == null) {
 					notice(R.string.content_load_failed);
 					return;
@@ -385,7 +385,7 @@ public class ChattingActivity extends FrameActivity {
 		app.stopChattingMessageReciver();
 		if (manager == null)
 			return;
-		new ApiCall<Void>() {
+		new ApiCall<Void>(null) {
 			@Override
 			protected Void call() throws Exception {
 				manager.flush(userId);
@@ -393,7 +393,7 @@ public class ChattingActivity extends FrameActivity {
 			}
 
 			@Override
-			protected void done(Void result, Exception e) {
+			protected void done(Exception e, Void result) {
 			}
 		}.execute();
 	}

@@ -16,7 +16,7 @@ import com.dormevio.zhiyue.android.model.meta.chatting.ChattingTask;
 import com.dormevio.zhiyue.android.model.meta.chatting.ChattingTasksWithDiscover;
 import com.dormevio.zhiyue.android.model.meta.chatting.DiscoverType;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
-import com.dormevio.zhiyue.android.view.activity.sub.ApiCall;
+import com.dormevio.zhiyue.android.view.ayncio.ApiCall;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,14 +72,14 @@ public class DiscoverListActivity extends FrameActivity {
 			show();
 		} else {
 			findViewById(R.id.header_progress).setVisibility(View.VISIBLE);
-			new ApiCall<ChattingTask[]>() {
+			new ApiCall<ChattingTask[]>(null) {
 				@Override
 				protected ChattingTask[] call() throws Exception {
 					return zhiyueModel.getApi().getDiscover(type);
 				}
 
 				@Override
-				protected void done(ChattingTask[] result, Exception e) {
+				protected void done(Exception e, ChattingTask[] result) {
 					findViewById(R.id.header_progress).setVisibility(View.GONE);
 					if (result == null)
 						notice(R.string.content_load_failed);
@@ -99,14 +99,14 @@ public class DiscoverListActivity extends FrameActivity {
 	}
 
 	private void join(final ChattingTask.Group group) {
-		new ApiCall<ChattingTask>() {
+		new ApiCall<ChattingTask>(null) {
 			@Override
 			protected ChattingTask call() throws Exception {
 				return zhiyueModel.getApi().joinMpGroup(group.getId());
 			}
 
 			@Override
-			protected void done(ChattingTask task, Exception e) {
+			protected void done(Exception e, ChattingTask task) {
 				if (task == null)
 					notice(R.string.action_fail);
 				else

@@ -12,7 +12,7 @@ import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.utils.UserSettings;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
-import com.dormevio.zhiyue.android.view.activity.sub.ApiCall;
+import com.dormevio.zhiyue.android.view.ayncio.ApiCall;
 
 /**
  * Whether other people can find this user in discover: told to the server, which leaves the user
@@ -52,14 +52,14 @@ public class DiscoverSettingPreference extends FrameActivity {
 	}
 
 	private void save(final boolean on) {
-		new ApiCall<ActionMessage>() {
+		new ApiCall<ActionMessage>(null) {
 			@Override
 			protected ActionMessage call() throws Exception {
 				return ((ZhiyueApplication) getApplication()).getZhiyueModel().getApi().setDiscoverable(on);
 			}
 
 			@Override
-			protected void done(ActionMessage message, Exception e) {
+			protected void done(Exception e, ActionMessage message) {
 				if (message != null && message.getCode() == 0) {
 					settings().setBool(key(), on);
 				} else {

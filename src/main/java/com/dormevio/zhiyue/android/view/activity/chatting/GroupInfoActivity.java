@@ -12,7 +12,7 @@ import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.model.meta.chatting.ChattingTask;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
-import com.dormevio.zhiyue.android.view.activity.sub.ApiCall;
+import com.dormevio.zhiyue.android.view.ayncio.ApiCall;
 
 /**
  * A chat group's settings for this user: its messages pushed, joining by application, shown in
@@ -50,14 +50,14 @@ public class GroupInfoActivity extends FrameActivity implements FrameActivity.Fr
 	@Override
 	public void btnActionHeaderRight0(View v) {
 		final int p = push.isChecked() ? 1 : 0, a = apply.isChecked() ? 1 : 0, s = visible.isChecked() ? 1 : 0;
-		new ApiCall<ActionMessage>() {
+		new ApiCall<ActionMessage>(null) {
 			@Override
 			protected ActionMessage call() throws Exception {
 				return ((ZhiyueApplication) getApplication()).getZhiyueModel().getApi().updateMpGroup(group.getId(), p, a, s);
 			}
 
 			@Override
-			protected void done(ActionMessage message, Exception e) {
+			protected void done(Exception e, ActionMessage message) {
 				if (message == null || message.getCode() != 0) {
 					notice(R.string.action_fail);
 					return;

@@ -29,7 +29,7 @@ import com.dormevio.zhiyue.android.view.activity.community.message.ContribMessag
 import com.dormevio.zhiyue.android.view.activity.factory.CommentActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.factory.CommunityActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.factory.PostNewActivityBaseFactory;
-import com.dormevio.zhiyue.android.view.activity.order.ShopCall;
+import com.dormevio.zhiyue.android.view.ayncio.ApiCall;
 import com.dormevio.zhiyue.android.view.activity.setting.SettingSNSConnectionActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
 import com.dormevio.zhiyue.android.view.ayncio.VenderLoader;
@@ -125,7 +125,7 @@ public class ContribListActivity extends FrameActivity implements CommunityItemV
 
 	void load(final ExcuteType excuteType) {
 		list.setLoadingData();
-		new ShopCall<CardLink>(findViewById(R.id.header_progress)) {
+		new ApiCall<CardLink>(findViewById(R.id.header_progress)) {
 			@Override
 			protected CardLink call() throws Exception {
 				return zhiyueModel.getContribManagers().getNew(type, id, excuteType);
@@ -148,7 +148,7 @@ public class ContribListActivity extends FrameActivity implements CommunityItemV
 			list.setMore(new LoadMoreListView.OnLoadMoreListener() {
 				@Override
 				public boolean onLoadMore() {
-					new ShopCall<Integer>(null) {
+					new ApiCall<Integer>(null) {
 						@Override
 						protected Integer call() throws Exception {
 							return zhiyueModel.getContribManagers().getMore(type, id);

@@ -1,5 +1,6 @@
 package com.dormevio.zhiyue.android.view.activity.order;
 
+import com.dormevio.zhiyue.android.view.ayncio.ApiCall;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -172,7 +173,7 @@ public class OrderDetailEditActivity extends FrameActivity {
 		final View confirm = findViewById(R.id.btn_confirm);
 		confirm.setEnabled(false);
 		final ZhiyueModel zhiyueModel = ((ZhiyueApplication) getApplication()).getZhiyueModel();
-		new ShopCall<OrderItemMeta>(findViewById(R.id.header_progress)) {
+		new ApiCall<OrderItemMeta>(findViewById(R.id.header_progress)) {
 			@Override
 			protected OrderItemMeta call() throws Exception {
 				SyncImageUploader uploader = new SyncImageUploader(new DraftImageUploader(zhiyueModel));

@@ -1,5 +1,6 @@
 package com.dormevio.zhiyue.android.view.activity.order;
 
+import com.dormevio.zhiyue.android.view.ayncio.ApiCall;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -57,7 +58,7 @@ public class OrderPlacePreviewActivity extends OrderPreviewActivity {
 			}
 		}
 		final String id = OrderPreviewActivityFactory.getOrderItemId(getIntent());
-		new ShopCall<OrderItemMeta>(findViewById(R.id.header_progress)) {
+		new ApiCall<OrderItemMeta>(findViewById(R.id.header_progress)) {
 			@Override
 			protected OrderItemMeta call() throws Exception {
 				return zhiyueModel.getApi().getOrderItem(id);
@@ -142,7 +143,7 @@ public class OrderPlacePreviewActivity extends OrderPreviewActivity {
 		}
 		final View confirm = findViewById(R.id.btn_confirm);
 		confirm.setEnabled(false);
-		new ShopCall<ActionMessage>(findViewById(R.id.header_progress)) {
+		new ApiCall<ActionMessage>(findViewById(R.id.header_progress)) {
 			@Override
 			protected ActionMessage call() throws Exception {
 				return zhiyueModel.getApi().placeOrder(item.getId(), input, cartJson);

@@ -1,5 +1,6 @@
 package com.dormevio.zhiyue.android.view.activity.order;
 
+import com.dormevio.zhiyue.android.view.ayncio.ApiCall;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -120,7 +121,7 @@ public abstract class ShopListActivity<T> extends FrameActivity {
 	}
 
 	void call(final boolean more) {
-		new ShopCall<List<T>>(findViewById(R.id.header_progress)) {
+		new ApiCall<List<T>>(findViewById(R.id.header_progress)) {
 			@Override
 			protected List<T> call() throws Exception {
 				return more ? loadMore() : load();

@@ -8,7 +8,7 @@ import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.article.Article;
 import com.dormevio.zhiyue.android.model.meta.article.ArticleStat;
 import com.dormevio.zhiyue.android.utils.Notice;
-import com.dormevio.zhiyue.android.view.activity.sub.ApiCall;
+import com.dormevio.zhiyue.android.view.ayncio.ApiCall;
 
 /**
  * Likes an article on the server, or takes the like back when the user already liked it, then
@@ -29,7 +29,7 @@ public class LikeViewController {
 	public void like(final Article article, final boolean share) {
 		final boolean unlike = article.getUserStat().getLiked() == 1;
 		likeView.setEnabled(false);
-		new ApiCall<ActionMessage>() {
+		new ApiCall<ActionMessage>(null) {
 			@Override
 			protected ActionMessage call() throws Exception {
 				ActionMessage message = unlike ? zhiyueModel.getApi().unlikeArticle(article.getId())
@@ -50,7 +50,7 @@ public class LikeViewController {
 			}
 
 			@Override
-			protected void done(ActionMessage message, Exception e) {
+			protected void done(Exception e, ActionMessage message) {
 				likeView.setEnabled(true);
 				if (message == null || message.getCode() != 0) {
 					Notice.notice(activity, message != null && message.getMessage() != null ? message.getMessage()

@@ -5,7 +5,7 @@ import android.view.View;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.api.model.meta.UserInfo;
-import com.dormevio.zhiyue.android.view.activity.order.ShopCall;
+import com.dormevio.zhiyue.android.view.ayncio.ApiCall;
 import com.dormevio.zhiyue.android.view.activity.order.ShopListActivity;
 import com.dormevio.zhiyue.android.view.widget.CuttDialog;
 
@@ -43,7 +43,7 @@ public class BlockListActivity extends ShopListActivity<UserInfo> {
 				getString(R.string.block_unblock), new CuttDialog.ConfirmCallback() {
 					@Override
 					public void onClick(View v) {
-						new ShopCall<ActionMessage>(findViewById(R.id.header_progress)) {
+						new ApiCall<ActionMessage>(findViewById(R.id.header_progress)) {
 							@Override
 							protected ActionMessage call() throws Exception {
 								return getZhiyueModel().getApi().unblockUser(item.getId());

@@ -1,18 +1,18 @@
-package com.dormevio.zhiyue.android.view.activity.order;
+package com.dormevio.zhiyue.android.view.ayncio;
 
 import android.view.View;
 
 import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
 
 /**
- * One server call of the shop and community screens, off the main thread: call() runs in the
+ * One server call of a screen, off the main thread: call() runs in the
  * background, done() gets its result or its failure back on the main thread. The progress view,
  * if any, shows while it runs.
  */
-public abstract class ShopCall<T> extends AsyncTask<Void, Void, Object> {
+public abstract class ApiCall<T> extends AsyncTask<Void, Void, Object> {
 	final View progress;
 
-	public ShopCall(View progress) {
+	public ApiCall(View progress) {
 		this.progress = progress;
 	}
 
@@ -20,7 +20,7 @@ public abstract class ShopCall<T> extends AsyncTask<Void, Void, Object> {
 
 	protected abstract void done(Exception e, T result);
 
-	public ShopCall<T> start() {
+	public ApiCall<T> start() {
 		execute();
 		return this;
 	}
