@@ -2,7 +2,6 @@ package com.dormevio.zhiyue.android.view.ayncio;
 
 import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
-import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
 
 /**
  * Deletes an item (a card of a clip) on the server, and from the loaded contrib lists.
@@ -22,25 +21,18 @@ public class CardLinkDeleter {
 	}
 
 	public void delete(final Callback callback) {
-		new AsyncTask<Void, Void, Object>() {
+		new ApiCall<ActionMessage>(null) {
 			@Override
-			protected Object doInBackground(Void... params) {
-				try {
-					ActionMessage message = zhiyueModel.getApi().deleteItem(itemId);
-					if (message != null && message.getCode() == 0)
-						zhiyueModel.getContribManagers().removeItem(itemId);
-					return message;
-				} catch (Exception e) {
-					return e;
-				}
+			protected ActionMessage call() throws Exception {
+				ActionMessage message = zhiyueModel.getApi().deleteItem(itemId);
+				if (message != null && message.getCode() == 0)
+					zhiyueModel.getContribManagers().removeItem(itemId);
+				return message;
 			}
 
 			@Override
-			protected void onPostExecute(Object result) {
-				if (result instanceof Exception)
-					callback.handle((Exception) result, null);
-				else
-					callback.handle(null, (ActionMessage) result);
+			protected void done(Exception e, ActionMessage message) {
+				callback.handle(e, message);
 			}
 		}.execute();
 	}

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 
 import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
-import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,7 +12,7 @@ import java.io.FileOutputStream;
  * Saves the cropped avatar as a jpeg in the app's image dir and uploads it as the user's new
  * avatar. The callback gets the bitmap, and a message only when the server refused it.
  */
-public class ChangeAvatarTask extends AsyncTask<Void, Void, Object> {
+public class ChangeAvatarTask extends ApiCall<ActionMessage> {
 
 	public interface ChangeAvatarCallback {
 		void handle(Bitmap bitmap, String message, Exception e);
@@ -25,6 +24,7 @@ public class ChangeAvatarTask extends AsyncTask<Void, Void, Object> {
 	ChangeAvatarCallback callback;
 
 	public ChangeAvatarTask(ZhiyueModel zhiyueModel, Bitmap photo, File imageDir) {
+		super(null);
 		this.zhiyueModel = zhiyueModel;
 		this.photo = photo;
 		this.imageDir = imageDir;
@@ -35,28 +35,22 @@ public class ChangeAvatarTask extends AsyncTask<Void, Void, Object> {
 	}
 
 	@Override
-	protected Object doInBackground(Void... params) {
-		try {
-			imageDir.mkdirs();
-			File file = new File(imageDir, "avatar.jpg");
-			try (FileOutputStream out = new FileOutputStream(file)) {
-				photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			}
-			return zhiyueModel.changeAvatar(file);
-		} catch (Exception e) {
-			return e;
+	protected ActionMessage call() throws Exception {
+		imageDir.mkdirs();
+		File file = new File(imageDir, "avatar.jpg");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
+		return zhiyueModel.changeAvatar(file);
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
+	protected void done(Exception e, ActionMessage message) {
 		if (callback == null)
 			return;
-		if (result instanceof Exception) {
-			callback.handle(null, null, (Exception) result);
-		} else {
-			ActionMessage message = (ActionMessage) result;
+		if (e != null)
+			callback.handle(null, null, e);
+		else
 			callback.handle(photo, message.getCode() == 0 ? null : message.getMessage(), null);
-		}
 	}
 }

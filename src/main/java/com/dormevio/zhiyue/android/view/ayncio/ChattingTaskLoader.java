@@ -2,13 +2,12 @@ package com.dormevio.zhiyue.android.view.ayncio;
 
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.chatting.ChattingTasksWithDiscover;
-import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
 
 /**
  * Loads the user's chat task list (server first, else the stored list) through the user's
  * ChattingMessageManagers.
  */
-public class ChattingTaskLoader extends AsyncTask<Void, Void, Object> {
+public class ChattingTaskLoader extends ApiCall<ChattingTasksWithDiscover> {
 
 	public interface Callback {
 		void onBeginLoad();
@@ -21,6 +20,7 @@ public class ChattingTaskLoader extends AsyncTask<Void, Void, Object> {
 	Callback callback;
 
 	public ChattingTaskLoader(ZhiyueModel zhiyueModel, String userId) {
+		super(null);
 		this.zhiyueModel = zhiyueModel;
 		this.userId = userId;
 	}
@@ -37,21 +37,13 @@ public class ChattingTaskLoader extends AsyncTask<Void, Void, Object> {
 	}
 
 	@Override
-	protected Object doInBackground(Void... params) {
-		try {
-			return zhiyueModel.getChattingMessageManagers().getManagers(userId).queryChattingTaskWithDiscover();
-		} catch (Exception e) {
-			return e;
-		}
+	protected ChattingTasksWithDiscover call() throws Exception {
+		return zhiyueModel.getChattingMessageManagers().getManagers(userId).queryChattingTaskWithDiscover();
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		if (callback == null)
-			return;
-		if (result instanceof Exception)
-			callback.handle(null, (Exception) result);
-		else
-			callback.handle((ChattingTasksWithDiscover) result, null);
+	protected void done(Exception e, ChattingTasksWithDiscover tasks) {
+		if (callback != null)
+			callback.handle(tasks, e);
 	}
 }

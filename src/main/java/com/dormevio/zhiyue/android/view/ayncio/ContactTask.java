@@ -2,7 +2,6 @@ package com.dormevio.zhiyue.android.view.ayncio;
 
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.user.Contact;
-import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
 
 /**
  * Loads and saves the current user's contact (name, address, phone) that submissions carry.
@@ -31,27 +30,20 @@ public class ContactTask {
 
 	/** A null name reads the contact, any other saves it. */
 	private void run(final String name, final String address, final String phone, final ContactCallback callback) {
-		new AsyncTask<Void, Void, Object>() {
+		new ApiCall<Contact>(null) {
 			@Override
 			protected void onPreExecute() {
 				callback.onBegin();
 			}
 
 			@Override
-			protected Object doInBackground(Void... params) {
-				try {
-					return name == null ? zhiyueModel.getApi().getContact() : zhiyueModel.getApi().updateContact(name, address, phone);
-				} catch (Exception e) {
-					return e;
-				}
+			protected Contact call() throws Exception {
+				return name == null ? zhiyueModel.getApi().getContact() : zhiyueModel.getApi().updateContact(name, address, phone);
 			}
 
 			@Override
-			protected void onPostExecute(Object result) {
-				if (result instanceof Exception)
-					callback.handle((Exception) result, null);
-				else
-					callback.handle(null, (Contact) result);
+			protected void done(Exception e, Contact contact) {
+				callback.handle(e, contact);
 			}
 		}.execute();
 	}

@@ -2,7 +2,6 @@ package com.dormevio.zhiyue.android.view.ayncio;
 
 import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
-import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
 
 /**
  * Chat task actions on the server: delete removes a chat task of the user ("1") or leaves a group
@@ -23,27 +22,20 @@ public class MpAsyncTask {
 	}
 
 	public void delete(final String taskId, final String type, final Callback callback) {
-		new AsyncTask<Void, Void, Object>() {
+		new ApiCall<ActionMessage>(null) {
 			@Override
 			protected void onPreExecute() {
 				callback.onBegin();
 			}
 
 			@Override
-			protected Object doInBackground(Void... params) {
-				try {
-					return zhiyueModel.getApi().deleteMpTask(taskId, type);
-				} catch (Exception e) {
-					return e;
-				}
+			protected ActionMessage call() throws Exception {
+				return zhiyueModel.getApi().deleteMpTask(taskId, type);
 			}
 
 			@Override
-			protected void onPostExecute(Object result) {
-				if (result instanceof Exception)
-					callback.handle((Exception) result, null);
-				else
-					callback.handle(null, (ActionMessage) result);
+			protected void done(Exception e, ActionMessage message) {
+				callback.handle(e, message);
 			}
 		}.execute();
 	}

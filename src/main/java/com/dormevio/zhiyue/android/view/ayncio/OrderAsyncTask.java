@@ -7,7 +7,6 @@ import com.dormevio.zhiyue.android.model.meta.draft.ImageDraftImpl;
 import com.dormevio.zhiyue.android.model.meta.order.OrderProductMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderTypeMetas;
 import com.dormevio.zhiyue.android.service.draft.SyncImageUploader;
-import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
 import com.dormevio.zhiyue.android.utils.image.DraftImageUploader;
 
 import java.util.List;
@@ -49,20 +48,20 @@ public class OrderAsyncTask {
 	}
 
 	public void getStatus(final String orderItemId, final StatusCallback callback) {
-		new Call() {
+		new ApiCall<OrderStatusManager.Status>(null) {
 			@Override
-			Object call() throws Exception {
+			protected OrderStatusManager.Status call() throws Exception {
 				return zhiyueModel.getOrderManagers().getOrderStatusManager().query(orderItemId);
 			}
 
 			@Override
-			void begin() {
+			protected void onPreExecute() {
 				callback.onBegin();
 			}
 
 			@Override
-			void done(Exception e, Object result) {
-				callback.handle(e, (OrderStatusManager.Status) result);
+			protected void done(Exception e, OrderStatusManager.Status result) {
+				callback.handle(e, result);
 			}
 		}.execute();
 	}
@@ -76,39 +75,39 @@ public class OrderAsyncTask {
 	}
 
 	private void like(final String orderItemId, final boolean like, final ActionCallback callback) {
-		new Call() {
+		new ApiCall<ActionMessage>(null) {
 			@Override
-			Object call() throws Exception {
+			protected ActionMessage call() throws Exception {
 				return zhiyueModel.getApi().likeShop(orderItemId, like);
 			}
 
 			@Override
-			void begin() {
+			protected void onPreExecute() {
 				callback.onBegin();
 			}
 
 			@Override
-			void done(Exception e, Object result) {
-				callback.handle(e, (ActionMessage) result);
+			protected void done(Exception e, ActionMessage result) {
+				callback.handle(e, result);
 			}
 		}.execute();
 	}
 
 	public void getTypes(final GetTypesCallback callback) {
-		new Call() {
+		new ApiCall<OrderTypeMetas>(null) {
 			@Override
-			Object call() throws Exception {
+			protected OrderTypeMetas call() throws Exception {
 				return zhiyueModel.getApi().getOrderTypes();
 			}
 
 			@Override
-			void begin() {
+			protected void onPreExecute() {
 				callback.onBegin();
 			}
 
 			@Override
-			void done(Exception e, Object result) {
-				callback.handle(e, (OrderTypeMetas) result);
+			protected void done(Exception e, OrderTypeMetas result) {
+				callback.handle(e, result);
 			}
 		}.execute();
 	}
@@ -116,9 +115,9 @@ public class OrderAsyncTask {
 	/** Uploads the local images first; the product keeps the image ids in the list's order. */
 	public void createProduct(final List<ImageDraftImpl> images, final String name, final String desc, final double price,
 			final OrderProductCallback callback) {
-		new Call() {
+		new ApiCall<OrderProductMeta>(null) {
 			@Override
-			Object call() throws Exception {
+			protected OrderProductMeta call() throws Exception {
 				StringBuilder imageIds = new StringBuilder();
 				if (images != null) {
 					SyncImageUploader uploader = new SyncImageUploader(new DraftImageUploader(zhiyueModel));
@@ -133,44 +132,14 @@ public class OrderAsyncTask {
 			}
 
 			@Override
-			void begin() {
+			protected void onPreExecute() {
 				callback.onBegin();
 			}
 
 			@Override
-			void done(Exception e, Object result) {
-				callback.handle(e, (OrderProductMeta) result);
+			protected void done(Exception e, OrderProductMeta result) {
+				callback.handle(e, result);
 			}
 		}.execute();
-	}
-
-	abstract static class Call extends AsyncTask<Void, Void, Object> {
-		abstract Object call() throws Exception;
-
-		abstract void begin();
-
-		abstract void done(Exception e, Object result);
-
-		@Override
-		protected void onPreExecute() {
-			begin();
-		}
-
-		@Override
-		protected Object doInBackground(Void... params) {
-			try {
-				return call();
-			} catch (Exception e) {
-				return e;
-			}
-		}
-
-		@Override
-		protected void onPostExecute(Object result) {
-			if (result instanceof Exception)
-				done((Exception) result, null);
-			else
-				done(null, result);
-		}
 	}
 }

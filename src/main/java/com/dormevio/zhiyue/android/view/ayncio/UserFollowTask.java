@@ -3,7 +3,6 @@ package com.dormevio.zhiyue.android.view.ayncio;
 import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.userfollow.UserFollowMetaList;
-import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
 
 /**
  * A user's followed clips, and follow / unfollow of a clip by the current user.
@@ -30,27 +29,20 @@ public class UserFollowTask {
 	}
 
 	public void loadUserFollows(final String userId, final UserFollowsCallback callback) {
-		new AsyncTask<Void, Void, Object>() {
+		new ApiCall<UserFollowMetaList>(null) {
 			@Override
 			protected void onPreExecute() {
 				callback.onBegin();
 			}
 
 			@Override
-			protected Object doInBackground(Void... params) {
-				try {
-					return zhiyueModel.getApi().getUserFollows(userId);
-				} catch (Exception e) {
-					return e;
-				}
+			protected UserFollowMetaList call() throws Exception {
+				return zhiyueModel.getApi().getUserFollows(userId);
 			}
 
 			@Override
-			protected void onPostExecute(Object result) {
-				if (result instanceof Exception)
-					callback.handle((Exception) result, null);
-				else
-					callback.handle(null, (UserFollowMetaList) result);
+			protected void done(Exception e, UserFollowMetaList follows) {
+				callback.handle(e, follows);
 			}
 		}.execute();
 	}
@@ -64,27 +56,20 @@ public class UserFollowTask {
 	}
 
 	private void follow(final String clipId, final boolean follow, final FollowTaskCallback callback) {
-		new AsyncTask<Void, Void, Object>() {
+		new ApiCall<ActionMessage>(null) {
 			@Override
 			protected void onPreExecute() {
 				callback.onBegin();
 			}
 
 			@Override
-			protected Object doInBackground(Void... params) {
-				try {
-					return zhiyueModel.getApi().followClip(clipId, follow);
-				} catch (Exception e) {
-					return e;
-				}
+			protected ActionMessage call() throws Exception {
+				return zhiyueModel.getApi().followClip(clipId, follow);
 			}
 
 			@Override
-			protected void onPostExecute(Object result) {
-				if (result instanceof Exception)
-					callback.handle((Exception) result, new ActionMessage(-1, ((Exception) result).getMessage()));
-				else
-					callback.handle(null, (ActionMessage) result);
+			protected void done(Exception e, ActionMessage result) {
+				callback.handle(e, e == null ? result : new ActionMessage(-1, e.getMessage()));
 			}
 		}.execute();
 	}

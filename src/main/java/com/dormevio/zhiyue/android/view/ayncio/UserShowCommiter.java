@@ -2,7 +2,6 @@ package com.dormevio.zhiyue.android.view.ayncio;
 
 import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
-import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
 
 /**
  * Commits that the user was shown something, such as the splash ad, to the server.
@@ -21,24 +20,16 @@ public class UserShowCommiter {
 
 	/** callback may be null */
 	public void commitSplash(final String imageId, final Callback callback) {
-		new AsyncTask<Void, Void, Object>() {
+		new ApiCall<ActionMessage>(null) {
 			@Override
-			protected Object doInBackground(Void... params) {
-				try {
-					return zhiyueModel.getApi().commitShow("splash", imageId);
-				} catch (Exception e) {
-					return e;
-				}
+			protected ActionMessage call() throws Exception {
+				return zhiyueModel.getApi().commitShow("splash", imageId);
 			}
 
 			@Override
-			protected void onPostExecute(Object result) {
-				if (callback == null)
-					return;
-				if (result instanceof Exception)
-					callback.handle((Exception) result, null);
-				else
-					callback.handle(null, (ActionMessage) result);
+			protected void done(Exception e, ActionMessage message) {
+				if (callback != null)
+					callback.handle(e, message);
 			}
 		}.execute();
 	}
