@@ -32,10 +32,14 @@ public class Login extends AsyncTask<Void, Void, AppStartup> {
 		return this;
 	}
 
+	AppStartup startup() throws Exception {
+		return application.getZhiyueModel().login(account, password);
+	}
+
 	@Override
 	protected AppStartup doInBackground(Void... params) {
 		try {
-			return application.getZhiyueModel().login(account, password);
+			return startup();
 		} catch (Exception e) {
 			exception = e;
 			return null;
