@@ -546,7 +546,7 @@ public class WireRoutes {
 		for (JsonNode t : s.list("chatTasks"))
 			if (t.path("type").asInt() == 1 && has(t.path("members"), id) && has(t.path("members"), key) && t.path("app").asText().equals(r.param("app")))
 				return (ObjectNode) t;
-		task = s.list("chatTasks").addObject().put("taskId", "t" + s.newId()).put("app", r.param("app")).put("type", 1).put("time", System.currentTimeMillis());
+		task = s.list("chatTasks").addObject().put("taskId", s.newId()).put("app", r.param("app")).put("type", 1).put("time", System.currentTimeMillis());
 		task.putArray("members").add(id).add(key);
 		return task;
 	}

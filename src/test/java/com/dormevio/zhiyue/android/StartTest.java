@@ -2,7 +2,9 @@ package com.dormevio.zhiyue.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
@@ -29,6 +31,7 @@ public class StartTest extends TestSupport {
 		final Activity square = open(next(splash));
 		assertTrue(square instanceof AppSquareActivity);
 		assertTrue(splash.isFinishing());
+		assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);
 		assertTrue(await(() -> ((ListView) square.findViewById(R.id.app_list)).getCount() > 0));
 		print(square);
 		ListView list = (ListView) square.findViewById(R.id.app_list);

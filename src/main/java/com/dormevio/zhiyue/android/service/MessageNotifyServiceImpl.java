@@ -3,6 +3,9 @@ package com.dormevio.zhiyue.android.service;
 import android.content.Context;
 
 import com.dormevio.zhiyue.android.AppContext;
+import com.dormevio.zhiyue.android.model.ZhiyueModel;
+import com.dormevio.zhiyue.android.model.manager.ChattingMessageManagers;
+import com.dormevio.zhiyue.android.model.meta.chatting.ChattingTask;
 import com.dormevio.zhiyue.android.utils.UserSettings;
 import com.dormevio.zhiyue.android.utils.json.JsonObjectMapper;
 import com.dormevio.zhiyue.android.view.badge.BadgeBroadcast;
@@ -10,8 +13,11 @@ import com.dormevio.zhiyue.android.view.controller.BadgeRequestFactory;
 import com.dormevio.zhiyue.android.view.utils.notification.ZhiyueNotification;
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.io.IOException;
+import java.util.Collections;
+
 /**
- * Turns push payloads into badges and notices. A payload is JSON: {"type": a NoticeType,
+ * Turns push payloads into badges and notices; a chat notice's task is merged into the chat list. A payload is JSON: {"type": a NoticeType,
  * "title", "text", "id": the chat task id of a CHATTING notice or the clip id of an ARTICLE one}.
  * Notices of one type share one notification, whose title counts them until clearHistory.
  */
@@ -42,6 +48,15 @@ public class MessageNotifyServiceImpl {
 				return;
 			}
 			BadgeBroadcast.addCount(context, BadgeRequestFactory.Type.CHATTING, id, 1);
+			ZhiyueModel model = appContext.getZhiyueModel();
+			ChattingMessageManagers managers = model.getChattingMessageManagers().getManagers(model.getUserId());
+			ChattingTask task = managers.findChattingTask(id);
+			try {
+				managers.megerChattingTask(Collections.singletonList(JsonObjectMapper.getObjectMapper().updateValue(task == null ? new ChattingTask() : task, JsonObjectMapper.getObjectMapper()
+						.createObjectNode().put("taskId", id).put("title", notice.path("title").asText()).put("message", notice.path("text").asText()).put("updateTime", System.currentTimeMillis()))));
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			appContext.onChattingTaskListChangeListener();
 			break;
 		case ARTICLE:

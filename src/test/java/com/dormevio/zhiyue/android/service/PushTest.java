@@ -13,12 +13,16 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Vibrator;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.TestSupport;
+import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
 import com.dormevio.zhiyue.android.utils.UserSettings;
 import com.dormevio.zhiyue.android.view.activity.SplashActivity;
+import com.dormevio.zhiyue.android.view.activity.chatting.ChattingActivity;
+import com.dormevio.zhiyue.android.view.activity.chatting.ChattingTaskListActivity;
 import com.dormevio.zhiyue.android.view.activity.square.AppSquareActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipCenterActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipMessageCenterActivity;
@@ -151,5 +155,35 @@ public class PushTest extends TestSupport {
 		notice(NOTICE);
 		assertFalse(shadowOf(app().getSystemService(Vibrator.class)).isVibrating());
 		assertEquals(0, shadowOf(app().getSystemService(Vibrator.class)).getMilliseconds());
+	}
+
+	static String chat(String task, String text) {
+		return "{\"type\":\"CHATTING\",\"title\":\"小红\",\"text\":\"" + text + "\",\"id\":\"" + task + "\"}";
+	}
+
+	@Test
+	public void theTapOnTwoChatNoticesOpensTheSecondOnesChat() throws Exception {
+		ActivityController<AppSquareActivity> square = start();
+		new Login(square.get(), "xiaoming", "123456").execute();
+		idle(500);
+		square.pause();
+		notice(chat("101", "在吗"));
+		notice(chat("201", "开会了"));
+		assertEquals(1, notices().size());
+		Activity main = open(next(open(shadowOf(notices().get(0).contentIntent).getSavedIntent())));
+		Activity list = open(next(main));
+		assertEquals(ChattingTaskListActivity.class, list.getClass());
+		assertEquals("201", next(list).getStringExtra(ChattingActivity.TASK_ID));
+	}
+
+	@Test
+	public void aChatNoticeBringsItsTaskToTheTopOfTheOpenTaskList() throws Exception {
+		enter("city", "xiaoming");
+		Activity nav = tab(ClipMeta.ColumnType.chatting);
+		ListView tasks = (ListView) nav.findViewById(R.id.chatted_merged_list);
+		assertTrue(await(() -> tasks.getAdapter() != null));
+		assertTrue(rows(tasks).get(4).contains("小红 | 九点楼下见"));
+		notice(chat("101", "今天去吗"));
+		assertTrue(rows(tasks).get(3).contains("小红 | 今天去吗"));
 	}
 }

@@ -42,34 +42,34 @@ public class ChattingMessageManagersTest extends TestSupport {
 	@Test
 	public void tasksNewerThanTheKnownOnesAreMarkedAndTheCopyServesWhenTheServerFails() throws Exception {
 		ChattingMessageManagers managers = managers();
-		assertEquals("t4 t1", tasks(managers));
-		say("t1", "u2", "在吗", time++);
-		assertEquals("t1* t4", tasks(managers));
-		say("t1", "u2", "在吗？", time++);
-		assertEquals("t1* t4", tasks(managers()));
-		managers.updateModified(managers.findChattingTask("t1"), false);
+		assertEquals("104 101", tasks(managers));
+		say("101", "u2", "在吗", time++);
+		assertEquals("101* 104", tasks(managers));
+		say("101", "u2", "在吗？", time++);
+		assertEquals("101* 104", tasks(managers()));
+		managers.updateModified(managers.findChattingTask("101"), false);
 		server.stop();
-		assertEquals("t1 t4", tasks(managers()));
-		assertEquals("t1 t4", tasks(managers));
+		assertEquals("101 104", tasks(managers()));
+		assertEquals("101 104", tasks(managers));
 		server.start(8080);
 	}
 
 	@Test
 	public void startupShowsTheStoredMessagesThenTheServersAfterTheGivenCursor() throws Exception {
 		managers();
-		ChattingMessageManager first = manager("t1");
+		ChattingMessageManager first = manager("101");
 		assertEquals(3, first.queryStartup(20, "u1", null));
 		first.flush("u1");
-		say("t1", "u2", "新的", time);
-		ChattingMessageManager second = manager("t1");
+		say("101", "u2", "新的", time);
+		ChattingMessageManager second = manager("101");
 		assertEquals(1, second.queryStartup(20, "u1", "3"));
 		assertEquals(4, second.getChattingMessages().getMessages().size());
 		assertEquals("新的", second.getChattingMessages().getLastMessage().getMessage());
 		server.stop();
-		ChattingMessageManager offline = manager("t1");
+		ChattingMessageManager offline = manager("101");
 		assertEquals(0, offline.queryStartup(20, "u1", "3"));
 		assertEquals(3, offline.getChattingMessages().getMessages().size());
-		ChattingMessageManager nothing = manager("g1");
+		ChattingMessageManager nothing = manager("201");
 		assertEquals(0, nothing.queryStartup(20, "u1", "42"));
 		assertTrue(nothing.getChattingMessages().getMessages().isEmpty());
 		assertEquals("42", nothing.getChattingMessages().getNext());

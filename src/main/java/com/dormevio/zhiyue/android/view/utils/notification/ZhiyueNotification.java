@@ -56,9 +56,9 @@ public class ZhiyueNotification {
 		Intent intent = SplashActivityFactory.buildIntentFromNotify(context,
 				data, type);
 		// The id doubles as the request code, so distinct ids give distinct PendingIntents;
-		// FLAG_ONE_SHOT lets each be sent only once.
+		// a later notice of the same id updates its intent, and FLAG_ONE_SHOT lets it be sent only once.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, id,
-				intent, PendingIntent.FLAG_ONE_SHOT);
+				intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(title)
 				.setContentText(msgFormat).setContentIntent(contentIntent).setChannelId("notice").build();
 		NotificationManager nm = (NotificationManager) context

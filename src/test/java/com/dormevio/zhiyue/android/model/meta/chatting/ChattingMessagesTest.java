@@ -22,7 +22,7 @@ public class ChattingMessagesTest {
 		page.setNext(next);
 		List<MpMessageBvo> list = new ArrayList<>();
 		for (long id : ids)
-			list.add(new MpMessageBvo(id, "t1", dir, 0, "m" + id, 0, null, id, null));
+			list.add(new MpMessageBvo(id, "101", dir, 0, "m" + id, 0, null, id, null));
 		page.setMessages(list);
 		return page;
 	}

@@ -85,14 +85,14 @@ public class ChattingTest extends TestSupport {
 		nav.findViewById(R.id.find).performClick();
 		Intent discover = next(nav);
 		assertTrue(texts(open(discover)).endsWith("发现 | 附近的人 | 找群组"));
-		say("t1", "u2", "带上袋子", System.currentTimeMillis());
+		say("101", "u2", "带上袋子", System.currentTimeMillis());
 		shadowOf(nav).receiveResult(discover, Activity.RESULT_OK, null);
 		assertTrue(await(() -> rows(tasks).get(3).contains("小红 | 带上袋子")));
-		assertTrue(managers().findChattingTask("t1").isModified());
-		assertFalse(managers().findChattingTask("t4").isModified());
+		assertTrue(managers().findChattingTask("101").isModified());
+		assertFalse(managers().findChattingTask("104").isModified());
 		tap(row(3));
-		assertEquals("t1", next(nav).getStringExtra(ChattingActivity.TASK_ID));
-		assertFalse(managers().findChattingTask("t1").isModified());
+		assertEquals("101", next(nav).getStringExtra(ChattingActivity.TASK_ID));
+		assertFalse(managers().findChattingTask("101").isModified());
 		row(3).findViewById(R.id.img).performClick();
 		assertTrue(texts(open(next(nav))).contains("小红 | TA的关注"));
 		row(1).findViewById(R.id.img).performClick();
@@ -102,13 +102,13 @@ public class ChattingTest extends TestSupport {
 		row(3).findViewById(R.id.btn_task_delete).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(await(() -> tasks.getCount() == 4 && rows(tasks).get(3).contains("老王")));
-		assertEquals("[\"u2\"]", server.find("chatTasks", "taskId", "t1").path("members").toString());
+		assertEquals("[\"u2\"]", server.find("chatTasks", "taskId", "101").path("members").toString());
 	}
 
 	@Test
 	public void chatShowsStoredThenNewerMessagesPagesBackAndUpdatesTheTaskList() throws Exception {
 		for (int i = 0; i < 25; i++)
-			say("t1", i % 2 == 0 ? "u2" : "u1", "第" + i + "条", 1735676000000L + i);
+			say("101", i % 2 == 0 ? "u2" : "u1", "第" + i + "条", 1735676000000L + i);
 		chatTab();
 		ChattingActivity chat = chat(4);
 		ListView list = (ListView) chat.findViewById(R.id.msg_list);
@@ -118,7 +118,7 @@ public class ChattingTest extends TestSupport {
 		assertTrue(await(() -> list.getCount() == 29 && rows(list).get(1).startsWith("明天一起去集市吗？ | 小红")));
 		chatting.pause();
 		idle(300);
-		say("t1", "u2", "到了吗", System.currentTimeMillis());
+		say("101", "u2", "到了吗", System.currentTimeMillis());
 		List<String> rows = rows((ListView) (chat = chat(4)).findViewById(R.id.msg_list));
 		assertEquals(30, rows.size());
 		assertTrue(rows.get(1).startsWith("明天一起去集市吗？") && rows.get(29).startsWith("到了吗 | 小红"));
