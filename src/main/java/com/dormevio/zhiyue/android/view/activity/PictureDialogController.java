@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -13,6 +14,7 @@ import com.dormevio.zhiyue.android.system.SystemManagers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -20,7 +22,8 @@ import java.util.List;
 
 /**
  * Takes a picture with the camera or picks pictures from the gallery, and turns the result into
- * local image drafts: each picture is saved as a file in the app's image folder.
+ * local image drafts: each picture is saved as a file in the app's image folder, turned by its
+ * EXIF orientation.
  */
 public class PictureDialogController {
 	final Activity activity;
@@ -89,6 +92,13 @@ public class PictureDialogController {
 		}
 	}
 
+	/** How far the picture is turned, in degrees, by its EXIF orientation. */
+	private static int rotation(File file) throws IOException {
+		int orientation = new ExifInterface(file.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+		return orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90 : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+				: orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
+	}
+
 	private ImageDraftImpl copy(Uri uri) {
 		if (uri == null)
 			return null;
@@ -97,7 +107,7 @@ public class PictureDialogController {
 			byte[] buf = new byte[8192];
 			for (int n; (n = in.read(buf)) > 0;)
 				out.write(buf, 0, n);
-			return new ImageDraftImpl(file.getPath(), true);
+			return new ImageDraftImpl(file.getPath(), rotation(file), true, 0, 0);
 		} catch (Exception e) {
 			return null;
 		}

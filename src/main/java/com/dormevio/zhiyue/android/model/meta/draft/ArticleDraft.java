@@ -54,6 +54,10 @@ public class ArticleDraft extends Draft {
 		return title;
 	}
 
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
 	public String getNote() {
 		return note;
 	}
@@ -72,5 +76,9 @@ public class ArticleDraft extends Draft {
 
 	public List<ImageDraftImpl> getImages() {
 		return images;
+	}
+
+	public void setImages(List<ImageDraftImpl> images) {
+		this.images = images;
 	}
 }

@@ -16,6 +16,7 @@ import com.dormevio.zhiyue.android.api.io.exception.JsonFormaterException;
 import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMetaList;
+import com.dormevio.zhiyue.android.model.meta.draft.ArticleDraft;
 import com.dormevio.zhiyue.android.model.meta.draft.ArticlePostDraft;
 import com.dormevio.zhiyue.android.model.meta.draft.Draft;
 import com.dormevio.zhiyue.android.model.meta.draft.DraftType;
@@ -34,7 +35,7 @@ import java.util.List;
 
 /**
  * The post editor: text and images of a draft, plus a title and the contact for a submission
- * (tougao), or a title and the clip for an admin's confirm of a post (articlePost). Sending hands
+ * (tougao), a title for an article to a clip, or a title and the clip for an admin's confirm of a post (articlePost). Sending hands
  * the draft to DraftManager, which keeps it until the server took it.
  */
 public class PostNewActivity extends FrameActivity implements FrameActivity.FrameHeader2btn {
@@ -64,7 +65,7 @@ public class PostNewActivity extends FrameActivity implements FrameActivity.Fram
 		try {
 			DraftType type = DraftType.valueOf(in.getString(DRAFT_TYPE));
 			Class<? extends Draft> draftClass = type == DraftType.tougao ? TougaoDraft.class
-					: type == DraftType.articlePost ? ArticlePostDraft.class : PostDraft.class;
+					: type == DraftType.articlePost ? ArticlePostDraft.class : type == DraftType.article ? ArticleDraft.class : PostDraft.class;
 			draft = JsonParser.getValueEx(in.getString(DRAFT), draftClass);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -97,6 +98,9 @@ public class PostNewActivity extends FrameActivity implements FrameActivity.Fram
 			imageController.setMaxImageCount(0);
 			imageController.resetImageInfos(articlePost.getImages());
 			initClips(articlePost.getClipId());
+		} else if (type == DraftType.article) {
+			title.setText(((ArticleDraft) draft).getTitle());
+			imageController.resetImageInfos(((ArticleDraft) draft).getImages());
 		} else {
 			imageController.resetImageInfos(((PostDraft) draft).getImages());
 		}
@@ -138,6 +142,9 @@ public class PostNewActivity extends FrameActivity implements FrameActivity.Fram
 		} else if (draft instanceof TougaoDraft) {
 			((TougaoDraft) draft).setTitle(title.getText().toString());
 			((TougaoDraft) draft).setImages(imageController.getImageInfos());
+		} else if (draft instanceof ArticleDraft) {
+			((ArticleDraft) draft).setTitle(title.getText().toString());
+			((ArticleDraft) draft).setImages(imageController.getImageInfos());
 		} else if (draft instanceof ArticlePostDraft) {
 			((ArticlePostDraft) draft).setTitle(title.getText().toString());
 			int selected = clips.getSelectedItemPosition();

@@ -13,6 +13,7 @@ import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMetaList;
+import com.dormevio.zhiyue.android.model.meta.draft.ArticleDraft;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.activity.factory.MainActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.main.list.MainListFrameEvent;
@@ -152,7 +153,7 @@ public class MainFrameActivity extends FrameActivity implements IReLoadableMainA
 		return clip == null ? null : clip.getTags();
 	}
 
-	/** The clip's actions: refresh, share the app, and publish where the app lets its users publish. */
+	/** The clip's actions: refresh, share the app, and publish where the app lets its users publish (in a clip's list, an article to the clip and its tag). */
 	protected void showActions() {
 		final boolean publish = application.showPublish();
 		final ActionDialog[] dialog = new ActionDialog[1];
@@ -174,6 +175,8 @@ public class MainFrameActivity extends FrameActivity implements IReLoadableMainA
 							event.refresh(true);
 						else if (idx == 1)
 							application.getAppShareMaker().share(MainFrameActivity.this);
+						else if (meta.dataType == DataType.CLIP)
+							menuController.getMenuAction().gotoPublish(new ArticleDraft(System.currentTimeMillis(), null, null, meta.clipId, null, null, null, null, meta.getTag(), null));
 						else
 							menuController.getMenuAction().gotoPublish();
 					}

@@ -9,6 +9,7 @@ import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.io.exception.JsonFormaterException;
 import com.dormevio.zhiyue.android.api.provider.ContribProvider;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
+import com.dormevio.zhiyue.android.model.meta.draft.Draft;
 import com.dormevio.zhiyue.android.model.meta.draft.PostDraft;
 import com.dormevio.zhiyue.android.model.meta.draft.TougaoDraft;
 import com.dormevio.zhiyue.android.utils.Notice;
@@ -133,8 +134,13 @@ public class MenuAction implements IMenuAction {
 
 	@Override
 	public void gotoPublish() {
+		gotoPublish(new PostDraft(System.currentTimeMillis(), null, null, null, null, null));
+	}
+
+	/** The editor on a new draft: a community post, or an article for a clip. */
+	public void gotoPublish(Draft draft) {
 		if (checkLogin(loginForPublish))
-			PostNewActivityBaseFactory.startActitity(activity, application, new PostDraft(System.currentTimeMillis(), null, null, null, null, null));
+			PostNewActivityBaseFactory.startActitity(activity, application, draft);
 	}
 
 	@Override

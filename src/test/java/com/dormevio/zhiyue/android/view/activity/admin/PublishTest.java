@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -15,7 +18,10 @@ import com.dormevio.zhiyue.android.model.meta.draft.ImageDraftImpl;
 import com.dormevio.zhiyue.android.model.meta.draft.UploadStat;
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,10 +62,13 @@ public class PublishTest extends TestSupport {
 	}
 
 	@Test
-	public void postFromTheClipShowsInTheCommunity() throws Exception {
+	public void postFromTheFeedShowsInTheCommunity() throws Exception {
 		Activity main = openApp("news");
 		app().getZhiyueModel().login("xiaoming", "123456");
+		tap(main.getWindow().getDecorView(), "我的订阅");
+		idle(600);
 		PostNewActivity editor = publish(main);
+		assertEquals(View.GONE, editor.title.getVisibility());
 		assertEquals("内容不能为空", send(editor));
 		pick(editor);
 		ViewGroup images = (ViewGroup) editor.findViewById(R.id.post_img_holder);
@@ -76,6 +85,43 @@ public class PublishTest extends TestSupport {
 		assertEquals("c_news_bbs||周末去爬山|1|", last());
 		tap(main.getWindow().getDecorView(), "社区");
 		assertTrue(texts(open(next(main))).contains("小明 | 刚刚 | 更多 | 周末去爬山"));
+	}
+
+	@Test
+	public void articleFromAClipsPublishIsStoredInTheClipUnderItsTagAndListed() throws Exception {
+		Activity main = openApp("news");
+		app().getZhiyueModel().login("xiaoming", "123456");
+		tap(main.getWindow().getDecorView(), "国内");
+		idle(600);
+		PostNewActivity editor = publish(main);
+		editor.title.setText("新公园开放");
+		editor.text.setText("周末人很多");
+		assertEquals("操作成功", send(editor));
+		assertEquals("c_news_top|新公园开放|周末人很多|0|", last());
+		assertEquals("t_in", server.list("articles").get(server.list("articles").size() - 1).path("tag").asText());
+		tap(main.getWindow().getDecorView(), "操作");
+		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "刷新");
+		idle(800);
+		assertTrue(texts(main).contains("国内 | 国际 | 新公园开放"));
+	}
+
+	@Test
+	public void aPictureTurnedByItsExifIsUploadedTurned() throws Exception {
+		File side = new File(app().getCacheDir(), "side.jpg");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", side);
+		ExifInterface exif = new ExifInterface(side.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
+		exif.saveAttributes();
+		Activity main = openApp("news");
+		app().getZhiyueModel().login("xiaoming", "123456");
+		PostNewActivity editor = publish(main);
+		editor.findViewById(R.id.btn_add_img).performClick();
+		choose("从相册选择");
+		shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(side)));
+		editor.text.setText("侧拍");
+		assertEquals("操作成功", send(editor));
+		JsonNode file = server.state.path("files").path(server.list("articles").get(server.list("articles").size() - 1).path("images").get(0).asText());
+		assertEquals("30x40", file.path("width").asInt() + "x" + file.path("height").asInt());
 	}
 
 	@Test

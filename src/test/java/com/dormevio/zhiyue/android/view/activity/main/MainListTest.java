@@ -3,6 +3,7 @@ package com.dormevio.zhiyue.android.view.activity.main;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,6 +90,19 @@ public class MainListTest extends TestSupport {
 		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "刷新");
 		idle(800);
 		assertTrue(texts(news).contains("体育 | 操作 | 体育快讯 再改"));
+	}
+
+	@Test
+	public void aClipsHeadLinesPageAboveItsCardsAndATapOpensTheArticle() throws Exception {
+		Activity news = openApp("news");
+		ViewPager pager = (ViewPager) news.findViewById(R.id.headline_pager);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(2, ((ViewGroup) news.findViewById(R.id.headline_nav)).getChildCount());
+		pager.getChildAt(0).performClick();
+		assertTrue(texts(open(next(news))).contains("新线路全长32公里"));
+		tap(news.getWindow().getDecorView(), "体育");
+		idle(600);
+		assertNull(news.findViewById(R.id.headline_pager));
 	}
 
 	static TextView tab(ViewGroup tabs, int i) {

@@ -2,6 +2,7 @@ package com.dormevio.zhiyue.android.view.activity.main.list;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.support.v4.view.ViewPager;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,13 +12,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.api.model.meta.ImageInfo;
+import com.dormevio.zhiyue.android.model.meta.article.Article;
 import com.dormevio.zhiyue.android.model.meta.card.CardLink;
 import com.dormevio.zhiyue.android.model.meta.card.CardMetaAtom;
+import com.dormevio.zhiyue.android.model.meta.draft.ImageDraftImpl;
 import com.dormevio.zhiyue.android.view.activity.main.IMainFrameEvent;
 import com.dormevio.zhiyue.android.view.activity.main.IMainFrameStatus;
 import com.dormevio.zhiyue.android.view.activity.main.MainFrameContext;
 import com.dormevio.zhiyue.android.view.activity.main.MainMeta;
 import com.dormevio.zhiyue.android.view.activity.main.card.CardLinkWrapper;
+import com.dormevio.zhiyue.android.view.widget.PagerImages;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.slidingmenu.lib.SlidingMenu;
@@ -27,7 +32,7 @@ import java.util.List;
 
 /**
  * The cards list of a main list, in the frame's root: a pull to refresh loads it anew, reaching
- * its end loads more, a tap opens the article. The time of its last load is kept per list.
+ * its end loads more, a tap opens the article; the card link's head lines page above the cards. The time of its last load is kept per list.
  */
 public class MainListViewController {
 	final MainFrameContext context;
@@ -39,10 +44,13 @@ public class MainListViewController {
 	final TextView emptyView, footer;
 	final SharedPreferences times;
 	final Adapter adapter = new Adapter();
+	final PagerImages headLines;
+	List<Article> headLineArticles;
+	int headLinePos, defaultTouchModel;
 	boolean loadingMore = false;
 
 	public MainListViewController(MainFrameContext context, MainMeta meta, SlidingMenu slidingMenu, IMainFrameEvent event,
-			IMainFrameStatus status, ViewGroup root, int defaultTouchModel, int headLineTouchModel) {
+			IMainFrameStatus status, ViewGroup root, int defaultTouchModel, final int headLineTouchModel) {
 		this.context = context;
 		this.meta = meta;
 		this.slidingMenu = slidingMenu;
@@ -81,11 +89,32 @@ public class MainListViewController {
 					MainListViewController.this.event.gotoArticle((CardMetaAtom) item);
 			}
 		});
+		int width = context.getDisplayMetrics().widthPixels;
+		headLines = new PagerImages(context.getContext(), width, width / 2, context.getImageFetcher(), null, new PagerImages.Listerner() {
+			@Override
+			public void onPageClick() {
+				Article article = headLineArticles.get(headLinePos);
+				MainListViewController.this.event.gotoArticle(new CardMetaAtom(article.getItemId(), article, null));
+			}
+
+			@Override
+			public void onContactClick() {
+			}
+
+			/** While the head lines are dragged, the side menu takes the head line touch mode. */
+			@Override
+			public void onPageScrollStateChanged(int state, int currentPos) {
+				headLinePos = currentPos;
+				if (slidingMenu != null)
+					slidingMenu.setTouchModeAbove(state == ViewPager.SCROLL_STATE_IDLE ? MainListViewController.this.defaultTouchModel : headLineTouchModel);
+			}
+		});
 		showLastUpdateTime(meta.getCurLastUpdateName());
 		setDefaultTouchModel(defaultTouchModel);
 	}
 
 	public void setDefaultTouchModel(int touchMode) {
+		defaultTouchModel = touchMode;
 		if (slidingMenu != null)
 			slidingMenu.setTouchModeAbove(touchMode);
 	}
@@ -164,8 +193,22 @@ public class MainListViewController {
 		final List<CardMetaAtom> atoms = new ArrayList<CardMetaAtom>();
 		CardLink cardLink;
 
+		/** The card link's head lines, each with its first image, in the pager above the cards; none: no pager. */
 		void set(CardLink cardLink) {
 			this.cardLink = cardLink;
+			headLineArticles = cardLink == null ? null : cardLink.getHeadLines();
+			ListView list = listView.getRefreshableView();
+			list.removeHeaderView(headLines.getView());
+			if (headLineArticles != null && !headLineArticles.isEmpty()) {
+				List<ImageDraftImpl> images = new ArrayList<ImageDraftImpl>();
+				for (Article article : headLineArticles) {
+					List<ImageInfo> infos = article.getContent() == null ? null : article.getContent().getImageInfos();
+					images.add(new ImageDraftImpl(infos == null || infos.isEmpty() ? "" : infos.get(0).getImageId(), false));
+				}
+				headLines.setData(images);
+				headLinePos = 0;
+				list.addHeaderView(headLines.getView());
+			}
 			atoms.clear();
 			if (cardLink != null) {
 				CardLinkWrapper cards = new CardLinkWrapper(cardLink);
