@@ -136,6 +136,7 @@ public class ZhiyueModel {
 		api.removeUserCopies();
 		chattingManagers.clear();
 		orderManagers.statusManager.clear();
+		orderManagers.shopsManager = new OrderShopsManager(api, userManager, appContext.getUserSettings());
 		contribManagers.clear();
 	}
 
@@ -353,7 +354,7 @@ public class ZhiyueModel {
 
 	/** The shop side: item pages per shop and the liked state per shop item. */
 	public class OrderManagers {
-		final OrderShopsManager shopsManager = new OrderShopsManager(api, userManager, appContext.getUserSettings());
+		OrderShopsManager shopsManager = new OrderShopsManager(api, userManager, appContext.getUserSettings());
 		final OrderStatusManager statusManager = new OrderStatusManager(api);
 
 		public OrderShopsManager getOrderShopsManager() {

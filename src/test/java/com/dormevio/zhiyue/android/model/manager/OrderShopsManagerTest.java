@@ -31,21 +31,37 @@ public class OrderShopsManagerTest extends TestSupport {
 		return titles + page.getNext();
 	}
 
+	static ListView shopList() throws Exception {
+		Activity host = host();
+		ShopItemListActivity.start(host, "2", "外卖");
+		return (ListView) open(next(host)).findViewById(R.id.list);
+	}
+
 	@Test
 	public void theShopListPagesUntilTheCursorEnds() throws Exception {
 		for (int i = 0; i < 10; i++)
 			addShop("s" + i, i);
 		login("city", "laowang");
-		Activity host = host();
-		ShopItemListActivity.start(host, "2", "外卖");
-		Activity shops = open(next(host));
-		ListView list = (ListView) shops.findViewById(R.id.list);
+		ListView list = shopList();
 		View more = list.getAdapter().getView(10, null, list);
 		assertEquals("s2 " + View.VISIBLE, ((OrderItemMeta) list.getItemAtPosition(9)).getTitle() + " " + more.getVisibility());
 		more.performClick();
 		assertTrue(await(() -> list.getCount() == 12 + 1));
 		assertEquals("s0 " + View.GONE, ((OrderItemMeta) list.getItemAtPosition(11)).getTitle() + " " + more.getVisibility());
 		assertEquals(server.find("users", "id", "u3").path("orderData").asText(), app().getUserSettings().getOrderUserData("u3"));
+	}
+
+	@Test
+	public void aNewUserGetsNoneOfThePreviousUsersPagesNorOrderData() throws Exception {
+		for (int i = 0; i < 10; i++)
+			addShop("s" + i, i);
+		login("city", "laowang");
+		shopList();
+		app().getZhiyueModel().login("xiaohong", "123456");
+		ListView list = shopList();
+		list.getAdapter().getView(10, null, list).performClick();
+		assertTrue(await(() -> list.getCount() == 12 + 1));
+		assertNull(app().getUserSettings().getOrderUserData("u2"));
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import com.dormevio.zhiyue.android.view.activity.main.MainMeta;
 import com.dormevio.zhiyue.android.view.activity.utils.ActivityController;
 import com.dormevio.zhiyue.android.view.activity.vip.VipCenterActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipCenterActivityController;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
 import com.dormevio.zhiyue.android.view.navigation.adapter.AbstractMenuAdapter;
 import com.dormevio.zhiyue.android.view.navigation.controller.IMenuAction;
 import com.dormevio.zhiyue.android.view.navigation.controller.MenuAction;
@@ -144,9 +145,19 @@ public class FixNavActivity extends MainFrameActivity {
 		show(chat, new ChattingTaskListActivity.Meta(getString(R.string.menu_chatting), taskId));
 	}
 
+	/** After a logout the member page is dropped (the next login builds it anew) and the list shows. */
 	void showVip(VipCenterActivity.Meta meta) {
-		if (vip == null)
+		if (vip == null) {
 			vip = new VipCenterActivityController(this, inflate(R.layout.vip_center), VIP_REQUEST_START);
+			vip.setLogoutSuccessCallback(new VipCenterActivityController.LogoutSuccessCallback() {
+				@Override
+				public void onSuccess() {
+					((ViewGroup) findViewById(R.id.fix_nav_content)).removeView(vip.getRootView());
+					vip = null;
+					show(null, null);
+				}
+			});
+		}
 		select(ClipMeta.ColumnType.usercenter);
 		show(vip, meta);
 	}
@@ -201,6 +212,9 @@ public class FixNavActivity extends MainFrameActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// the login that the member tab asked for
+		if (requestCode == REQUEST_BASE + 4 && resultCode == VipLoginActivity.LOGIN_OK)
+			showVip(new VipCenterActivity.Meta(false, null));
 		for (ActivityController c : controllers()) {
 			if (c != null && c.isCreated())
 				c.onActivityResult(requestCode, resultCode, data);

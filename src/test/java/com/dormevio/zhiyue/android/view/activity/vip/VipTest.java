@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -100,9 +101,23 @@ public class VipTest extends TestSupport {
 		sns.getAdapter().getView(0, null, sns).performClick();
 		answer(nav, d -> list(d, R.id.dt).getAdapter().getView(0, null, null).performClick());
 		assertTrue(await(() -> rows(sns).get(0).equals("新浪微博 | 已绑定")));
+	}
+
+	@Test
+	public void logoutFromTheMemberTabKeepsTheMainScreenAndTheTabsLoginShowsTheCentre() throws Exception {
+		enter("city", "xiaoming");
+		Activity nav = tab(ClipMeta.ColumnType.usercenter);
 		click(nav, R.id.btn_logout);
-		assertEquals("VipLoginActivity", screen(nav));
-		assertTrue(app().getZhiyueModel().isUserAnonymous());
+		assertTrue(await(() -> app().getZhiyueModel().isUserAnonymous()));
+		idle(300);
+		assertFalse(nav.isFinishing());
+		assertFalse(texts(nav).contains("小明"));
+		ViewGroup bar = (ViewGroup) nav.findViewById(R.id.fix_nav_tabs);
+		for (int i = 0; i < bar.getChildCount(); i++)
+			if (bar.getChildAt(i).getTag() == ClipMeta.ColumnType.usercenter)
+				bar.getChildAt(i).performClick();
+		answer(nav, login -> { type(login, R.id.login_account, "xiaohong"); type(login, R.id.login_password, "123456"); click(login, R.id.btn_login); });
+		assertTrue(texts(nav).contains("退出登录 | 小红"));
 	}
 
 	@Test
