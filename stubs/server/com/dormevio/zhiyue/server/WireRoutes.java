@@ -12,6 +12,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
@@ -84,6 +85,12 @@ public class WireRoutes {
 		s.route("/user/liked", r -> {
 			String id = me(s, r).path("id").asText();
 			return w.articlePage(r, null, a -> has(a.path("likes"), id), false);
+		});
+		s.route("/article/search", r -> {
+			List<String> words = Arrays.asList(r.param("words").trim().split("\\s+"));
+			ObjectNode viewer = viewer(s, r);
+			return page(w.articles(r, a -> words.stream().allMatch((a.path("title").asText() + a.path("text").asText())::contains)), null, Integer.MAX_VALUE,
+					"articles", a -> articleView(s, a, viewer));
 		});
 		s.route("/user/feeds", w::feeds);
 		s.route("/contrib/list", r -> {

@@ -27,6 +27,7 @@ public class StartTest extends TestSupport {
 
 	@Test
 	public void launcherOpensTheSquareWithTheServersApps() throws Exception {
+		shadowOf(app()).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
 		Activity splash = open(new Intent(app(), SplashActivity.class));
 		final Activity square = open(next(splash));
 		assertTrue(square instanceof AppSquareActivity);

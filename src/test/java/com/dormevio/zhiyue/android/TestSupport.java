@@ -2,6 +2,7 @@ package com.dormevio.zhiyue.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -44,9 +45,11 @@ import java.util.function.Consumer;
 public abstract class TestSupport {
 	protected StubServer server;
 
+	/** The user allowed notices before (StartTest takes it back). */
 	@Before
 	public void startServer() throws Exception {
 		server = new StubServer().start(8080);
+		shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
 	}
 
 	@After

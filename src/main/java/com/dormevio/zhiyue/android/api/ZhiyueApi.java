@@ -157,6 +157,11 @@ public class ZhiyueApi {
 		return post(ActionMessage.class, "/clip/visit", "clip", clipId, "time", time);
 	}
 
+	/** The app's articles whose title or text hold each of the words. */
+	public ClipItemPage searchArticles(String words) throws NetworkUnusableException, IOException, HttpException, DataParserException {
+		return get(ClipItemPage.class, "/article/search", "words", words);
+	}
+
 	/** A page of the clip's articles (the first when offset is null); withHeadlines asks for its head lines too. */
 	public ClipItemPage getClip(String userId, ClipItemPage.ClipType clipType, String clipId, String offset, boolean withHeadlines, ExcuteType type, String tagId)
 			throws NetworkUnusableException, IOException, HttpException, DataParserException {

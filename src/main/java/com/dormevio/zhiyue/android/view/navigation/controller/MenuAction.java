@@ -22,6 +22,9 @@ import com.dormevio.zhiyue.android.view.activity.factory.PostNewActivityBaseFact
 import com.dormevio.zhiyue.android.view.activity.main.IReLoadableMainActivity;
 import com.dormevio.zhiyue.android.view.activity.main.MainMeta;
 import com.dormevio.zhiyue.android.view.activity.order.OrderPublishActivity;
+import com.dormevio.zhiyue.android.view.activity.qr.QrScanActivity;
+import com.dormevio.zhiyue.android.view.activity.search.SearchActivity;
+import com.dormevio.zhiyue.android.view.activity.setting.SettingActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipCenterActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipMessageCenterActivity;
@@ -164,20 +167,20 @@ public class MenuAction implements IMenuAction {
 			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 
-	/** The camera scanner is a device feature this build has no stand-in for. */
+	/** The camera scanner is a device: QrScanActivity stands in for it. */
 	@Override
 	public void gotoQrScan(String url, String id, String name) {
-		Notice.notice(activity, R.string.menu_unsupported);
+		activity.startActivity(new Intent(activity, QrScanActivity.class).putExtra(Intent.EXTRA_TITLE, name));
 	}
 
 	@Override
 	public void gotoSearch() {
-		Notice.notice(activity, R.string.menu_unsupported);
+		activity.startActivity(new Intent(activity, SearchActivity.class));
 	}
 
 	@Override
 	public void gotoSetting() {
-		Notice.notice(activity, R.string.menu_unsupported);
+		activity.startActivity(new Intent(activity, SettingActivity.class));
 	}
 
 	@Override

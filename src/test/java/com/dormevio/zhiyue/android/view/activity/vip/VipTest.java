@@ -252,7 +252,7 @@ public class VipTest extends TestSupport {
 		enter("city", "xiaoming");
 		Activity nav = tab(null);
 		ListView list = list(nav, R.id.dt);
-		assertEquals("[商家, 爆料, 发布]", rows(list).toString());
+		assertEquals("[商家, 爆料, 发布, 设置, 搜索, 扫一扫]", rows(list).toString());
 		String[] screens = { "选择类型 | 外卖 | 家政", "发帖 | 发送 | +图片 | 联系方式", "发帖 | 发送 | +图片" };
 		for (int i = 0; i < screens.length; i++) {
 			list.getAdapter().getView(i, null, list).performClick();
