@@ -32,7 +32,8 @@ import java.util.List;
 
 /**
  * The cards list of a main list, in the frame's root: a pull to refresh loads it anew, reaching
- * its end loads more, a tap opens the article; the card link's head lines page above the cards. The time of its last load is kept per list.
+ * its end loads more, a tap opens the article; the card link's head lines page above the cards. The
+ * time of its last load is kept per list.
  */
 public class MainListViewController {
 	final MainFrameContext context;
@@ -46,7 +47,7 @@ public class MainListViewController {
 	final Adapter adapter = new Adapter();
 	final PagerImages headLines;
 	List<Article> headLineArticles;
-	int headLinePos, defaultTouchModel;
+	int defaultTouchModel;
 	boolean loadingMore = false;
 
 	public MainListViewController(MainFrameContext context, MainMeta meta, SlidingMenu slidingMenu, IMainFrameEvent event,
@@ -93,7 +94,7 @@ public class MainListViewController {
 		headLines = new PagerImages(context.getContext(), width, width / 2, context.getImageFetcher(), null, new PagerImages.Listerner() {
 			@Override
 			public void onPageClick() {
-				Article article = headLineArticles.get(headLinePos);
+				Article article = headLineArticles.get(((ViewPager) headLines.getView().findViewById(R.id.headline_pager)).getCurrentItem());
 				MainListViewController.this.event.gotoArticle(new CardMetaAtom(article.getItemId(), article, null));
 			}
 
@@ -104,7 +105,6 @@ public class MainListViewController {
 			/** While the head lines are dragged, the side menu takes the head line touch mode. */
 			@Override
 			public void onPageScrollStateChanged(int state, int currentPos) {
-				headLinePos = currentPos;
 				if (slidingMenu != null)
 					slidingMenu.setTouchModeAbove(state == ViewPager.SCROLL_STATE_IDLE ? MainListViewController.this.defaultTouchModel : headLineTouchModel);
 			}
@@ -206,7 +206,6 @@ public class MainListViewController {
 					images.add(new ImageDraftImpl(infos == null || infos.isEmpty() ? "" : infos.get(0).getImageId(), false));
 				}
 				headLines.setData(images);
-				headLinePos = 0;
 				list.addHeaderView(headLines.getView());
 			}
 			atoms.clear();
