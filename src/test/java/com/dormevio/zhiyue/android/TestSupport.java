@@ -224,12 +224,17 @@ public abstract class TestSupport {
 	/** The app's main screen showing the tab of that column type (null: the more tab). */
 	protected static Activity tab(Object type) throws Exception {
 		Activity nav = open(new Intent(app(), FixNavActivity.class));
+		tapTab(nav, type);
+		return nav;
+	}
+
+	/** Taps the main screen's tab of that column type (null: the more tab). */
+	protected static void tapTab(Activity nav, Object type) throws Exception {
 		ViewGroup bar = (ViewGroup) nav.findViewById(R.id.fix_nav_tabs);
 		for (int i = 0; i < bar.getChildCount(); i++)
 			if (bar.getChildAt(i).getTag() == type)
 				bar.getChildAt(i).performClick();
 		idle(300);
-		return nav;
 	}
 
 	/** Opens the screen that a starts for a result, lets act work it, then hands its result to a. */

@@ -17,7 +17,8 @@ import java.io.IOException;
 import java.util.Collections;
 
 /**
- * Turns push payloads into badges and notices; a chat notice's task is merged into the chat list. A payload is JSON: {"type": a NoticeType,
+ * Turns push payloads into badges and notices; a chat notice's task is merged into the chat list.
+ * A payload is JSON: {"type": a NoticeType,
  * "title", "text", "id": the chat task id of a CHATTING notice or the clip id of an ARTICLE one}.
  * Notices of one type share one notification, whose title counts them until clearHistory.
  */

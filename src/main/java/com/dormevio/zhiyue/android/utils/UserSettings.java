@@ -42,6 +42,10 @@ public class UserSettings {
 		return getBool("notice_" + userId + "_" + name, true);
 	}
 
+	public void setBoolNoticeSetting(String userId, String name, boolean on) {
+		setBool("notice_" + userId + "_" + name, on);
+	}
+
 	public String getLastCid() {
 		return getString("last_cid", "");
 	}

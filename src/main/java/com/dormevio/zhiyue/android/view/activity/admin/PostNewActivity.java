@@ -35,7 +35,8 @@ import java.util.List;
 
 /**
  * The post editor: text and images of a draft, plus a title and the contact for a submission
- * (tougao), a title for an article to a clip, or a title and the clip for an admin's confirm of a post (articlePost). Sending hands
+ * (tougao), a title for an article to a clip, or a title and the clip for an admin's confirm of a
+ * post (articlePost). Sending hands
  * the draft to DraftManager, which keeps it until the server took it.
  */
 public class PostNewActivity extends FrameActivity implements FrameActivity.FrameHeader2btn {

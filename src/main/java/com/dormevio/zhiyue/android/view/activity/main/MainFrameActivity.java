@@ -153,7 +153,10 @@ public class MainFrameActivity extends FrameActivity implements IReLoadableMainA
 		return clip == null ? null : clip.getTags();
 	}
 
-	/** The clip's actions: refresh, share the app, and publish where the app lets its users publish (in a clip's list, an article to the clip and its tag). */
+	/**
+	 * The clip's actions: refresh, share the app, and publish where the app lets its users publish
+	 * (in a clip's list, an article to the clip and its tag).
+	 */
 	protected void showActions() {
 		final boolean publish = application.showPublish();
 		final ActionDialog[] dialog = new ActionDialog[1];

@@ -32,7 +32,7 @@ public class SettingActivity extends FrameActivity {
 		box.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				settings.setBool("notice_" + settings.getUserId() + "_" + name, box.isChecked());
+				settings.setBoolNoticeSetting(settings.getUserId(), name, box.isChecked());
 			}
 		});
 	}

@@ -54,9 +54,13 @@ public class PublishTest extends TestSupport {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	JsonNode newest() {
+		return server.list("articles").get(server.list("articles").size() - 1);
+	}
+
 	/** The newest article: clip|title|text|images|contact. */
 	String last() {
-		JsonNode a = server.list("articles").get(server.list("articles").size() - 1);
+		JsonNode a = newest();
 		return a.path("clipId").asText() + "|" + a.path("title").asText() + "|" + a.path("text").asText() + "|" + a.path("images").size() + "|"
 				+ a.path("contact").path("name").asText();
 	}
@@ -98,7 +102,7 @@ public class PublishTest extends TestSupport {
 		editor.text.setText("周末人很多");
 		assertEquals("操作成功", send(editor));
 		assertEquals("c_news_top|新公园开放|周末人很多|0|", last());
-		assertEquals("t_in", server.list("articles").get(server.list("articles").size() - 1).path("tag").asText());
+		assertEquals("t_in", newest().path("tag").asText());
 		tap(main.getWindow().getDecorView(), "操作");
 		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "刷新");
 		idle(800);
@@ -120,7 +124,7 @@ public class PublishTest extends TestSupport {
 		shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(side)));
 		editor.text.setText("侧拍");
 		assertEquals("操作成功", send(editor));
-		JsonNode file = server.state.path("files").path(server.list("articles").get(server.list("articles").size() - 1).path("images").get(0).asText());
+		JsonNode file = server.state.path("files").path(newest().path("images").get(0).asText());
 		assertEquals("30x40", file.path("width").asInt() + "x" + file.path("height").asInt());
 	}
 

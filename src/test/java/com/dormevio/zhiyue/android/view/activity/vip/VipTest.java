@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -112,10 +111,7 @@ public class VipTest extends TestSupport {
 		idle(300);
 		assertFalse(nav.isFinishing());
 		assertFalse(texts(nav).contains("小明"));
-		ViewGroup bar = (ViewGroup) nav.findViewById(R.id.fix_nav_tabs);
-		for (int i = 0; i < bar.getChildCount(); i++)
-			if (bar.getChildAt(i).getTag() == ClipMeta.ColumnType.usercenter)
-				bar.getChildAt(i).performClick();
+		tapTab(nav, ClipMeta.ColumnType.usercenter);
 		answer(nav, login -> { type(login, R.id.login_account, "xiaohong"); type(login, R.id.login_password, "123456"); click(login, R.id.btn_login); });
 		assertTrue(texts(nav).contains("退出登录 | 小红"));
 	}
