@@ -4,20 +4,17 @@ import android.content.Context;
 
 import com.dormevio.zhiyue.android.AppContext;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
-import com.dormevio.zhiyue.android.model.manager.ChattingMessageManagers;
-import com.dormevio.zhiyue.android.model.meta.chatting.ChattingTask;
+import com.dormevio.zhiyue.android.model.meta.chatting.ChattingTasksWithDiscover;
 import com.dormevio.zhiyue.android.utils.UserSettings;
 import com.dormevio.zhiyue.android.utils.json.JsonObjectMapper;
+import com.dormevio.zhiyue.android.view.ayncio.ChattingTaskLoader;
 import com.dormevio.zhiyue.android.view.badge.BadgeBroadcast;
 import com.dormevio.zhiyue.android.view.controller.BadgeRequestFactory;
 import com.dormevio.zhiyue.android.view.utils.notification.ZhiyueNotification;
 import com.fasterxml.jackson.databind.JsonNode;
 
-import java.io.IOException;
-import java.util.Collections;
-
 /**
- * Turns push payloads into badges and notices; a chat notice's task is merged into the chat list.
+ * Turns push payloads into badges and notices; a chat notice reloads the chat task list.
  * A payload is JSON: {"type": a NoticeType,
  * "title", "text", "id": the chat task id of a CHATTING notice or the clip id of an ARTICLE one}.
  * Notices of one type share one notification, whose title counts them until clearHistory.
@@ -49,16 +46,18 @@ public class MessageNotifyServiceImpl {
 				return;
 			}
 			BadgeBroadcast.addCount(context, BadgeRequestFactory.Type.CHATTING, id, 1);
+			// the current user's task list comes from the server, then the open list shows it
 			ZhiyueModel model = appContext.getZhiyueModel();
-			ChattingMessageManagers managers = model.getChattingMessageManagers().getManagers(model.getUserId());
-			ChattingTask task = managers.findChattingTask(id);
-			try {
-				managers.megerChattingTask(Collections.singletonList(JsonObjectMapper.getObjectMapper().updateValue(task == null ? new ChattingTask() : task, JsonObjectMapper.getObjectMapper()
-						.createObjectNode().put("taskId", id).put("title", notice.path("title").asText()).put("message", notice.path("text").asText()).put("updateTime", System.currentTimeMillis()))));
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			appContext.onChattingTaskListChangeListener();
+			new ChattingTaskLoader(model, model.getUserId()).setCallback(new ChattingTaskLoader.Callback() {
+				@Override
+				public void onBeginLoad() {
+				}
+
+				@Override
+				public void handle(ChattingTasksWithDiscover tasks, Exception ex) {
+					appContext.onChattingTaskListChangeListener();
+				}
+			}).start();
 			break;
 		case ARTICLE:
 			BadgeBroadcast.addCount(context, BadgeRequestFactory.Type.CLIP, id, 1);

@@ -23,6 +23,7 @@ import com.dormevio.zhiyue.android.utils.UserSettings;
 import com.dormevio.zhiyue.android.view.activity.SplashActivity;
 import com.dormevio.zhiyue.android.view.activity.chatting.ChattingActivity;
 import com.dormevio.zhiyue.android.view.activity.chatting.ChattingTaskListActivity;
+import com.dormevio.zhiyue.android.view.activity.fixnav.FixNavActivity;
 import com.dormevio.zhiyue.android.view.activity.square.AppSquareActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipCenterActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipMessageCenterActivity;
@@ -177,13 +178,35 @@ public class PushTest extends TestSupport {
 	}
 
 	@Test
-	public void aChatNoticeBringsItsTaskToTheTopOfTheOpenTaskList() throws Exception {
+	public void aChatNoticeReloadsTheOpenTaskListFromTheServer() throws Exception {
 		enter("city", "xiaoming");
 		Activity nav = tab(ClipMeta.ColumnType.chatting);
 		ListView tasks = (ListView) nav.findViewById(R.id.chatted_merged_list);
 		assertTrue(await(() -> tasks.getAdapter() != null));
-		assertTrue(rows(tasks).get(4).contains("小红 | 九点楼下见"));
-		notice(chat("101", "今天去吗"));
-		assertTrue(rows(tasks).get(3).contains("小红 | 今天去吗"));
+		say("201", "u3", "开会了", System.currentTimeMillis());
+		notice(chat("201", "开会了"));
+		assertTrue(await(() -> rows(tasks).get(1).contains("邻里群 | 开会了")));
+		assertTrue(app().getZhiyueModel().getChattingMessageManagers().getManagers("u1").findChattingTask("201").isModified());
+		ObjectNode task = server.list("chatTasks").addObject().put("taskId", "202").put("app", "city").put("type", 2).put("time", 1L);
+		task.putArray("members").add("u1").add("u3");
+		task.putObject("group").put("id", "g2").put("name", "跑步群");
+		say("202", "u3", "周六跑步", System.currentTimeMillis());
+		notice(chat("202", "周六跑步"));
+		assertTrue(await(() -> rows(tasks).get(1).contains("跑步群 | 周六跑步")));
+	}
+
+	@Test
+	public void aChatNoticeTappedFromAColdStartOpensItsTasksOwnChat() throws Exception {
+		enter("city", "xiaoming");
+		notice(chat("104", "在吗"));
+		app().reset2DefaultAppId(); // a new start: no task list in memory
+		enter("city", "xiaoming");
+		Intent main = next(open(shadowOf(notices().get(0).contentIntent).getSavedIntent()));
+		Activity nav;
+		synchronized (server) { // the chat tab's list loads while the server is slow
+			nav = open(main);
+		}
+		assertEquals(FixNavActivity.class, nav.getClass());
+		assertTrue(texts(open(next(nav))).startsWith("老王"));
 	}
 }

@@ -41,6 +41,7 @@ public class FixNavActivity extends MainFrameActivity {
 	VipCenterActivityController vip;
 	MoreActivityController more;
 	ActivityController shown;
+	View listTab;
 	MenuAction tabAction;
 	Bundle savedState;
 
@@ -134,6 +135,9 @@ public class FixNavActivity extends MainFrameActivity {
 
 	@Override
 	public void reload(MainMeta newMeta) {
+		for (View t : tabs)
+			if (t.isSelected())
+				listTab = t;
 		show(null, null);
 		super.reload(newMeta);
 	}
@@ -145,7 +149,7 @@ public class FixNavActivity extends MainFrameActivity {
 		show(chat, new ChattingTaskListActivity.Meta(getString(R.string.menu_chatting), taskId));
 	}
 
-	/** After a logout the member page is dropped (the next login builds it anew) and the list shows. */
+	/** After a logout the member page is dropped (the next login builds it anew) and the list shows with its tab. */
 	void showVip(VipCenterActivity.Meta meta) {
 		if (vip == null) {
 			vip = new VipCenterActivityController(this, inflate(R.layout.vip_center), VIP_REQUEST_START);
@@ -153,7 +157,9 @@ public class FixNavActivity extends MainFrameActivity {
 				@Override
 				public void onSuccess() {
 					((ViewGroup) findViewById(R.id.fix_nav_content)).removeView(vip.getRootView());
+					vip.onDestroy();
 					vip = null;
+					select(listTab);
 					show(null, null);
 				}
 			});
@@ -195,7 +201,7 @@ public class FixNavActivity extends MainFrameActivity {
 			notice(R.string.fix_nav_page_failed);
 			return;
 		}
-		controller.onResume(inputInfo, createFromEmpty);
+		controller.onResume(inputInfo, !createFromEmpty);
 	}
 
 	private ActivityController[] controllers() {

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -111,6 +112,7 @@ public class VipTest extends TestSupport {
 		idle(300);
 		assertFalse(nav.isFinishing());
 		assertFalse(texts(nav).contains("小明"));
+		assertTrue(((ViewGroup) nav.findViewById(R.id.fix_nav_tabs)).getChildAt(0).isSelected());
 		tapTab(nav, ClipMeta.ColumnType.usercenter);
 		answer(nav, login -> { type(login, R.id.login_account, "xiaohong"); type(login, R.id.login_password, "123456"); click(login, R.id.btn_login); });
 		assertTrue(texts(nav).contains("退出登录 | 小红"));
