@@ -9,9 +9,9 @@ import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
-import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.activity.sns.SNSBindAdapter;
+import com.dormevio.zhiyue.android.view.ayncio.ApiCall;
 
 /**
  * Plain stand-in for the SNS sign-in binding (weibo, qq, renren sign-in are outside services, not
@@ -40,26 +40,21 @@ public class SettingSNSConnectionActivity extends FrameActivity {
 	}
 
 	void bindNow(final String tag) {
-		new AsyncTask<Void, Void, Object>() {
+		new ApiCall<ActionMessage>(null) {
 			@Override
-			protected Object doInBackground(Void... params) {
-				try {
-					return zhiyueModel.bindVendor(tag);
-				} catch (Exception e) {
-					return e;
-				}
+			protected ActionMessage call() throws Exception {
+				return zhiyueModel.bindVendor(tag);
 			}
 
 			@Override
-			protected void onPostExecute(Object r) {
-				if (r instanceof ActionMessage && ((ActionMessage) r).getCode() == 0) {
+			protected void done(Exception e, ActionMessage r) {
+				if (r != null && r.getCode() == 0) {
 					setResult(RESULT_OK);
 					finish();
 				} else {
-					notice(getString(R.string.bind_fail) + getString(R.string.char_colon)
-							+ (r instanceof Exception ? ((Exception) r).getMessage() : ((ActionMessage) r).getMessage()));
+					notice(getString(R.string.bind_fail) + getString(R.string.char_colon) + (e != null ? e.getMessage() : r.getMessage()));
 				}
 			}
-		}.execute();
+		}.start();
 	}
 }

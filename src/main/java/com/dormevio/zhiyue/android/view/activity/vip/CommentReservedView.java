@@ -1,7 +1,6 @@
 package com.dormevio.zhiyue.android.view.activity.vip;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 
@@ -10,6 +9,7 @@ import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.personal.CommentMessage;
 import com.dormevio.zhiyue.android.utils.Notice;
 import com.dormevio.zhiyue.android.utils.StringUtils;
+import com.dormevio.zhiyue.android.view.ayncio.ApiCall;
 
 /**
  * The reply bar under the message lists: show(comment) opens it for a reply to that comment, send
@@ -56,27 +56,23 @@ public class CommentReservedView {
 		}
 		final CommentMessage to = comment;
 		button.setEnabled(false);
-		new AsyncTask<Void, Void, Object>() {
+		new ApiCall<Object>(null) {
 			@Override
-			protected Object doInBackground(Void... params) {
-				try {
-					return zhiyueModel.getApi().postComment(to.getJumpingArticleId(),
-							activity.getString(R.string.vip_reply_hint, to.getDisplayName()) + reply);
-				} catch (Exception e) {
-					return e;
-				}
+			protected Object call() throws Exception {
+				return zhiyueModel.getApi().postComment(to.getJumpingArticleId(),
+						activity.getString(R.string.vip_reply_hint, to.getDisplayName()) + reply);
 			}
 
 			@Override
-			protected void onPostExecute(Object r) {
+			protected void done(Exception e, Object r) {
 				button.setEnabled(true);
-				if (r instanceof Exception) {
-					Notice.notice(activity, activity.getString(R.string.vip_failed, ((Exception) r).getMessage()));
+				if (e != null) {
+					Notice.notice(activity, activity.getString(R.string.vip_failed, e.getMessage()));
 				} else {
 					Notice.notice(activity, R.string.action_success);
 					clear();
 				}
 			}
-		}.execute();
+		}.start();
 	}
 }

@@ -1,6 +1,5 @@
 package com.dormevio.zhiyue.android.view.activity.vip;
 
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +10,7 @@ import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.model.meta.ResultMessage;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
+import com.dormevio.zhiyue.android.view.ayncio.ApiCall;
 
 /**
  * A member edit screen (description, phone, password): its fields, a save button that checks
@@ -61,26 +61,22 @@ abstract class VipEditActivity extends FrameActivity implements FrameActivity.Fr
 			return;
 		}
 		v.setEnabled(false);
-		new AsyncTask<Void, Void, Object>() {
+		new ApiCall<ResultMessage>(null) {
 			@Override
-			protected Object doInBackground(Void... params) {
-				try {
-					return save();
-				} catch (Exception e) {
-					return e;
-				}
+			protected ResultMessage call() throws Exception {
+				return save();
 			}
 
 			@Override
-			protected void onPostExecute(Object r) {
+			protected void done(Exception e, ResultMessage r) {
 				v.setEnabled(true);
-				if (r instanceof ResultMessage && ((ResultMessage) r).getResult() == 0) {
+				if (r != null && r.getResult() == 0) {
 					onSaved();
 					finish();
 				} else {
-					notice(getString(R.string.vip_failed, r instanceof Exception ? ((Exception) r).getMessage() : ((ResultMessage) r).getMessage()));
+					notice(getString(R.string.vip_failed, e != null ? e.getMessage() : r.getMessage()));
 				}
 			}
-		}.execute();
+		}.start();
 	}
 }

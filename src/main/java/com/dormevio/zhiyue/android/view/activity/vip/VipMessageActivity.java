@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +13,7 @@ import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.utils.Notice;
 import com.dormevio.zhiyue.android.utils.audio.AudioPlayMap;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
+import com.dormevio.zhiyue.android.view.ayncio.ApiCall;
 import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -72,30 +72,23 @@ public class VipMessageActivity extends FrameActivity {
 		if (loading != null)
 			loading.cancel(true);
 		listView.setLoadingData();
-		findViewById(R.id.header_progress).setVisibility(View.VISIBLE);
-		loading = new AsyncTask<Void, Void, Object>() {
+		loading = new ApiCall<Object[]>(findViewById(R.id.header_progress)) {
 			@Override
-			protected Object doInBackground(Void... params) {
-				try {
-					return zhiyueModel.getApi().getUserComments(userId, offset, PAGE);
-				} catch (Exception e) {
-					return e;
-				}
+			protected Object[] call() throws Exception {
+				return zhiyueModel.getApi().getUserComments(userId, offset, PAGE);
 			}
 
 			@Override
-			protected void onPostExecute(Object r) {
+			protected void done(Exception e, Object[] r) {
 				loading = null;
-				findViewById(R.id.header_progress).setVisibility(View.GONE);
 				if (listView.isRefreshing())
 					listView.onRefreshComplete();
-				if (r instanceof Exception) {
-					Notice.notice(getActivity(), getString(R.string.error_query_msg_failed) + getString(R.string.char_colon)
-							+ ((Exception) r).getMessage());
+				if (e != null) {
+					Notice.notice(getActivity(), getString(R.string.error_query_msg_failed) + getString(R.string.char_colon) + e.getMessage());
 					listView.setNoMoreData();
 					return;
 				}
-				List<Object> page = new ArrayList<Object>(Arrays.asList((Object[]) r));
+				List<Object> page = new ArrayList<Object>(Arrays.asList(r));
 				if (offset == 0)
 					adapter.setList(page);
 				else
@@ -114,6 +107,6 @@ public class VipMessageActivity extends FrameActivity {
 					});
 				}
 			}
-		}.execute();
+		}.start();
 	}
 }
