@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 
@@ -92,9 +93,11 @@ public class SplashTest extends TestSupport {
 		splash.finish(3);
 		assertNull(shadowOf(splash).getNextStartedActivity());
 		app().getUserSettings().setSplashStoreInfo("", 640, 1136, 4);
-		splash = Robolectric.buildActivity(SplashActivity.class, launcher()).create().get();
-		splash.finish(2);
-		assertEquals(AppSquareActivity.class.getName(), screen(shadowOf(splash).getNextStartedActivity()));
+		SplashActivity blank = Robolectric.buildActivity(SplashActivity.class, launcher()).create().get();
+		blank.finish(2);
+		assertEquals(AppSquareActivity.class.getName(), screen(shadowOf(blank).getNextStartedActivity()));
+		// the startup loads end in this test, not in the next one
+		assertTrue(await(() -> splash.splashInitTask.getStatus() == AsyncTask.Status.FINISHED && blank.splashInitTask.getStatus() == AsyncTask.Status.FINISHED));
 	}
 
 	@Test
