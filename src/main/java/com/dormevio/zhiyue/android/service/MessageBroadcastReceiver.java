@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.dormevio.zhiyue.android.ZhiyueApplication;
-import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.utils.Log;
 
 /**
@@ -56,10 +55,7 @@ public class MessageBroadcastReceiver extends BroadcastReceiver {
 				// The client id is sent only when it differs from the stored one; getLastCid must
 				// not return null.
 				if (!application.getUserSettings().getLastCid().equals(cid)) {
-					commitClientId(application.getZhiyueModel(), cid);
-					// Stored right after the upload starts, without waiting for it, so a failed
-					// upload is not retried for the same id.
-					application.getUserSettings().setLastCid(cid);
+					commitClientId(application, cid);
 				}
 				break;
 
@@ -70,7 +66,7 @@ public class MessageBroadcastReceiver extends BroadcastReceiver {
 		}
 	}
 
-	private void commitClientId(final ZhiyueModel zhiyueModel, final String cid) {
+	private void commitClientId(final ZhiyueApplication application, final String cid) {
 
 		// The network call runs off the main thread, because onReceive runs on it.
 		new AsyncTask<Void, Void, Void>() {
@@ -78,7 +74,10 @@ public class MessageBroadcastReceiver extends BroadcastReceiver {
 			@Override
 			protected Void doInBackground(Void... params) {
 				try {
-					zhiyueModel.commitToken(cid, null);
+					// Stored only once the server took it, so a failed upload is retried with the
+					// next broadcast of the same id.
+					if (application.getZhiyueModel().commitToken(cid, null).getCode() == 0)
+						application.getUserSettings().setLastCid(cid);
 				} catch (Exception e) {
 				}
 				return null;

@@ -120,6 +120,12 @@ public class PushTest extends TestSupport {
 		push(10002, "clientid", "cid2");
 		assertTrue(await(() -> "cid2".equals(me.path("clientId").asText())));
 		assertEquals("cid2", app().getUserSettings().getLastCid());
+		server.stop(); // an upload that fails is sent again with the next broadcast
+		push(10002, "clientid", "cid3");
+		assertEquals("cid2", app().getUserSettings().getLastCid());
+		server.start(8080);
+		push(10002, "clientid", "cid3");
+		assertTrue(await(() -> "cid3".equals(app().getUserSettings().getLastCid())));
 	}
 
 	@Test
@@ -198,10 +204,14 @@ public class PushTest extends TestSupport {
 	@Test
 	public void aChatNoticeTappedFromAColdStartOpensItsTasksOwnChat() throws Exception {
 		enter("city", "xiaoming");
+		server.stop(); // the list fails to load: the chat still opens, under the tab's title
 		notice(chat("104", "在吗"));
+		Intent tap = shadowOf(notices().get(0).contentIntent).getSavedIntent();
+		assertTrue(texts(open(next(open(next(open(tap)))))).startsWith("聊天"));
+		server.start(8080);
 		app().reset2DefaultAppId(); // a new start: no task list in memory
 		enter("city", "xiaoming");
-		Intent main = next(open(shadowOf(notices().get(0).contentIntent).getSavedIntent()));
+		Intent main = next(open(tap));
 		Activity nav;
 		synchronized (server) { // the chat tab's list loads while the server is slow
 			nav = open(main);

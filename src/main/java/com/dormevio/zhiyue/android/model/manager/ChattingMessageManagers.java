@@ -48,15 +48,14 @@ public class ChattingMessageManagers {
 	 * @param taskId
 	 *            包括 分组聊天taskId， 为空时使用 0
 	 */
-	public ChattingMessageManager grabMessageManager(String taskId) {
+	public synchronized ChattingMessageManager grabMessageManager(String taskId) {
 
 		// Blank ids all map to the same manager under key "0".
 		if (StringUtils.isBlank(taskId)) {
 			taskId = "0";
 		}
 
-		// This map is not guarded by rwLocker; concurrent calls can each create a manager for the
-		// same id.
+		// The map is guarded by this object's monitor, so one id gets one manager.
 		ChattingMessageManager cmm = chattingMessageManagers.get(taskId);
 
 		if (cmm == null) {

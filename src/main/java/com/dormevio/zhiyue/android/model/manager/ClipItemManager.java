@@ -180,8 +180,8 @@ public class ClipItemManager {
         CardMetaBuilder.Result result = getMoreClip(userId, showType, offset,
                 excuteType,tagId);
 
-        // The first page's clip is kept; later pages only update its next cursor.
-        if (clip == null) {
+        // A first page (no offset) replaces the clip; later pages only update its next cursor.
+        if (clip == null || offset == null) {
             clip = result.getClip();
         }
 

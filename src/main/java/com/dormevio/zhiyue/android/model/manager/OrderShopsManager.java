@@ -97,8 +97,10 @@ public class OrderShopsManager {
 		try {
 			rwLocker.writeLock().lock();
 			// The cache may have changed while the request ran without the lock, so it is read
-			// again.
+			// again; if it was cleared meanwhile, the page is merged into the caller's old one.
 			metas = getItems(shopId);
+			if (metas == null)
+				metas = old;
 
 			// A page with no items but a next cursor is still merged so the cursor moves forward.
 			if (more != null && (more.size() > 0|| StringUtils.isNotBlank(more.getNext()))) {

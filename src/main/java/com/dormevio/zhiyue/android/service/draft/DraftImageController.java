@@ -255,13 +255,13 @@ public class DraftImageController{
 			imageFetcher.loadImage(imageInfo.getPath(),FIX_HEIGHT, FIX_HEIGHT, imageShow, new ImageWorker.ImageQuery.Callback() {
 				@Override
 				public void handle(ImageWorker.ImageQuery originalQuery, Bitmap bitmap) {
-					// A failed remote load removes only the list entry, not its view, after which
-					// list and view indexes no longer match.
+					// A failed remote load removes the list entry and its view together.
 					if(bitmap == null){
 						int postition = findPos(imageInfo);
 						if (postition != -1) {
 							selectedImageInfos.remove(imageInfo);
 						}
+						imageList.removeView(imageShow);
 						checkMax();
 					} else {
 						if(isCycloImage){

@@ -182,14 +182,13 @@ public class ShareActivity extends FrameActivity implements FrameActivity.FrameH
 				Log.d(TAG, "shareImageId = " + shareImageId);
 			}
 
-			// With no usable candidate image, the application's icon is shared instead. This
-			// fallback is applied only on a fresh start; after a restore shareImageId stays unset
-			// when the list is empty.
-			if (StringUtils.isBlank(shareImageId)) {
-				shareImageId = zhiyueApplication.getAppParams().getIcon();
-			}
-
 			shareQr = bundleReader.getShareQr();
+		}
+
+		// With no usable candidate image, the application's icon is shared instead, on a fresh
+		// start and after a restore alike.
+		if (StringUtils.isBlank(shareImageId)) {
+			shareImageId = zhiyueApplication.getAppParams().getIcon();
 		}
 
 		setShareInfo();

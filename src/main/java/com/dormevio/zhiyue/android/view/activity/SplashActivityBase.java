@@ -206,6 +206,8 @@ public abstract class SplashActivityBase extends FrameActivityBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing())
+            return;
 
         setContentView(R.layout.splash);
 

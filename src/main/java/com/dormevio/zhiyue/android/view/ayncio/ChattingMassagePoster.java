@@ -105,9 +105,8 @@ public class ChattingMassagePoster {
 		@Override
 		protected void onCancelled(Result result) {
 			super.onCancelled(result);
-			// The result may be null when the task is cancelled before it produces one, and this
-			// line would then throw.
-			if (result.message != null) {
+			// The result is null when the task is cancelled before it produces one.
+			if (result != null && result.message != null) {
 				msgManager.getChattingMessages().updateSession(sessionId,
 						result.message);
 			}
@@ -123,22 +122,20 @@ public class ChattingMassagePoster {
 		@Override
 		protected void onPostExecute(Result result) {
 			super.onPostExecute(result);
-			// Without a message list, neither the session nor the callback is updated, and the
-			// task stays in posters.
+			// Without a message list, neither the session nor the callback is updated.
 			if (msgManager.getChattingMessages() != null) {
-				if (callback != null) {
-					// A reply with no message counts as a failure and stops the placeholder
-					// session.
-					if (result.exception == null && result.message != null) {
-						msgManager.getChattingMessages().updateSession(sessionId,
-								result.message);
-					} else {
-						msgManager.getChattingMessages().stopSession(sessionId);
-					}
-					callback.onPostFinished(result.message, result.exception);
+				// A reply with no message counts as a failure and stops the placeholder
+				// session.
+				if (result.exception == null && result.message != null) {
+					msgManager.getChattingMessages().updateSession(sessionId,
+							result.message);
+				} else {
+					msgManager.getChattingMessages().stopSession(sessionId);
 				}
-				posters.remove(this);
+				if (callback != null)
+					callback.onPostFinished(result.message, result.exception);
 			}
+			posters.remove(this);
 		}
 
 		@Override

@@ -120,10 +120,10 @@ public class PagerImages {
 				if (oldData != null && oldData.size() > 0)
 					destoryAllImage();
 
-				// Indicators must be rebuilt before notifyDataSetChanged so their count matches
-				// the new page count.
-				resetIndicator();
+				// The pager learns of the new page count before the indicators are rebuilt, as
+				// their reset turns it to the first page.
 				adapter.notifyDataSetChanged();
+				resetIndicator();
 			}
 		}
 	}

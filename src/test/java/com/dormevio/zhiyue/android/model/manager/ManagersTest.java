@@ -38,7 +38,9 @@ public class ManagersTest extends TestSupport {
 		assertEquals(2, sports.getMore(ShowType.LIST, null));
 		assertEquals("12 -1", cards.atomSize() + " " + cards.getNext());
 		assertEquals(-1, sports.getMore(ShowType.LIST, null));
+		server.find("clips", "id", "c_news_sports").put("name", "体育新闻");
 		assertEquals(10, sports.getNewRemote(null, ShowType.LIST, null).atomSize());
+		assertEquals("体育新闻 10", sports.getClip().getMeta().getName() + " " + sports.getClip().getNext());
 	}
 
 	@Test

@@ -81,6 +81,10 @@ public class OrderShopsManagerTest extends TestSupport {
 		shops.clear("2");
 		assertEquals(1, shops.loadMore("2", null, "1"));
 		assertEquals("{\"name\":\"小红\"}", app().getUserSettings().getOrderUserData("u2"));
+		OrderItemMetas first = shops.getItems("2");
+		shops.clear("2"); // cleared while the next page loads: it joins the caller's page
+		assertEquals(1, shops.loadMore("2", first, "1"));
+		assertEquals("老王面馆 小红甜品 2", titles(first));
 		assertEquals(0, shops.loadNew("9", "10").size());
 		assertNull(shops.getItems("9"));
 	}

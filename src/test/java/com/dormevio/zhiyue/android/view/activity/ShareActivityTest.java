@@ -48,9 +48,9 @@ public class ShareActivityTest extends TestSupport {
 		idle(500);
 	}
 
-	/** The share screen of post a18 (its text: 10 characters). */
+	/** The share screen of post a18 (its text: 10 characters, no images). */
 	ActivityController<ShareActivity> shareNoodle(String account) throws Exception {
-		login("news", account);
+		enter("news", account);
 		ShareActivity.start(host(), "a18", "推荐一家好吃的面馆", 0, null);
 		return Robolectric.buildActivity(ShareActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
 	}
@@ -125,6 +125,9 @@ public class ShareActivityTest extends TestSupport {
 		send(share, "");
 		assertEquals("u2 tengxun", lastShare("user", "targets"));
 		c.pause().stop().destroy();
-		assertEquals("1000", targets(shareNoodle("xiaoming").get()));
+		share = shareNoodle("xiaoming").recreate().get(); // a restored screen shares the app's icon too
+		assertEquals("1000", targets(share));
+		send(share, "");
+		assertEquals("sina icon_news", lastShare("targets", "image"));
 	}
 }

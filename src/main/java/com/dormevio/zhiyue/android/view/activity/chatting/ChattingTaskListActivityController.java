@@ -196,19 +196,18 @@ public class ChattingTaskListActivityController extends ActivityController {
             @Override
             public void handle(ChattingTasksWithDiscover tasks, Exception ex) {
                 progress.setVisibility(View.GONE);
+                // The flag is cleared and waiters are woken whatever the load gave, so a waiting
+                // jump thread always goes on.
+                synchronized (pauseJump2ChattingLock) {
+                    pauseJump2Chatting = false;
+                    pauseJump2ChattingLock.notifyAll();
+                }
                 if (ex == null) {
                     if (tasks != null) {
                         chattingTasks = tasks;
                         if (chattingTasks.getPeopleTasks() != null || chattingTasks.getGroupTasks() != null) {
                             TaskListAdapter adapter = new TaskListAdapter(getActivity(), zhiyueModel, managers, inflater, imageFetcher, tasks.getGroupTasks(), tasks.getPeopleTasks());
                             mergedListView.setAdapter(adapter);
-                            // The flag is cleared and waiters are woken only when a list was set.
-                            // After a load error, after null tasks, or when both lists are null,
-                            // the flag stays true and a waiting jump thread keeps blocking.
-                            synchronized (pauseJump2ChattingLock) {
-                                pauseJump2Chatting = false;
-                                pauseJump2ChattingLock.notifyAll();
-                            }
                         }
                         setDiscoverVisible(tasks.hasDiscover());
                     }
@@ -604,10 +603,9 @@ public class ChattingTaskListActivityController extends ActivityController {
 												if (message != null) {
 													if (message.getCode() == 0) {
 														errmsg = context.getString(R.string.group_exit_success);
-														// deleteChattingTask already calls
-														// notifyDataSetChanged, so the next line notifies a
-														// second time.
-														deleteChattingTask(i);
+														// The task read at confirm time is removed, not
+														// the row at i, which may have moved meanwhile.
+														chattingTasks.groupTask.remove(obj);
 														notifyDataSetChanged();
 													} else {
 														if (message.getMessage() != null) {
@@ -641,7 +639,8 @@ public class ChattingTaskListActivityController extends ActivityController {
 									// No instanceof check is made here, unlike the group delete.
 									// The position must still hold a ChattingTask when the dialog
 									// is confirmed.
-									mpTask.delete(((ChattingTask) chattingTasks.get(i)).getTaskId(), "1", new MpAsyncTask.Callback() {
+									final ChattingTask task = (ChattingTask) chattingTasks.get(i);
+									mpTask.delete(task.getTaskId(), "1", new MpAsyncTask.Callback() {
 										@Override
 										public void onBegin() {
 										}
@@ -652,11 +651,11 @@ public class ChattingTaskListActivityController extends ActivityController {
 											if (message != null) {
 												if (message.getCode() == 0) {
 													ZhiyueApplication app = (ZhiyueApplication) context.getApplication();
-													// The task is read again at index i before it is
-													// removed, so this lookup has to run before
-													// deleteChattingTask.
-													app.getUserSettings().removeTaskVisit(((ChattingTask) chattingTasks.get(i)).getTaskId());
-													deleteChattingTask(i);
+													// The task read at confirm time is removed, not the
+													// row at i, which may have moved meanwhile.
+													app.getUserSettings().removeTaskVisit(task.getTaskId());
+													chattingTasks.userTask.remove(task);
+													notifyDataSetChanged();
 													// On success it returns early, so no notice is
 													// shown. The group delete shows a success message
 													// instead.

@@ -147,8 +147,8 @@ public class OrderPreviewActivityFactory {
     }
 
     /**
-     * Only order types "1" and "2" choose a target class. Any other type, null included, leaves
-     * the component class null.
+     * Only order types "1" and "2" choose a target class. Any other type, null included, gets an
+     * intent with no target class.
      */
     public static Intent buildIntent(Context context, String orderTitle, String orderItemId, String orderType, Boolean isFromLikeList) {
         Class<?> clazz = null;
@@ -157,7 +157,7 @@ public class OrderPreviewActivityFactory {
                 || StringUtils.equals(orderType, "2")) {
             clazz = OrderPlacePreviewActivity.class;
         }
-        Intent intent = new Intent(context, clazz);
+        Intent intent = clazz == null ? new Intent() : new Intent(context, clazz);
 
         intent.putExtra(OrderTitle, orderTitle);
         intent.putExtra(OrderItemId, orderItemId);

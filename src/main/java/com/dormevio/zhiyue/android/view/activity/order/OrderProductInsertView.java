@@ -114,8 +114,9 @@ public class OrderProductInsertView {
 		for (OrderProductMeta item : this.items) {
 			addViewItem(item);
 		}
-		// Hiding the add entry stops new products once the count reaches 50; nothing here shows it
-		// again when the count drops.
+		// Hiding the add entry stops new products once the count reaches 50; a shorter list or a
+		// delete shows it again.
+		root.findViewById(R.id.lay_create_order).setVisibility(View.VISIBLE);
 		if (this.items.size() >= PRODUCT_LIMIT) {
 			Notice.notice(activity, R.string.order_product_reach_limit);
 			root.findViewById(R.id.lay_create_order).setVisibility(View.GONE);
@@ -192,7 +193,10 @@ public class OrderProductInsertView {
 							if ((status & 4) == 4)
 							{
 								long id = data.getLongExtra("OrderProductMetaId", 0);
-								candItem = (OrderProductMeta) ZhiyueBundle.getInstance().peek(id);
+								// A stale id gives null, and the old item is kept.
+								Object replaced = ZhiyueBundle.getInstance().peek(id);
+								if (replaced != null)
+									candItem = (OrderProductMeta) replaced;
 							} 
 							
 							if ((status & 2) == 2) {
@@ -275,6 +279,7 @@ public class OrderProductInsertView {
 				listRoot.removeView(view);
 				viewsList.remove(view);
 				items.remove(item);
+				root.findViewById(R.id.lay_create_order).setVisibility(View.VISIBLE);
 			}
 		});
 

@@ -37,15 +37,14 @@ public class SquareSplashActivity extends SplashActivityBase {
         // The app id is read before super.onCreate so that application.reset2App can switch the
         // app context first; the base splash setup then runs against that app.
         String appId = SquareSplashActivityFactory.getAppId(getIntent());
-        // With a blank app id the activity finishes without calling super.onCreate, so none of the
-        // base splash setup runs.
+        // With a blank app id the activity finishes first, so the base skips its splash setup.
         if (StringUtils.isBlank(appId)) {
             finish();
         } else {
             application = (ZhiyueApplication) getApplication();
             application.reset2App(appId);
-            super.onCreate(savedInstanceState);
         }
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -157,11 +157,11 @@ public class VipInfoActivityV2 extends FrameActivity implements FrameActivity.Fr
                 }
             }
         } else if (requestCode == REQUEST_CODE_CHANGE_AVATAR) {
-            // Crop result: the cropped bitmap is read from the "data" extra. A missing intent or a
-            // missing extras bundle both show the same crop failure notice.
+            // Crop result: the cropped bitmap is read from the "data" extra. A missing intent, extras
+            // bundle or bitmap all show the same crop failure notice.
             if (intentOfResult != null) {
                 Bundle bundle = intentOfResult.getExtras();
-                if (bundle != null) {
+                if (bundle != null && bundle.getParcelable("data") != null) {
                     Bitmap photo = bundle.getParcelable("data");
                     ChangeAvatarTask changeAvatarTask = new ChangeAvatarTask(zhiyueModel,
                             photo, application.getSystemManager().getAppImageDir());

@@ -184,8 +184,10 @@ public class VipInfoFollowsActivity extends FrameActivity implements
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results are forwarded only to the adapter; super.onActivityResult is not called here.
-        adapter.onActivityResult(requestCode, resultCode, data);
+        // Results are forwarded only to the adapter, once it is built; super.onActivityResult is
+        // not called here.
+        if (adapter != null)
+            adapter.onActivityResult(requestCode, resultCode, data);
     }
     
     /**

@@ -91,7 +91,7 @@ public class MoreActivityController extends ActivityController{
 
 		/**
 		 * A null type and any type not listed below both fall back to set(), which sets only the
-		 * label. Such rows keep the icon and click listener left over from a recycled row.
+		 * label and clears the icon and click listener left over from a recycled row.
 		 */
 		public void setView(final MoreItemMeta itemMeta, final ViewHolder h) {
 			// This check is needed because a switch on a null enum throws NullPointerException.
@@ -152,10 +152,12 @@ public class MoreActivityController extends ActivityController{
 		}
 		
 		/**
-		 * Sets the text only. It clears neither the image nor the click listener.
+		 * Sets the text only, and clears the image and the click listener.
 		 */
 		private void set(final MoreItemMeta itemMeta, final ViewHolder h){
 			h.text.setText(itemMeta.getMeta().getName());
+			h.img.setImageDrawable(null);
+			h.root.setOnClickListener(null);
 		}
 		
 		private void setQrScan(final MoreItemMeta itemMeta, final ViewHolder h) {
