@@ -116,7 +116,8 @@ public class DraftsTest extends TestSupport {
 		DraftImageController images = new DraftImageController(host, app().getSystemManager(), app().createScopedImageFetcher(), strip, add, 11, 12, false);
 		images.setMaxImageCount(4);
 		ImageDraftImpl turned = picture(90), first = new ImageDraftImpl("img_1", false), last = new ImageDraftImpl("img_2", false);
-		images.resetImageInfos(images(first, turned, last));
+		server.state.withObjectProperty("files").putObject("img_bad").put("data", "!"); // a picture that fails to load leaves the strip
+		images.resetImageInfos(images(first, turned, new ImageDraftImpl("img_bad", false), last));
 		idle(500);
 		assertOrder(images, strip, first, turned, last);
 		Bitmap shown = ((BitmapDrawable) ((ImageView) strip.getChildAt(1)).getDrawable()).getBitmap();

@@ -82,7 +82,7 @@ public class ChattingTaskListActivityController extends ActivityController {
 
     /**
      * This lock guards pauseJump2Chatting. reload() raises the flag when loading starts, and an
-     * auto-jump thread waits on it until the new list has been set.
+     * auto-jump thread waits on it until the load has ended.
      */
     private final Object pauseJump2ChattingLock = new Object();
     private boolean pauseJump2Chatting = false;

@@ -120,6 +120,13 @@ public class OrderPublishTest extends TestSupport {
 		confirm(product);
 		assertEquals("无图 | 大拉面 | 16 | 无图 | 牛肉面 | 3", rows(edit));
 		product = tap(edit, 1);
+		type(product, "小牛肉面", "3");
+		product.findViewById(R.id.btn_confirm).performClick();
+		assertTrue(await(product::isFinishing));
+		shadowOf(product).getResultIntent().putExtra("OrderProductMetaId", -1L); // a stale id: the row stays as it was
+		back(product);
+		assertEquals("无图 | 大拉面 | 16 | 无图 | 牛肉面 | 3", rows(edit));
+		product = tap(edit, 1);
 		product.findViewById(R.id.btn_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(await(product::isFinishing));

@@ -182,7 +182,11 @@ public class VipTest extends TestSupport {
 		assertEquals("[]", user("u3", "follows"));
 		Bundle state = new Bundle();
 		c.saveInstanceState(state);
-		Activity again = Robolectric.buildActivity(VipInfoFollowsActivity.class, new Intent(app(), VipInfoFollowsActivity.class)).setup(state).get();
+		Activity again;
+		synchronized (server) { // a result comes back before the list has loaded
+			again = Robolectric.buildActivity(VipInfoFollowsActivity.class, new Intent(app(), VipInfoFollowsActivity.class)).setup(state).get();
+			shadowOf(again).callOnActivityResult(1, Activity.RESULT_OK, null);
+		}
 		assertTrue(await(() -> texts(again).contains("小明的关注 | 头条 | 关注 | 体育")));
 	}
 
