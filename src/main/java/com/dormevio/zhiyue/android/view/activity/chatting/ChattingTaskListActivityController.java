@@ -406,19 +406,13 @@ public class ChattingTaskListActivityController extends ActivityController {
                 this.userTask = userTask;
             }
 
-            public void remove(int position) {
-                // Row layout is a header at 0, then every group task, then a second header, then
-                // every user task. Header rows are ignored, so removing position 0 or
-                // groupTask.size()+1 changes nothing.
-                if (position == 0) return;// 그룹채팅
-                if (position < (groupTask.size() + 1)) {
-                    groupTask.remove(position - 1);
-                } else if (position == groupTask.size() + 1) return;
-                else if (position < size()) {
-                    // Subtracting the group count and both headers gives the user index. With 3
-                    // groups, position 5 maps to userTask index 0.
-                    userTask.remove(position - groupTask.size() - 2);
-                }
+            /**
+             * Removes the task from the list that holds it. A task is removed by itself, not by
+             * its row, because a row's position may move while a delete request runs.
+             */
+            public void remove(ChattingTask task) {
+                if (!groupTask.remove(task))
+                    userTask.remove(task);
             }
 
             public int size() {
@@ -470,8 +464,8 @@ public class ChattingTaskListActivityController extends ActivityController {
             this.notifyDataSetChanged();
         }
 
-        public void deleteChattingTask(int i) {
-            this.chattingTasks.remove(i);
+        public void deleteChattingTask(ChattingTask task) {
+            this.chattingTasks.remove(task);
             this.notifyDataSetChanged();
         }
 
@@ -603,9 +597,10 @@ public class ChattingTaskListActivityController extends ActivityController {
 												if (message != null) {
 													if (message.getCode() == 0) {
 														errmsg = context.getString(R.string.group_exit_success);
-														// The task read at confirm time is removed, not
-														// the row at i, which may have moved meanwhile.
-														chattingTasks.groupTask.remove(obj);
+														// deleteChattingTask already calls
+														// notifyDataSetChanged, so the next line notifies a
+														// second time.
+														deleteChattingTask((ChattingTask) obj);
 														notifyDataSetChanged();
 													} else {
 														if (message.getMessage() != null) {
@@ -651,11 +646,8 @@ public class ChattingTaskListActivityController extends ActivityController {
 											if (message != null) {
 												if (message.getCode() == 0) {
 													ZhiyueApplication app = (ZhiyueApplication) context.getApplication();
-													// The task read at confirm time is removed, not the
-													// row at i, which may have moved meanwhile.
 													app.getUserSettings().removeTaskVisit(task.getTaskId());
-													chattingTasks.userTask.remove(task);
-													notifyDataSetChanged();
+													deleteChattingTask(task);
 													// On success it returns early, so no notice is
 													// shown. The group delete shows a success message
 													// instead.

@@ -161,8 +161,8 @@ public class VipInfoActivityV2 extends FrameActivity implements FrameActivity.Fr
             // bundle or bitmap all show the same crop failure notice.
             if (intentOfResult != null) {
                 Bundle bundle = intentOfResult.getExtras();
-                if (bundle != null && bundle.getParcelable("data") != null) {
-                    Bitmap photo = bundle.getParcelable("data");
+                Bitmap photo = bundle == null ? null : (Bitmap) bundle.getParcelable("data");
+                if (photo != null) {
                     ChangeAvatarTask changeAvatarTask = new ChangeAvatarTask(zhiyueModel,
                             photo, application.getSystemManager().getAppImageDir());
                     changeAvatarTask.setCallback(new ChangeAvatarTask.ChangeAvatarCallback() {
