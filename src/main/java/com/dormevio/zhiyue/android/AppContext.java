@@ -562,7 +562,7 @@ public class AppContext {
 		chattingTaskListChangeListener = listener;
 	}
 
-	public void onChattingTaskListChangeListener() {
+	public void onChattingTaskListChanged() {
 		if (chattingTaskListChangeListener != null)
 			chattingTaskListChangeListener.onChanged();
 	}

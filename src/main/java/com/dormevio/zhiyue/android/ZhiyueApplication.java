@@ -674,7 +674,7 @@ public class ZhiyueApplication extends Application {
 	 * 本地任务列表有了变化
 	 */
 	public void onChattingTaskListChanged() {
-		appContext.onChattingTaskListChangeListener();
+		appContext.onChattingTaskListChanged();
 	}
 
 	public MessageNotifyServiceImpl getNoticeServiceImpl() {

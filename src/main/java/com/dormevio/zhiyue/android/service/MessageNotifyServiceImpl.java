@@ -55,7 +55,7 @@ public class MessageNotifyServiceImpl {
 
 				@Override
 				public void handle(ChattingTasksWithDiscover tasks, Exception ex) {
-					appContext.onChattingTaskListChangeListener();
+					appContext.onChattingTaskListChanged();
 				}
 			}).start();
 			break;

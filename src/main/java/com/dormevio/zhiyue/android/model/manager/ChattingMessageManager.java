@@ -258,7 +258,7 @@ public class ChattingMessageManager {
 	/**
 	 * 上传图片
 	 * 
-	 * @param headImgSrc
+	 * @param imgPath
 	 * @param rotate
 	 * @return
 	 * @throws DataParserException
@@ -266,13 +266,13 @@ public class ChattingMessageManager {
 	 * @throws HttpException
 	 * @throws NetworkUnusableException
 	 */
-	public ChattingMessage uploadMpImage(final String headImgSrc, final int rotate) throws NetworkUnusableException, IOException, HttpException,
+	public ChattingMessage uploadMpImage(final String imgPath, final int rotate) throws NetworkUnusableException, IOException, HttpException,
 			DataParserException {
 		try {
 			rwLocker.writeLock().lock();
 
 			SyncImageUploader uploader = new SyncImageUploader(new ChatImageUploader(api, getNext(), taskId));
-			SyncImageUploader.Result uploadResult = uploader.execute(new ImageDraftImpl(headImgSrc, rotate, true, 0, 0));
+			SyncImageUploader.Result uploadResult = uploader.execute(new ImageDraftImpl(imgPath, rotate, true, 0, 0));
 
 			MpMessageBvo messageBvo = (MpMessageBvo) uploadResult.returned;
 			if (messageBvo != null) {
@@ -289,7 +289,7 @@ public class ChattingMessageManager {
 						// the sent picture locally without downloading it.
 						String key = ImageCache.hashKeyForDisk(imageSrc);
 						File destFile = new File(imgDir, File.separator + key + ".jpg");
-						FileUtils.copyFile(new File(headImgSrc), destFile);
+						FileUtils.copyFile(new File(imgPath), destFile);
 					}
 				}
 

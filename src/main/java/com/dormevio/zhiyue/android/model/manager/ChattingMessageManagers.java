@@ -131,9 +131,9 @@ public class ChattingMessageManagers {
 			HashMap<String, ChattingTask> chattingTaskHashTable = chattingTasks == null ? null : chattingTasks.getChattingTaskHashMap();
 
 			if (chattingTaskHashTable != null) {
-				for (ChattingTask udpateTask : updatedTaskList) {
+				for (ChattingTask updateTask : updatedTaskList) {
 					// Tasks with the same id replace the existing entry; new ids are added.
-					chattingTaskHashTable.put(udpateTask.getTaskId(), udpateTask);
+					chattingTaskHashTable.put(updateTask.getTaskId(), updateTask);
 				}
 
 				final Collection<ChattingTask> values = chattingTaskHashTable.values();
@@ -190,21 +190,21 @@ public class ChattingMessageManagers {
 	/**
 	 * 过滤掉无法显示的type
 	 * 
-	 * @param peopleTasks
+	 * @param types
 	 * @return
 	 */
-	private static List<DiscoverType> rebuildDiscoverType(List<DiscoverType> peopleTasks) {
-		if (peopleTasks == null) {
+	private static List<DiscoverType> rebuildDiscoverType(List<DiscoverType> types) {
+		if (types == null) {
 			return null;
 		}
 
-		if (peopleTasks.size() == 0) {
-			return peopleTasks;
+		if (types.size() == 0) {
+			return types;
 		}
 
-		List<DiscoverType> newList = new ArrayList<DiscoverType>(peopleTasks.size());
+		List<DiscoverType> newList = new ArrayList<DiscoverType>(types.size());
 
-		for (DiscoverType type : peopleTasks) {
+		for (DiscoverType type : types) {
 			// Types without a show type are dropped; null and empty lists are returned as given.
 			if (type.showType() != null) {
 				// 只保留可以show的
@@ -227,15 +227,15 @@ public class ChattingMessageManagers {
 
 			if (chattingTasks != null) {
 
-				List<ChattingTask> peopleTasks = (oldChattingTasks != null ? oldChattingTasks.getPeopleTasks() : null);
-				List<ChattingTask> newPeopleList = chattingTasks != null ? chattingTasks.getPeopleTasks() : null;
+				List<ChattingTask> oldPeople = (oldChattingTasks != null ? oldChattingTasks.getPeopleTasks() : null);
+				List<ChattingTask> newPeople = chattingTasks != null ? chattingTasks.getPeopleTasks() : null;
 				// Marks each new task modified when the old list had the same id with an earlier
 				// update time.
-				setModified(newPeopleList, peopleTasks);
+				setModified(newPeople, oldPeople);
 
-				List<ChattingTask> peopleGroups = (oldChattingTasks != null ? oldChattingTasks.getGroupTasks() : null);
-				List<ChattingTask> groupPeopleList = chattingTasks != null ? chattingTasks.getGroupTasks() : null;
-				setModified(groupPeopleList, peopleGroups);
+				List<ChattingTask> oldGroups = (oldChattingTasks != null ? oldChattingTasks.getGroupTasks() : null);
+				List<ChattingTask> newGroups = chattingTasks != null ? chattingTasks.getGroupTasks() : null;
+				setModified(newGroups, oldGroups);
 
 			}
 
@@ -265,10 +265,10 @@ public class ChattingMessageManagers {
 
 			if (oldTasks != null) {
 
-				for (ChattingTask ot : oldTasks) {
+				for (ChattingTask oldTask : oldTasks) {
 					// Only a strictly later update time counts; tasks missing from the old list
 					// are not marked modified.
-					if (StringUtils.equals(ot.getTaskId(), task.getTaskId()) && ot.getUpdateTime() < task.getUpdateTime()) {
+					if (StringUtils.equals(oldTask.getTaskId(), task.getTaskId()) && oldTask.getUpdateTime() < task.getUpdateTime()) {
 						modified = true;
 						break;
 					}
@@ -346,19 +346,17 @@ public class ChattingMessageManagers {
 
 	}
 
-	private void sortTask(List<ChattingTask> groupTasks) {
+	private void sortTask(List<ChattingTask> tasks) {
 
-		Collections.sort(groupTasks, new Comparator<ChattingTask>() {
+		Collections.sort(tasks, new Comparator<ChattingTask>() {
 			@Override
-			public int compare(ChattingTask arg0, ChattingTask arg1) {
+			public int compare(ChattingTask lhs, ChattingTask rhs) {
 
 				// Later update times sort first; the sign is taken rather than casting the long
 				// difference, which could overflow int.
-				long diff = arg1.getUpdateTime() - arg0.getUpdateTime();
+				long diff = rhs.getUpdateTime() - lhs.getUpdateTime();
 
-				int retVal = diff > 0 ? 1 : (diff < 0 ? -1 : 0);
-
-				return retVal;
+				return diff > 0 ? 1 : (diff < 0 ? -1 : 0);
 			}
 		});
 	}

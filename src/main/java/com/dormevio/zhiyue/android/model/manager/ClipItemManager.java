@@ -113,7 +113,7 @@ public class ClipItemManager {
             next = clip.getNext();
         }
 
-        int lastIndex = -1;
+        int added = -1;
         // "-1" as the next cursor marks the end of the list; -1 is returned when there is nothing
         // more to load.
         if (next != null && !next.equals("-1") ) {
@@ -134,10 +134,10 @@ public class ClipItemManager {
             cardLink.setNext(clip.getNext());
             // Returns the number of cards appended, e.g. 20 for a full page, or 0 for an empty
             // one.
-            lastIndex = cardMetaList.size();
+            added = cardMetaList.size();
         }
 
-        return lastIndex;
+        return added;
     }
 
     private CardLink getNewImpl(final String userId, CardLink.ShowType showType,ExcuteType excuteType,String tagId)

@@ -152,21 +152,21 @@ public class MyLikedManager {
 	private CardLink getMoreMyLiked(boolean tail, ContentProviderTemplateMethod.ExcuteType excuteType) throws HttpException,
             DataParserException, NetworkUnusableException, IOException {
 		checkCardLink();
-		final ClipItemPage clips = api.getMyLiked(userManager.getUserId(), myLikedNext, excuteType);
+		final ClipItemPage page = api.getMyLiked(userManager.getUserId(), myLikedNext, excuteType);
 
-		if (clips != null) {
-			final CardMetaBuilder.Result result = cardMetaBuilder.buildClipAndArticles(clips, "my_liked_clip_id", needSummary, null);
+		if (page != null) {
+			final CardMetaBuilder.Result result = cardMetaBuilder.buildClipAndArticles(page, "my_liked_clip_id", needSummary, null);
 
 			// 如果取到新数据
-			final ArrayList<Article> reflushedArticles = result.getArticles();
+			final ArrayList<Article> articles = result.getArticles();
 			// The cursor moves only when a page has articles, so an empty response leaves paging
 			// where it was.
-			if (reflushedArticles != null && reflushedArticles.size() > 0) {
-				myLikedNext = clips.getNext();
+			if (articles != null && articles.size() > 0) {
+				myLikedNext = page.getNext();
 				grabCardLink().setNext(myLikedNext);
 
 				final ArrayList<CardMeta> metas = cardMetaBuilder
-                        .buildCardMetaList(null,reflushedArticles);
+                        .buildCardMetaList(null,articles);
 				if (tail)
 					grabCardLink().append(metas);
 				else {

@@ -40,8 +40,8 @@ public class ArticleActionIml implements DraftAction<ActionMessage> {
 		if (images != null) {
 			for (ImageDraftImpl imageDraft : images) {
 				// Images without a path are skipped and add neither markup nor an id.
-				String tosktaskImgPath = imageDraft.getPath();
-				if (tosktaskImgPath != null) {
+				String imgPath = imageDraft.getPath();
+				if (imgPath != null) {
 					ImagePostResult postResult = syncImageUploader.execute(imageDraft).postResult;
 					// The first failed upload stops the whole post; images already uploaded are
 					// not posted.

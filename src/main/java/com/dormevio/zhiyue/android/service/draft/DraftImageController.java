@@ -297,9 +297,8 @@ public class DraftImageController{
 
 	private void showDeleteImageDialog(final View view) {
 		CharSequence[] items = { activity.getString(R.string.btn_delete), activity.getString(R.string.btn_cancel) };
-		AlertDialog.Builder singleDelete = new AlertDialog.Builder(activity);
 
-		AlertDialog seleteDialig =  new AlertDialog.Builder(activity).setTitle("删除图片?").setItems(items, new DialogInterface.OnClickListener() {
+		AlertDialog deleteDialog =  new AlertDialog.Builder(activity).setTitle("删除图片?").setItems(items, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int item) {
 						switch (item) {
 						case 0:
@@ -325,8 +324,8 @@ public class DraftImageController{
 						}
 					}
 		}).create();
-		seleteDialig.show();
-		seleteDialig.setCanceledOnTouchOutside(true);
+		deleteDialog.show();
+		deleteDialog.setCanceledOnTouchOutside(true);
 	}
 
 	public void clearImages(boolean onlyLocal) {
@@ -335,10 +334,10 @@ public class DraftImageController{
 		for (int i = count - 1; i >= 0; i--) {
 			final View delView = imageList.getChildAt(i);
 			if (delView != null) {
-				Object obj = delView.getTag();
+				Object tag = delView.getTag();
 				// Only children tagged with an image draft are removed, so other children are left
 				// in place.
-				if (obj != null && obj instanceof ImageDraftImpl) {
+				if (tag != null && tag instanceof ImageDraftImpl) {
 					ImageDraftImpl imgDraft = (ImageDraftImpl) delView.getTag();
 					if (imgDraft.isLocal() || !onlyLocal) {
 						ImageWorker.recycleImageViewChilds(delView);

@@ -39,9 +39,9 @@ public class TougaoActionImpl implements DraftAction<ActionMessage> {
 		List<ImageDraftImpl> images = tougaoDraft.getImages();
 		if(images != null ) {
 			for(ImageDraftImpl imageDraft: images){
-				String tosktaskImgPath = imageDraft.getPath();
+				String imgPath = imageDraft.getPath();
 				// Images without a path are skipped.
-				if (tosktaskImgPath != null) {
+				if (imgPath != null) {
 					ImagePostResult postResult = syncImageUploader.execute(imageDraft).postResult;
 					// On a non-zero code the server's own message is returned.
 					if ((postResult == null) || postResult.getActionMessage().getCode() != 0) {

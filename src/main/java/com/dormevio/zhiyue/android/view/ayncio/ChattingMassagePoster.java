@@ -36,8 +36,8 @@ public class ChattingMassagePoster {
 		new TextPoster(taskid, text, callback).execute();
 	}
 
-	public void postSticker(String taskid, Sticker pic, Callback callback) {
-		new StickerPoster(taskid, pic, callback).execute();
+	public void postSticker(String taskid, Sticker sticker, Callback callback) {
+		new StickerPoster(taskid, sticker, callback).execute();
 	}
 
 	public void postImage(String taskid, String imageFile, int rotate,
