@@ -168,7 +168,7 @@ public class OrderPlacePreviewActivity extends OrderPreviewActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_LOGIN_PLACE && resultCode == 1)
+		if (requestCode == REQUEST_LOGIN_PLACE && resultCode == VipLoginActivity.LOGIN_OK)
 			onConfirm();
 	}
 

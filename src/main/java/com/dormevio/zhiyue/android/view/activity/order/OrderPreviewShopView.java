@@ -510,16 +510,15 @@ public class OrderPreviewShopView {
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A result code of 1 is what this view treats as a finished login. The chatting request is
-		// checked first and does not depend on canLike. The like and unlike codes are only
-		// honoured after initLike has set canLike, because until then their request codes are
-		// still 0.
-		if (requestCode == requestCodeLoginForChatting && resultCode == 1) {
+		// The chatting request is checked first and does not depend on canLike. The like and
+		// unlike codes are only honoured after initLike has set canLike, because until then their
+		// request codes are still 0.
+		if (requestCode == requestCodeLoginForChatting && resultCode == VipLoginActivity.LOGIN_OK) {
 			doChatting();
 		} else if (canLike) {
-			if (requestCode == requestCodeLoginForLike && resultCode == 1) {
+			if (requestCode == requestCodeLoginForLike && resultCode == VipLoginActivity.LOGIN_OK) {
 				doLike();
-			} else if (requestCode == requestCodeLoginForUnLike && resultCode == 1) {
+			} else if (requestCode == requestCodeLoginForUnLike && resultCode == VipLoginActivity.LOGIN_OK) {
 				undoLike();
 			}
 		}

@@ -79,18 +79,18 @@ public class OrderPreviewViewController {
 
 	public void initEmptyView() {
 		// An empty order: blank strings, -1 for both times, null field, default-value and image
-		// lists, and userOrderFromSameBrand set to true.
+		// lists, and shopLinkManCanMessage set to true.
 		initView("", "", -1, -1, "", "", "", "", "", "", "", null, null, "",
 				"", null, true);
 	}
 
 	public void initView(String title, String description, long startTime,
-			long brandReportedTime, String contactPhone, String orderUserId,
-			String orderUserAvatar, String orderUserName, String brand,
+			long endTime, String contactPhone, String orderUserId,
+			String shopLinkMan, String orderUserName, String shopPhone,
 			String brandAddress, String brandNotice,
 			List<OrderFieldMeta> orderFieldMetas, Map<String, String> defaultValues,
 			String openHour, String closeHour, List<ImageInfo> imageInfos,
-			boolean userOrderFromSameBrand) {
+			boolean shopLinkManCanMessage) {
 
 		// A null imageInfos becomes an empty list, so shopView never receives null from this
 		// overload. Each ImageInfo is wrapped by its image id with the flag set to false.
@@ -103,28 +103,28 @@ public class OrderPreviewViewController {
 
 		// The field-list form of the public overloads passes a null product list, so productView
 		// is initialized with null.
-		initView(title, description, startTime, brandReportedTime, contactPhone,
-				orderUserId, orderUserAvatar, orderUserName, brand,
+		initView(title, description, startTime, endTime, contactPhone,
+				orderUserId, shopLinkMan, orderUserName, shopPhone,
 				brandAddress, brandNotice, orderFieldMetas, defaultValues, null,
-				openHour, closeHour, imageList, userOrderFromSameBrand);
+				openHour, closeHour, imageList, shopLinkManCanMessage);
 	}
 
 	public void initViewLocal(String title, String description, long startTime,
-			long brandReportedTime, String contactPhone, String orderUserId,
-			String orderUserAvatar, String orderUserName, String brand,
+			long endTime, String contactPhone, String orderUserId,
+			String shopLinkMan, String orderUserName, String shopPhone,
 			String brandAddress, String brandNotice,
 			List<OrderFieldMeta> orderFieldMetas, Map<String, String> defaultValues,
 			String openHour, String closeHour, List<ImageDraftImpl> imageList,
-			boolean userOrderFromSameBrand) {
-		initView(title, description, startTime, brandReportedTime, contactPhone,
-				orderUserId, orderUserAvatar, orderUserName, brand,
+			boolean shopLinkManCanMessage) {
+		initView(title, description, startTime, endTime, contactPhone,
+				orderUserId, shopLinkMan, orderUserName, shopPhone,
 				brandAddress, brandNotice, orderFieldMetas, defaultValues, null,
-				openHour, closeHour, imageList, userOrderFromSameBrand);
+				openHour, closeHour, imageList, shopLinkManCanMessage);
 	}
 
 	public void initView(String title, String description, long startTime,
-			long brandReportedTime, String contactPhone, String orderUserId,
-			String orderUserAvatar, String orderUserName, String brand,
+			long endTime, String contactPhone, String orderUserId,
+			String shopLinkMan, String orderUserName, String shopPhone,
 			String brandAddress, String brandNotice,
 			List<OrderProductMeta> orderProductMetas, String openHour,
 			String closeHour, List<ImageInfo> imageInfos) {
@@ -137,34 +137,34 @@ public class OrderPreviewViewController {
 		}
 
 		// The product-list form of the public overloads passes no order fields and no default
-		// values. It always passes true for userOrderFromSameBrand.
-		initView(title, description, startTime, brandReportedTime, contactPhone,
-				orderUserId, orderUserAvatar, orderUserName, brand,
+		// values. It always passes true for shopLinkManCanMessage.
+		initView(title, description, startTime, endTime, contactPhone,
+				orderUserId, shopLinkMan, orderUserName, shopPhone,
 				brandAddress, brandNotice, null, null, orderProductMetas,
 				openHour, closeHour, imageList, true);
 	}
 
 	public void initViewLocal(String title, String description, long startTime,
-			long brandReportedTime, String contactPhone, String orderUserId,
-			String orderUserAvatar, String orderUserName, String brand,
+			long endTime, String contactPhone, String orderUserId,
+			String shopLinkMan, String orderUserName, String shopPhone,
 			String brandAddress, String brandNotice,
 			List<OrderProductMeta> orderProductMetas, String openHour,
-			String closeHour, List<ImageDraftImpl> imageInfos) {
+			String closeHour, List<ImageDraftImpl> imageList) {
 
-		initView(title, description, startTime, brandReportedTime, contactPhone,
-				orderUserId, orderUserAvatar, orderUserName, brand,
+		initView(title, description, startTime, endTime, contactPhone,
+				orderUserId, shopLinkMan, orderUserName, shopPhone,
 				brandAddress, brandNotice, null, null, orderProductMetas,
-				openHour, closeHour, imageInfos, true);
+				openHour, closeHour, imageList, true);
 	}
 
 	private void initView(String title, String description, long startTime,
-			long brandReportedTime, String contactPhone, String orderUserId,
-			String orderUserAvatar, String orderUserName, String brand,
+			long endTime, String contactPhone, String orderUserId,
+			String shopLinkMan, String orderUserName, String shopPhone,
 			String brandAddress, String brandNotice,
 			List<OrderFieldMeta> orderFieldMetas, Map<String, String> defaultValues,
 			List<OrderProductMeta> orderProductMetas, String openHour,
-			String closeHour, List<ImageDraftImpl> imageInfos,
-			boolean userOrderFromSameBrand) {
+			String closeHour, List<ImageDraftImpl> imageList,
+			boolean shopLinkManCanMessage) {
 		// This is stored before the sub-views are initialized, and it is replaced on every
 		// initView call.
 		this.orderFieldMetas = orderFieldMetas;
@@ -197,10 +197,10 @@ public class OrderPreviewViewController {
 					.setVisibility(View.VISIBLE);
 		}
 
-		timeClipView.initView(startTime, brandReportedTime, contactPhone);
+		timeClipView.initView(startTime, endTime, contactPhone);
 		shopView.initView(title, openHour, closeHour, description,
-				brandAddress, orderUserAvatar, orderUserId, orderUserName,
-				brand, imageInfos, userOrderFromSameBrand);
+				brandAddress, shopLinkMan, orderUserId, orderUserName,
+				shopPhone, imageList, shopLinkManCanMessage);
 		buyerView.initView(orderFieldMetas, defaultValues);
 		productView.initView(orderProductMetas);
 		// The shop cart view is given the product view itself, so it must be initialized after
@@ -225,10 +225,10 @@ public class OrderPreviewViewController {
 		shopView.initImageView(imageInfo);
 	}
 
-	public void initLike(String identity, Boolean needShowtouchBtn,
+	public void initLike(String orderItemId, Boolean isFromLikedList,
 			ProgressBar progressBar, int requestCodeLoginForFavorite,
 			int requestCodeLoginForUnFavorite) {
-		shopView.initLike(identity, needShowtouchBtn, progressBar,
+		shopView.initLike(orderItemId, isFromLikedList, progressBar,
 				requestCodeLoginForFavorite, requestCodeLoginForUnFavorite);
 	}
 

@@ -34,6 +34,7 @@ import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask;
 import com.dormevio.zhiyue.android.view.widget.AutoHideSoftInputEditView;
 import com.dormevio.zhiyue.android.view.widget.CuttDialog;
+import com.slidingmenu.lib.SlidingMenu;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,16 +69,16 @@ public class OrderProductDetailEditActivity extends FrameActivity {
             String desc, String price, boolean isTop, int requestCode) {
         Intent intent = new Intent(context, OrderProductDetailEditActivity.class);
         intent.putExtra(OrderProductId, orderProductId);
-        String imageInfoS = "";
+        String imageIds = "";
         if (imageInfos != null) {
             for (ImageInfo info : imageInfos) {
                 if (info != null) {
-                    imageInfoS += info.getImageId();
-                    imageInfoS += ";";
+                    imageIds += info.getImageId();
+                    imageIds += ";";
                 }
             }
         }
-        intent.putExtra(OrderProductImageId, imageInfoS);
+        intent.putExtra(OrderProductImageId, imageIds);
         intent.putExtra(OrderProductTitle, title);
         intent.putExtra(OrderProductDesc, desc);
         intent.putExtra(OrderProductPrice, price);
@@ -214,7 +215,7 @@ public class OrderProductDetailEditActivity extends FrameActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.order_product_detail_edit);
         super.initSlidingMenu();
-        menu.setTouchModeAbove(0);
+        menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
         orderProductId = getIntent().getStringExtra(OrderProductId);
 
@@ -293,7 +294,7 @@ public class OrderProductDetailEditActivity extends FrameActivity {
         textProductDesc.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             // Returning true for Enter consumes it, so the description gets no line breaks from
             // the keyboard's enter key.
-            @Override public boolean onEditorAction(TextView view, int keyCode, KeyEvent event) {
+            @Override public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
                 return event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
             }
         });
@@ -561,7 +562,7 @@ public class OrderProductDetailEditActivity extends FrameActivity {
                 }
 
                 // 剪裁
-                int need = Math.min(Math.min(height, width), 1080);
+                int cropSize = Math.min(Math.min(height, width), 1080);
                 File imageDir = ((ZhiyueApplication) getApplication()).getSystemManager().getAppImageDir();
                 // The "crop-" prefix is what clearCropedImage matches on, so only files made here
                 // are deleted after a successful submit or preview.
@@ -569,7 +570,7 @@ public class OrderProductDetailEditActivity extends FrameActivity {
 
                 notice(String.format(getString(R.string.msg_crop_images), context.getIndex() + 1));
                 ImageCrop.cropImageUri(getActivity(), Uri.fromFile(new File(context.getCurImage().getPath())), Uri.fromFile(new File(
-                        context.getCropedFileName())), need, need, REQUEST_CODE_CHANGE_AVATAR);
+                        context.getCropedFileName())), cropSize, cropSize, REQUEST_CODE_CHANGE_AVATAR);
                 break;
             }
         }

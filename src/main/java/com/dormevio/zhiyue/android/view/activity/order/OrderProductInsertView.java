@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
-import com.dormevio.zhiyue.android.api.model.meta.ImageInfo;
 import com.dormevio.zhiyue.android.model.ZhiyueBundle;
 import com.dormevio.zhiyue.android.model.meta.draft.ImageDraftImpl;
 import com.dormevio.zhiyue.android.model.meta.order.OrderProductMeta;
@@ -135,7 +134,6 @@ public class OrderProductInsertView {
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Activity hostActivity = activity;
 		// 添加产品返回
 		if (resultCode == Activity.RESULT_OK) {
 			// A new product arrives as an id into ZhiyueBundle, not as a parcel; a stale id gives
@@ -168,12 +166,12 @@ public class OrderProductInsertView {
 				// photo is cropped to 1080x1080, and a 800x600 photo to 600x600.
 				if (originalW != originalH) {
 					// 裁剪边长最大不能超过1080像素
-					int capability = Math.min(Math.min(originalH, originalW), 1080);
+					int cropSize = Math.min(Math.min(originalH, originalW), 1080);
 					File appImageDir = ((ZhiyueApplication) activity.getApplication()).getSystemManager().getAppImageDir();
 					// The timestamp makes each crop target a new file; the name is kept in a field
 					// because the crop result comes back in a later callback.
 					cropedFileName = appImageDir.getAbsolutePath() + File.separator + "crop-" + System.currentTimeMillis();
-					ImageCrop.cropImageUri(activity, Uri.fromFile(new File(imageDraft.getPath())), Uri.fromFile(new File(cropedFileName)), capability, capability, cropPictureRequestCode);
+					ImageCrop.cropImageUri(activity, Uri.fromFile(new File(imageDraft.getPath())), Uri.fromFile(new File(cropedFileName)), cropSize, cropSize, cropPictureRequestCode);
 				} 
 			}
 
@@ -188,9 +186,9 @@ public class OrderProductInsertView {
 					for (OrderProductMeta item : items) {
 						if (!item.getId().equals(oldProductId)) {
 							newItems.add(item);
-						} else if (status != 1) {
+						} else if (status != OrderProductDetailEditActivity.STATUS_DELETED) {
 							OrderProductMeta candItem = item;
-							if ((status & 4) == 4)
+							if ((status & OrderProductDetailEditActivity.STATUS_UPDATED) == OrderProductDetailEditActivity.STATUS_UPDATED)
 							{
 								long id = data.getLongExtra("OrderProductMetaId", 0);
 								// A stale id gives null, and the old item is kept.
@@ -199,7 +197,7 @@ public class OrderProductInsertView {
 									candItem = (OrderProductMeta) replaced;
 							} 
 							
-							if ((status & 2) == 2) {
+							if ((status & OrderProductDetailEditActivity.STATUS_TOPED) == OrderProductDetailEditActivity.STATUS_TOPED) {
 								topItem = candItem; // 指定为置顶产品
 							} else {
 								newItems.add(candItem);
@@ -255,7 +253,7 @@ public class OrderProductInsertView {
 		// Uses the first entry of the images list when there is no direct image id; with neither,
 		// a placeholder text is shown instead of a progress bar.
 		if (StringUtils.isBlank(imgId) && item.getImages() != null && item.getImages().size() > 0) {
-			imgId = ((ImageInfo) item.getImages().get(0)).getImageId();
+			imgId = item.getImages().get(0).getImageId();
 		}
 		if (StringUtils.isBlank(imgId)) {
 			view.findViewById(R.id.text_no_text).setVisibility(View.VISIBLE);
