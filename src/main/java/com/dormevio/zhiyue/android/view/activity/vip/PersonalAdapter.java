@@ -53,8 +53,8 @@ public class PersonalAdapter extends BaseAdapter {
     /**
      * Appends in place to the current list. The list must be mutable and must not be null.
      */
-    public void append(List t) {
-        personalBvoList.addAll(t);
+    public void append(List list) {
+        personalBvoList.addAll(list);
         notifyDataSetChanged();
     }
 
@@ -274,7 +274,7 @@ public class PersonalAdapter extends BaseAdapter {
             comment_time = (TextView) view.findViewById(R.id.comment_time);
             comment_text = (TextView) view.findViewById(R.id.text);
             link = (TextView) view.findViewById(R.id.link);
-            links = (View) view.findViewById(R.id.links);
+            links = view.findViewById(R.id.links);
         }
 
         public void setData(final Message2Me data) {

@@ -386,11 +386,11 @@ public class VipCenterActivityController extends ActivityController {
 
 	@Override
 	public void finish() {
-		// The result code 1 is the same value as OK_RESULT. It is set only when the user changed
-		// while this screen was open, and no extras are put in the intent.
+		// OK_RESULT is set only when the user changed while this screen was open, and no extras
+		// are put in the intent.
 		if (user_changed) {
 			Intent data = new Intent();
-			getActivity().setResult(1, data);
+			getActivity().setResult(OK_RESULT, data);
 		}
 	}
 

@@ -82,8 +82,8 @@ public class VipInfoActivityV2 extends FrameActivity implements FrameActivity.Fr
 
         // Width and height are read in onCreate, before the first layout pass, so both are
         // normally 0 here.
-        fetcher.loadCroppedImage(user.getAvatar(), (int) avatarImageView.getWidth(),
-                (int) avatarImageView.getHeight(), avatarImageView);
+        fetcher.loadCroppedImage(user.getAvatar(), avatarImageView.getWidth(),
+                avatarImageView.getHeight(), avatarImageView);
         userNameView.setText(user.getName());
         View.OnClickListener onClickChangeName = new View.OnClickListener() {
             @Override
@@ -139,16 +139,16 @@ public class VipInfoActivityV2 extends FrameActivity implements FrameActivity.Fr
             // The picture controller is consulted only on RESULT_OK; a cancelled pick or capture
             // is dropped silently.
             if (resultCode == RESULT_OK) {
-                List<ImageDraftImpl> work = pictureDialogController
+                List<ImageDraftImpl> drafts = pictureDialogController
                         .onActivityResult(requestCode, resultCode,
                                 intentOfResult);
-                if (work != null) {
+                if (drafts != null) {
                     // Every non-null draft starts a crop with the same request code, so picking
                     // several images would start several crops.
-                    for (ImageDraftImpl inf : work) {
-                        if (inf != null) {
+                    for (ImageDraftImpl draft : drafts) {
+                        if (draft != null) {
                             // crop the picked image to 120x120 for the avatar
-                            ImageCrop.cropImageUri(this, Uri.fromFile(new File(inf.getPath())), 120, 120,
+                            ImageCrop.cropImageUri(this, Uri.fromFile(new File(draft.getPath())), 120, 120,
                                     REQUEST_CODE_CHANGE_AVATAR);
                         } else {
                             notice("选择图片失败");

@@ -62,15 +62,15 @@ public class VipMessageCenterController {
 		userMessageLoader = new UserMessageLoader(zhiyueModel);
 		listViews.put("-1", imessageAll);
 		listViews.put("3", imessageComment);
-		VipMessageCenterAdapter voiceMessageAdapterAll = new VipMessageCenterAdapter(
+		VipMessageCenterAdapter messageAdapterAll = new VipMessageCenterAdapter(
 				imessageAll, new ArrayList<Message>(0), context,
 				application.createScopedImageFetcher(), application, commentReservedView);
-		VipMessageCenterAdapter voiceMessageAdapterComment = new VipMessageCenterAdapter(
+		VipMessageCenterAdapter messageAdapterComment = new VipMessageCenterAdapter(
 				imessageComment, new ArrayList<Message>(0), context,
 				application.createScopedImageFetcher(), application, commentReservedView);
 
-		adapters.put("-1", voiceMessageAdapterAll);
-		adapters.put("3", voiceMessageAdapterComment);
+		adapters.put("-1", messageAdapterAll);
+		adapters.put("3", messageAdapterComment);
 
 	}
 
@@ -205,7 +205,7 @@ public class VipMessageCenterController {
 				}
 				getCurrAdapter().setList(messages);
 				if (getCurrAdapter().getList().size() > 0) {
-					((ListView) getCurrListView().getRefreshableView())
+					getCurrListView().getRefreshableView()
 							.setSelection(0);
 				}
 				Boolean needMore = true;
