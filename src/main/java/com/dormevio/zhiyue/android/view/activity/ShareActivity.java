@@ -37,6 +37,7 @@ import com.dormevio.zhiyue.android.utils.json.JsonWriter;
 import com.dormevio.zhiyue.android.view.activity.sub.ShareController;
 import com.dormevio.zhiyue.android.view.activity.vip.AuthDeduplicateDialog;
 import com.dormevio.zhiyue.android.view.widget.AutoHideSoftInputEditView;
+import com.slidingmenu.lib.SlidingMenu;
 
 import java.io.File;
 import java.util.List;
@@ -104,7 +105,7 @@ public class ShareActivity extends FrameActivity implements FrameActivity.FrameH
 		super.initHeader2BtnSP(R.string.title_activity_share,
 				R.drawable.ico_arrowleft, R.string.btn_post);
 		super.initSlidingMenu();
-		menu.setTouchModeAbove(0);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
 		zhiyueApplication = (ZhiyueApplication) getApplication();
 
@@ -482,12 +483,12 @@ public class ShareActivity extends FrameActivity implements FrameActivity.FrameH
 	}
 
 	private static Intent buildIntent(Context context, String articleId,
-			String shareText, int shareImageIndexm, List<ImageInfo> imageInfos) {
+			String shareText, int shareImageIndex, List<ImageInfo> imageInfos) {
 
 		Intent intent = new Intent(context, ShareActivity.class);
 
 		intent.putExtra("articleId", articleId);
-		intent.putExtra("shareImageIndex", shareImageIndexm);
+		intent.putExtra("shareImageIndex", shareImageIndex);
 		if (StringUtils.isNotBlank(shareText))
 			intent.putExtra("shareText", shareText);
 

@@ -102,8 +102,8 @@ public abstract class SplashActivityBase extends FrameActivityBase {
      * stored ad, any call enters main and finishes; with one, both bits 1 and 2 must have arrived,
      * in either order.
      */
-    public void finish(int finishmask) {
-        finishMask |= finishmask;
+    public void finish(int mask) {
+        finishMask |= mask;
 
         // 当前保存的广告，第一次打开的时候是没有的
         String splash = application.getAppContext().getUserSettings().getStoredSplashName();
@@ -281,9 +281,9 @@ public abstract class SplashActivityBase extends FrameActivityBase {
         switch (requestCode) {
             case REQUEST_CODE_LOGIN:
                 switch (resultCode) {
-                    // Login result code 1 counts as bit 1 of the finish mask, and 2 retries entry.
+                    // LOGIN_OK counts as bit 1 of the finish mask, and 2 retries entry.
                     // Other codes leave the splash waiting.
-                    case 1:
+                    case VipLoginActivity.LOGIN_OK:
                         finish(FINISH_MASK_LOGIN_FINISHED);
                         break;
                     case 2:

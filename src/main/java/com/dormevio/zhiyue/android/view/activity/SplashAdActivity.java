@@ -90,8 +90,8 @@ public class SplashAdActivity extends ZhiyueActivity {
                     // finish().
                     if (bitmap != null) {
                         // 提交splash广告展示
-                        UserShowCommiter showListener = new UserShowCommiter(application.getZhiyueModel());
-                        showListener.commitSplash(imageId, null);
+                        UserShowCommiter commiter = new UserShowCommiter(application.getZhiyueModel());
+                        commiter.commitSplash(imageId, null);
 
                         onTimeout(showSecond * 1000L);
                     } else { // 如果没取成功，就直接finish掉

@@ -153,8 +153,8 @@ public class PagerImages {
 		}
 
 		@Override
-		public boolean isViewFromObject(View view, Object obj) {
-			return view == obj;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -216,7 +216,7 @@ public class PagerImages {
 		}
 
 		@Override
-		public void onPageScrolled(int index, float arg1, int arg2) {
+		public void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -265,11 +265,11 @@ public class PagerImages {
 	 * empty adapter clears them and keeps the previous array.
 	 */
 	private void resetIndicator() {
-		int bitmeasure = context.getResources().getDimensionPixelSize(
+		int size = context.getResources().getDimensionPixelSize(
 				R.dimen.headline_pager_indicator_size);
 		int leftedge = context.getResources().getDimensionPixelSize(
 				R.dimen.headline_pager_indicator_edge);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(bitmeasure, bitmeasure);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
 		lp.setMargins(leftedge, 0, 0, 0);
 
 		nav.removeAllViews();

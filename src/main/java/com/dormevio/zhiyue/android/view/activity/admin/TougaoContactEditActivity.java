@@ -16,6 +16,7 @@ import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.ayncio.ContactTask;
 import com.dormevio.zhiyue.android.view.widget.AutoHideSoftInputEditView;
 import com.dormevio.zhiyue.android.view.widget.CuttDialog;
+import com.slidingmenu.lib.SlidingMenu;
 
 public class TougaoContactEditActivity extends FrameActivity implements FrameActivity.FrameHeader2btn {
 
@@ -83,7 +84,7 @@ public class TougaoContactEditActivity extends FrameActivity implements FrameAct
 		initSlidingMenu();
 		// Touch mode 0 is set on the sliding menu so that it does not take swipes while the form
 		// is being edited.
-		menu.setTouchModeAbove(0);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
 		zhiyueApplication = (ZhiyueApplication) getApplication();
 		zhiyueModel = zhiyueApplication.getZhiyueModel();

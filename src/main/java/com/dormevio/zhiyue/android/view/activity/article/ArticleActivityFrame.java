@@ -106,7 +106,7 @@ public abstract class ArticleActivityFrame extends FrameActivityBase {
         setOldLikeStat(curAtom.getArticle().getUserStat().getLiked());
 
         Article article = curAtom.getArticle();
-        com.dormevio.zhiyue.android.model.meta.article.UserStat userStat = article.getUserStat();
+        UserStat userStat = article.getUserStat();
         // The view is reported once per article, and only when it has a clip. readed is then set
         // locally, so reopening the same article object does not report it again.
         if (!userStat.isReaded()) {
@@ -215,11 +215,11 @@ public abstract class ArticleActivityFrame extends FrameActivityBase {
 
         public FooterViewBase() {
             footer = findViewById(R.id.footer);
-            likeView = new LikeView((View) footer.findViewById(R.id.btn_article_like_container), (ImageButton) footer.findViewById(R.id.btn_article_like_image),
+            likeView = new LikeView(footer.findViewById(R.id.btn_article_like_container), (ImageButton) footer.findViewById(R.id.btn_article_like_image),
                     (TextView) footer.findViewById(R.id.like_num), ThemeUtils.themingResInFrame(getThisContext(), R.drawable.article_like__ios7),
                     ThemeUtils.themingResInFrame(getThisContext(), R.drawable.article_liked__ios7));
             shareButton = (ImageButton) footer.findViewById(R.id.footer_share);
-            commentView = new CommentWidget((View) footer.findViewById(R.id.btn_article_comment_container), (ImageButton) footer.findViewById(R.id.btn_article_comment_image),
+            commentView = new CommentWidget(footer.findViewById(R.id.btn_article_comment_container), (ImageButton) footer.findViewById(R.id.btn_article_comment_image),
                     (TextView) findViewById(R.id.comment_num));
         }
 
@@ -280,8 +280,7 @@ public abstract class ArticleActivityFrame extends FrameActivityBase {
     }
 
     protected void startCommentActivity(Article article) {
-        // This passes the literal request code 5, which equals REQUEST_COMMENTS and COMMENTED.
-        CommentActivityFactory.startForResult(this, article.getComment(), article.getUserStat(), article.getId(), article.getStat(), false, 5);
+        CommentActivityFactory.startForResult(this, article.getComment(), article.getUserStat(), article.getId(), article.getStat(), false, REQUEST_COMMENTS);
     }
 
     protected void onShare(Article article) {

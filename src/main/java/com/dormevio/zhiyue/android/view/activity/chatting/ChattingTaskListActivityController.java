@@ -571,8 +571,8 @@ public class ChattingTaskListActivityController extends ActivityController {
 			});
 		}
 
-		private void initDeleteGroupButton(ViewHolder holder1, final int i) {
-			holder1.deleteButton.setOnClickListener(new View.OnClickListener() {
+		private void initDeleteGroupButton(ViewHolder holder, final int i) {
+			holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					CuttDialog.createDeleteDialog(context, inflater, context.getString(R.string.group_exit), 
@@ -582,11 +582,11 @@ public class ChattingTaskListActivityController extends ActivityController {
 									// The position i was captured when the row was bound. The item
 									// is read again at confirm time, and the instanceof check
 									// skips the delete if that position no longer holds a task.
-									Object obj = chattingTasks.get(i);
-									if (obj instanceof ChattingTask) {
+									Object item = chattingTasks.get(i);
+									if (item instanceof ChattingTask) {
 										MpAsyncTask mpTask = new MpAsyncTask(zhiyueModel);
 										// "2" is passed for group tasks and "1" for user tasks.
-										mpTask.delete(((ChattingTask) obj).getTaskId(), "2", new MpAsyncTask.Callback() {
+										mpTask.delete(((ChattingTask) item).getTaskId(), "2", new MpAsyncTask.Callback() {
 											@Override
 											public void onBegin() {
 											}
@@ -600,7 +600,7 @@ public class ChattingTaskListActivityController extends ActivityController {
 														// deleteChattingTask already calls
 														// notifyDataSetChanged, so the next line notifies a
 														// second time.
-														deleteChattingTask((ChattingTask) obj);
+														deleteChattingTask((ChattingTask) item);
 														notifyDataSetChanged();
 													} else {
 														if (message.getMessage() != null) {
@@ -622,8 +622,8 @@ public class ChattingTaskListActivityController extends ActivityController {
 			});
 		}
 
-		private void initDeleteUserButton(ViewHolder holder1, final int i) {
-			holder1.deleteButton.setOnClickListener(new View.OnClickListener() {
+		private void initDeleteUserButton(ViewHolder holder, final int i) {
+			holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					CuttDialog.createDeleteDialog(context, inflater, context.getString(R.string.msg_delete),

@@ -75,7 +75,7 @@ public class ContribListActivity extends FrameActivity implements CommunityItemV
 				SettingSNSConnectionActivity.startForResult(getActivity(), REQUEST_BIND);
 			}
 		});
-		adapter.setWeiboNotBindOnShareOnShareCallback(new ShareAction.WeiboNotBindOnShareCallback() {
+		adapter.setWeiboNotBindOnShareCallback(new ShareAction.WeiboNotBindOnShareCallback() {
 			@Override
 			public void onNotBind(ShareInfo shareInfo) {
 				SettingSNSConnectionActivity.startForResult(getActivity(), REQUEST_BIND);
@@ -178,7 +178,7 @@ public class ContribListActivity extends FrameActivity implements CommunityItemV
 			} catch (Exception e) {
 				load(ExcuteType.REMOTE_FIRST);
 			}
-		} else if (requestCode == REQUEST_LOGIN && resultCode == 1) {
+		} else if (requestCode == REQUEST_LOGIN && resultCode == VipLoginActivity.LOGIN_OK) {
 			load(ExcuteType.REMOTE_FIRST);
 		}
 	}

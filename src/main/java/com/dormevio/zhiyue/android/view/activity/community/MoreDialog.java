@@ -300,9 +300,9 @@ public class MoreDialog {
 					// A post with an itemId is removed through its card link. Otherwise the
 					// contribution itself is destroyed by contribId.
 					if (StringUtils.isNotBlank(itemId)) {
-						CardLinkDeleter clipDeleter = new CardLinkDeleter(
+						CardLinkDeleter deleter = new CardLinkDeleter(
 								zhiyueModel, itemId);
-						clipDeleter
+						deleter
 								.delete(new CardLinkDeleter.Callback() {
 
 									@Override

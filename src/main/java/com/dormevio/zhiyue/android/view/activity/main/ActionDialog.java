@@ -100,7 +100,7 @@ public class ActionDialog extends Dialog {
 		ViewGroup.LayoutParams params = spliter.getLayoutParams();
 		// Divider height is one density-independent pixel truncated to int, e.g. density 1.5 gives
 		// 1 pixel and 3.0 gives 3.
-		int height = (int) ((dm.density * 1) * 1.0f);
+		int height = (int) dm.density;
 		if (params == null) {
 			params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					height);

@@ -41,7 +41,7 @@ public class CommunityClipAdapter extends BaseAdapter {
 
 	CommunityItemView.LikeOnNotBindedListener likeOnNotBindedlistener;
 	VenderLoader.AnonymousCheckCallback commentOnVenderCheckCallback;
-	ShareAction.WeiboNotBindOnShareCallback weiboNotBindOnShareOnShareCallback;
+	ShareAction.WeiboNotBindOnShareCallback weiboNotBindOnShareCallback;
 	android.view.View.OnClickListener imageOnClickListener;
 	android.view.View.OnClickListener contentOnClickListener;
 
@@ -61,7 +61,7 @@ public class CommunityClipAdapter extends BaseAdapter {
 		this.commentOnVenderCheckCallback = null;
 		this.contentOnClickListener = null;
 		this.imageOnClickListener = null;
-		this.weiboNotBindOnShareOnShareCallback = null;
+		this.weiboNotBindOnShareCallback = null;
 
 		// valid means only that the atom list exists. When cardLink is null, setAtomList leaves
 		// atomList unchanged, so it stays null on first construction.
@@ -166,10 +166,10 @@ public class CommunityClipAdapter extends BaseAdapter {
 		this.commentOnVenderCheckCallback = callback;
 	}
 
-	public void setWeiboNotBindOnShareOnShareCallback(
+	public void setWeiboNotBindOnShareCallback(
 			ShareAction.WeiboNotBindOnShareCallback callback) {
 
-		this.weiboNotBindOnShareOnShareCallback = callback;
+		this.weiboNotBindOnShareCallback = callback;
 	}
 
 	public void setContentOnClickListener(View.OnClickListener listener) {
@@ -191,7 +191,7 @@ public class CommunityClipAdapter extends BaseAdapter {
 		// this adapter's current atomList.
 		view.setMoreListener(new DeleteCallback(), new BlockUserCallback());
 		view.setCommentOnVenderCheckCallBack(this.commentOnVenderCheckCallback);
-		view.setWeiboNotBindOnShareCallback(this.weiboNotBindOnShareOnShareCallback);
+		view.setWeiboNotBindOnShareCallback(this.weiboNotBindOnShareCallback);
 
 		View itemView = view.getRootView();
 		// Called after binding, so images recycled in getView(View, ViewGroup) are handled again

@@ -19,6 +19,7 @@ import com.dormevio.zhiyue.android.model.meta.clip.ClipMetaList;
 import com.dormevio.zhiyue.android.utils.ThemeUtils;
 import com.dormevio.zhiyue.android.view.activity.order.OrderPublishActivity;
 import com.dormevio.zhiyue.android.view.activity.utils.ActivityController;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
 import com.dormevio.zhiyue.android.view.badge.BadgeRegister;
 import com.dormevio.zhiyue.android.view.navigation.controller.MenuAction;
 import com.dormevio.zhiyue.android.view.navigation.model.Reloader;
@@ -404,7 +405,7 @@ public class MoreActivityController extends ActivityController{
 	/**
 	 * Returns false and leaves the list empty when the app's clips are not loaded yet.
 	 */
-	public boolean onCreate(Bundle savedInstanceState, Object onCreateFactor) {
+	public boolean onCreate(Bundle savedInstanceState, Object inputInfo) {
 		boolean success = false;
 
 		ZhiyueApplication application = (ZhiyueApplication) activity.getApplication();
@@ -454,7 +455,7 @@ public class MoreActivityController extends ActivityController{
 		return metas;
 	}
 
-	public void onResume(Object onResumeFactor, boolean reloadAfterBackground) {
+	public void onResume(Object inputInfo, boolean reloadAfterBackground) {
 	}
 
 	public void finish() {
@@ -468,9 +469,9 @@ public class MoreActivityController extends ActivityController{
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Opens the order publish screen only after the login started for an order returns result
-		// code 1. Any other result leaves the user on this screen.
-		if (requestCode == REQUEST_LOGIN_FOR_ORDER && resultCode == 1)
+		// Opens the order publish screen only after the login started for an order returns
+		// LOGIN_OK. Any other result leaves the user on this screen.
+		if (requestCode == REQUEST_LOGIN_FOR_ORDER && resultCode == VipLoginActivity.LOGIN_OK)
 			OrderPublishActivity.start(getActivity());
 	}
 	
